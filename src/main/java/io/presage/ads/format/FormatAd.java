@@ -1,0 +1,11 @@
+package io.presage.ads.format;
+
+public class FormatAd extends Ad {
+
+    @Override
+    public String show() {
+        // Returns a fixed tag naming this ad kind; it takes no account of any state.
+        return "format";
+    }
+
+}

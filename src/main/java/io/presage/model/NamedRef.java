@@ -1,0 +1,20 @@
+package io.presage.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class NamedRef {
+
+    @SerializedName("id")
+    private String id;
+
+    @SerializedName("name")
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,119 @@
+package io.presage.retry;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import if_.ac;
+import if_.m;
+
+import io.presage.download.ApiClient;
+import io.presage.util.Logger;
+
+import java.util.HashSet;
+
+/**
+ * Process-wide queue that runs retries one at a time on a single background thread, skipping URLs
+ * already pending.
+ */
+public class RetryQueue {
+
+	public static final String TAG = RetryQueue.class.getSimpleName();
+
+	private static RetryQueue INSTANCE = new RetryQueue();
+
+	private HandlerThread thread;
+	private ApiClient httpClient;
+	Handler handler;
+	Looper looper;
+	/**
+	 * Only touched on the retry thread except in enqueue, which reads and adds from the caller's
+	 * thread.
+	 */
+	HashSet<String> pendingUrls = new HashSet<String>();
+	
+	public static RetryQueue getInstance() {
+		return INSTANCE;
+	}
+
+	private RetryQueue() {
+		this.thread = new HandlerThread("Retry Thread");
+		this.thread.start();
+		this.looper = thread.getLooper();
+		this.handler = new Handler(looper);
+	}
+
+	public void setHttpClient(ApiClient httpClient) {
+		this.httpClient = httpClient;
+	}
+
+	/**
+	 * 检查pendingUrls是否包含了request对应的方法实现重试请求
+	 */
+	public void enqueue(ac request, BackoffPolicy policy) {
+	  // A URL already pending is not queued twice; the existing task keeps retrying it.
+	  if(pendingUrls.contains(request.a().toString())) {
+	    Logger.debug(TAG, "ignore " + request.a().toString());
+	  } else {
+		RetryTask task = new RetryTask(request, policy);
+		pendingUrls.add(request.a().toString());
+		handler.post(task);
+	  }
+	}
+
+	private class RetryTask implements Runnable {
+
+		private ac request;
+		private BackoffPolicy policy;
+
+		public RetryTask(ac request, BackoffPolicy policy) {
+			this.request = request;
+			this.policy = policy;
+		}
+
+		public void run() {
+		  // Without an HTTP client nothing runs and the URL stays in pendingUrls, so later
+		  // enqueues of it are ignored.
+		  if(httpClient != null) {
+		        m response = null;
+		        
+		        try {
+		        	response = httpClient.executeRequest(request);
+
+		        } catch(Exception e) {
+		          Logger.info(TAG, "http call failed", e);
+		        } finally {
+		          if(response != null) {
+		            response.close();
+		          }
+		          
+		          // A thrown exception leaves response null, so it is treated the same as an
+		          // unsuccessful response.
+		          if(response == null || !response.c()) {
+		              long backoff = policy.nextDelay();
+		              // This cast fails for any policy other than BackoffTimer, including ZERO and
+		              // NEVER.
+		              BackoffTimer timer = (BackoffTimer)policy;
+		              long time = timer.getElapsedMillis() / 1000L;
+		              Logger.debug("url:", request.a().toString());
+		              Logger.debug("test", "total elapsed time: " + time);
+		              Logger.debug("test", "Interval: " + (timer.getInterval()/1000));
+		              Logger.debug("test", "backoff: " + (backoff/1000L));
+		              if(backoff != -1L) {
+		                // Reposts the same task, so the request and policy state carry over
+		                // between attempts.
+		                handler.postDelayed(this, backoff);
+		              } else {
+		                // Removing the URL on give-up or success lets it be enqueued again later.
+		                pendingUrls.remove(request.a().toString());
+		              }
+		            
+		          } else {
+		        	pendingUrls.remove(request.a().toString());
+		            Logger.debug(TAG, "retry successfully");
+		          }
+		        }
+		      }
+		}
+	}
+}

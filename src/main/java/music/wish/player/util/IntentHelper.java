@@ -1,0 +1,16 @@
+package music.wish.player.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class IntentHelper
+{
+	/**
+	 * Builds an explicit intent for the given activity class, with no flags or extras.
+	 */
+	public static Intent createIntent(Context context, Class activity)
+	{
+		Intent intent = new Intent(context, activity);
+		return intent;
+	}
+}

@@ -1,0 +1,196 @@
+package music.wish.player.view.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import music.wish.player.R;
+import music.wish.player.WishApplication;
+import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.util.Settings2;
+import music.wish.player.util.ToastUtils;
+import music.wish.player.model.PlayListVideo;
+import music.wish.player.player.PlayerService;
+import music.wish.player.task.PagedVideoFetcher;
+import music.wish.player.task.PagedVideoTask;
+import music.wish.player.view.fragments.PlaylistsFragment;
+
+/**
+ * Search results adapter. Items are held as Object and only YoutubeVideo rows are bound.
+ */
+public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final static String TAG = SearchAdapter.class.getSimpleName();
+
+    private PagedVideoFetcher loader;
+    private boolean showDetails = true;
+    private PagedVideoTask task;
+    private Context context;
+    private View anchorView = null;
+    protected List<Object> items = new ArrayList<>();
+    RecyclerView recyclerView;
+
+    /**
+     * anchorView is still null here, so the initial task is built without an anchor view.
+     */
+    public SearchAdapter(Context context, boolean showDetails) {
+        this.context = context;
+        loader = null;
+        this.showDetails = showDetails;
+        loader = new PagedVideoFetcher();
+        try {
+            loader.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        task = new PagedVideoTask(loader, this, anchorView);
+    }
+
+
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    /**
+     * The delegated constructor has already created a loader and a task; this one replaces both
+     * with a newly prepared fetcher.
+     */
+    public SearchAdapter(Context context) {
+        this(context, true);
+
+        this.context = context;
+        loader = new PagedVideoFetcher();
+        try {
+            loader.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        task = new PagedVideoTask(loader, this, anchorView);
+    }
+
+    /**
+     * The query is passed through setPageToken after a reset. No results load until fetchResults
+     * or a bind at the end of the list runs a task.
+     */
+    public void search (String query) {
+        loader.reset();
+        loader.setPageToken(query);
+    }
+
+    /**
+     * This only cancels the task stored in the field; tasks started by fetchResults or by paging
+     * in onBindViewHolder are not held there and are unaffected.
+     */
+    public void cancelSearch() {
+        task.cancel(true);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item, parent, false);
+        holder = new SearchViewHolder(v);
+
+        return holder;
+    }
+
+    public void fetchResults(Runnable runnable) {
+        if (loader != null) {
+            new PagedVideoTask(loader, this, runnable).execute();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // Binding the last row starts another page. Each bind of that row adds a task, so the same
+        // page can be requested more than once.
+        if (position >= getItemCount() - 1 && loader != null) {
+            new PagedVideoTask(loader, this, anchorView).execute();
+        }
+        SearchViewHolder holder = (SearchViewHolder) viewHolder;
+        // Bind each item's data to the view
+        if (viewHolder != null) {
+            if (!(getItem(position) instanceof YoutubeVideo)) return;
+            holder.bind((YoutubeVideo) getItem(position), context, showDetails);
+        }
+        final YoutubeVideo video = (YoutubeVideo) getItem(position);
+        // The background is reset before the highlight check so recycled rows lose any stale
+        // highlight.
+        holder.layoutSearchItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
+
+        if (WishApplication.getPlayer() != null) {
+            YoutubeVideo currentVideo = WishApplication.getPlayer().getCurrentVideo();
+            if (currentVideo != null && video.getId().equals(currentVideo.getId()) && WishApplication.isServiceRunning(PlayerService.class))
+                holder.layoutSearchItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.colorPrimary));
+        }
+
+        holder.btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayListVideo video1 = new PlayListVideo();
+                video1.initWithYoutubeVideo(video);
+                if (!WishApplication.getPlaylistManager().hasVideo(video1) && video.playlistId == null) {
+                    video.playlistId = Settings2.getPlaylistId();
+                    video1.playlistID = video.playlistId;
+                    WishApplication.getPlaylistManager().addVideo(video1);
+                    ToastUtils.show(context, context.getString(R.string.added_to_playlist));
+                } else {
+                    video.playlistId = null;
+                    video1.playlistID = video.playlistId;
+                    WishApplication.getPlaylistManager().removeVideo(video1);
+                    ToastUtils.show(context, context.getString(R.string.removed_from_playlist));
+                }
+                notifyDataSetChanged();
+                PlaylistsFragment.refreshPlaylists();
+            }
+        });
+
+        PlayListVideo video1 = new PlayListVideo();
+        video1.initWithYoutubeVideo(video);
+        video1.playlistID = video.playlistId;
+        if (WishApplication.getPlaylistManager().hasVideo(video1)) {
+            holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
+        } else {
+            holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);
+        }
+    }
+
+    protected Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Clears the list
+     */
+    public void clearItems() {
+        // The count is read before clearing, because RecyclerView needs the number of rows that
+        // were removed.
+        int size = getItemCount();
+        items.clear();
+        notifyItemRangeRemoved(0, size);
+    }
+
+    public void addItems(List<YoutubeVideo> newItems) {
+        if (newItems != null && newItems.size() > 0) {
+            items.addAll(newItems);
+        }
+
+        notifyDataSetChanged();
+    }
+
+
+}

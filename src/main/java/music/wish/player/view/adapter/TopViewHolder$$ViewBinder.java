@@ -1,0 +1,70 @@
+package music.wish.player.view.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import music.wish.player.R;
+
+/**
+ * Binds each annotated field of TopViewHolder by id; any missing id fails at bind time.
+ */
+public class TopViewHolder$$ViewBinder<T extends TopViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.topvideo_layout, "field 'layoutTopVideo'");
+    target.layoutTopVideo = view;
+    // These ids, added_to_playlist and removed_from_playlist, differ from the ids ending in _text
+    // used by the other holders, so this holder needs a layout that has them.
+    view = finder.findRequiredView(source, R.id.added_to_playlist, "field 'addedToPlaylistText'");
+    target.addedToPlaylistText = finder.castView(view, R.id.added_to_playlist, "field 'addedToPlaylistText'");
+    view = finder.findRequiredView(source, R.id.add_drawable, "field 'addDrawable'");
+    target.addDrawable = finder.castView(view, R.id.add_drawable, "field 'addDrawable'");
+    view = finder.findRequiredView(source, R.id.removed_from_playlist, "field 'removedFromPlaylistText'");
+    target.removedFromPlaylistText = finder.castView(view, R.id.removed_from_playlist, "field 'removedFromPlaylistText'");
+    view = finder.findRequiredView(source, R.id.channel_layout, "field 'channelLayout'");
+    target.channelLayout = view;
+    view = finder.findRequiredView(source, R.id.title_text_view, "field 'titleTextView'");
+    target.titleTextView = finder.castView(view, R.id.title_text_view, "field 'titleTextView'");
+    view = finder.findRequiredView(source, R.id.channel_text_view, "field 'channelTextView'");
+    target.channelTextView = finder.castView(view, R.id.channel_text_view, "field 'channelTextView'");
+    view = finder.findRequiredView(source, R.id.views_text_view, "field 'viewsTextView'");
+    target.viewsTextView = finder.castView(view, R.id.views_text_view, "field 'viewsTextView'");
+    view = finder.findRequiredView(source, R.id.video_duration_text_view, "field 'videoDurationTextView'");
+    target.videoDurationTextView = finder.castView(view, R.id.video_duration_text_view, "field 'videoDurationTextView'");
+    view = finder.findRequiredView(source, R.id.thumbnail_image_view, "field 'thumbnailImageView'");
+    target.thumbnailImageView = finder.castView(view, R.id.thumbnail_image_view, "field 'thumbnailImageView'");
+    view = finder.findRequiredView(source, R.id.add_button, "field 'btnAdd'");
+    target.btnAdd = view;
+    // track_info_layout, selection_view and layout_topitem are only bound here among these
+    // holders.
+    view = finder.findRequiredView(source, R.id.track_info_layout, "field 'trackInfoLayout'");
+    target.trackInfoLayout = view;
+    view = finder.findRequiredView(source, R.id.selection_view, "field 'selectionView'");
+    target.selectionView = view;
+    view = finder.findRequiredView(source, R.id.layout_topitem, "field 'layoutTopItem'");
+    target.layoutTopItem = view;
+  }
+
+  /**
+   * Clears every bound view reference so the holder keeps no views once unbound.
+   */
+  @Override public void unbind(T target) {
+    target.layoutTopVideo = null;
+    target.addedToPlaylistText = null;
+    target.addDrawable = null;
+    target.removedFromPlaylistText = null;
+    target.channelLayout = null;
+    target.titleTextView = null;
+    target.channelTextView = null;
+    target.viewsTextView = null;
+    target.videoDurationTextView = null;
+    target.thumbnailImageView = null;
+    target.btnAdd = null;
+    target.trackInfoLayout = null;
+    target.selectionView = null;
+    target.layoutTopItem = null;
+  }
+}

@@ -1,0 +1,23 @@
+package music.wish.player.view.fragments;
+
+import android.os.Bundle;
+
+/**
+ * Base fragment that switches on two fragment options
+ *
+ *
+ */
+public class OptionsFragment extends BaseFragment {
+
+    /**
+     * Each subclass gets both options switched on when it is created.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        this.d(true);
+        this.e(true);
+
+    }
+
+}
