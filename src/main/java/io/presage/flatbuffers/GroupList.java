@@ -3,12 +3,12 @@ package io.presage.flatbuffers;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import io.presage.buffer.BufferTable;
+import io.presage.buffer.Table;
 
 /**
  * Same layout as ItemList, with the vector at vtable slot 4 holding Group offsets.
  */
-public class GroupList extends BufferTable {
+public class GroupList extends Table {
     public static GroupList parse(ByteBuffer byteBuffer) {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // Root table offset is read little-endian at the current position and added to it.

@@ -2,9 +2,9 @@ package io.presage.flatbuffers;
 
 import java.nio.ByteBuffer;
 
-import io.presage.buffer.BufferTable;
+import io.presage.buffer.Table;
 
-public class Item extends BufferTable {
+public class Item extends Table {
     public Item init(int position, ByteBuffer byteBuffer) {
         this.pos = position;
         this.bb = byteBuffer;

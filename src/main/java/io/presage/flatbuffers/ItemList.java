@@ -3,12 +3,12 @@ package io.presage.flatbuffers;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import io.presage.buffer.BufferTable;
+import io.presage.buffer.Table;
 
 /**
  * Table view over a little-endian buffer whose field at vtable slot 4 is a vector of Item offsets.
  */
-public class ItemList extends BufferTable {
+public class ItemList extends Table {
     public static ItemList parse(ByteBuffer byteBuffer) {
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // The first int at the buffer position is the root table offset, relative to that

@@ -3,7 +3,7 @@ package io.presage.wire;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class RootTable extends io.presage.h.b {
+public class RootTable extends io.presage.buffer.Table {
 
     // The root table offset is stored at the buffer's current position.
     public static RootTable read(ByteBuffer buffer) {
@@ -15,8 +15,8 @@ public class RootTable extends io.presage.h.b {
     }
 
     public RootTable init(int pos, ByteBuffer bb) {
-        this.a = pos;
-        this.b = bb;
+        this.pos = pos;
+        this.bb = bb;
         return this;
     }
 
@@ -25,43 +25,43 @@ public class RootTable extends io.presage.h.b {
     }
 
     public ValueTable entryAt(ValueTable obj, int j) {
-        int o = a(6);
+        int o = offset(6);
         // This returns null when the entries field is absent, and entry j is not range-checked
         // here.
-        return o != 0 ? obj.init(b(e(o) + j * 4), b) : null;
+        return o != 0 ? obj.init(indirect(vectorStart(o) + j * 4), bb) : null;
     }
 
     public int getVersion() {
-        int v = a(6);
-        return v != 0 ? d(v) : 0;
+        int v = offset(6);
+        return v != 0 ? vectorLength(v) : 0;
     }
 
-    public static void startRootTable(io.presage.h.a_2 builder) {
-        builder.f(2);
+    public static void startRootTable(io.presage.buffer.FlatBufferBuilder builder) {
+        builder.startObject(2);
     }
 
-    public static void addFlag(io.presage.h.a_2 builder, byte flag) {
-        builder.a(0, flag, 0);
+    public static void addFlag(io.presage.buffer.FlatBufferBuilder builder, byte flag) {
+        builder.addByteSlot(0, flag, 0);
     }
 
-    public static void addVersion(io.presage.h.a_2 builder, int version) {
-        builder.b(1, version, 0);
+    public static void addVersion(io.presage.buffer.FlatBufferBuilder builder, int version) {
+        builder.addOffsetSlot(1, version, 0);
     }
 
-    public static int createEntriesVector(io.presage.h.a_2 builder, int[] data) {
-        builder.a(4, data.length, 4);
+    public static int createEntriesVector(io.presage.buffer.FlatBufferBuilder builder, int[] data) {
+        builder.startVector(4, data.length, 4);
         // Elements are written back to front.
         for (int i = data.length - 1; i >= 0; i--) {
-            builder.e(data[i]);
+            builder.addOffset(data[i]);
         }
-        return builder.b();
+        return builder.endVector();
     }
 
-    public static int endRootTable(io.presage.h.a_2 builder) {
-        return builder.d();
+    public static int endRootTable(io.presage.buffer.FlatBufferBuilder builder) {
+        return builder.endObject();
     }
 
-    public static void addEntries(io.presage.h.a_2 builder, int offset) {
-        builder.h(offset);
+    public static void addEntries(io.presage.buffer.FlatBufferBuilder builder, int offset) {
+        builder.finish(offset);
     }
 }
