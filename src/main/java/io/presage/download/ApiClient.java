@@ -67,6 +67,15 @@ public class ApiClient {
         }
     }
 
+    /**
+     * Points every host at one server, e.g. "http://127.0.0.1:8080" (a server on this machine).
+     */
+    public static void setServerUrl(String baseUrl) {
+        Server.localUrl = baseUrl;
+        httpsServer = Server.LOCAL;
+        httpServer = Server.LOCAL;
+    }
+
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     /**
      * Neither pattern is referenced in this class. User-Agent cleaning goes through
@@ -429,7 +438,10 @@ public class ApiClient {
         DEV_C_HTTP,
         DEV_C_HTTPS,
         QA_HTTP,
-        QA_HTTPS;
+        QA_HTTPS,
+        LOCAL;
+
+        private static String localUrl;
 
         public String getUrlFormat() {
             switch (this) {
@@ -459,6 +471,8 @@ public class ApiClient {
                     return String.format("http%s://%s-%s.qa.cloud.adcompany.example/%s/%s", "", "%s", "%s", "%s", "%s");
                 case QA_HTTPS:
                     return String.format("http%s://%s-%s.qa.cloud.adcompany.example/%s/%s", "s", "%s", "%s", "%s", "%s");
+                case LOCAL:
+                    return localUrl + "/%s-%s/%s/%s";
                 default:
                     Logger.warn(TAG, "server url wrong config, return prod https url");
                     return String.format("http%s://%s-%s.%sadsdk.example/%s/%s", "s", "%s", "%s", "", "%s", "%s");

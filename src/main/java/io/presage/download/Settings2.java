@@ -107,7 +107,7 @@ public class Settings2 {
         
         environment = new Environment2();
         // Gets the original context, not the application context used for the client.
-        environment.init(appContext, appContext.getPackageName());
+        environment.setup(appContext, appContext.getPackageName());
         
         new Thread(new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class Settings2 {
                 client.setApiKey(new String[]{PresageProvider.getApiKey(context)});
 
                 try {
-                    AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getInfo(context);
+                    AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     aaid = adInfo.getId();
 
                     // A null id is routed to the same fallback as a failure to read the
