@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import http.Request;
-import http.MediaType;
-import http.HttpClient;
-import http.ConfigSource;
-import http.RequestBody;
+import okhttp3.Request;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 import io.presage.util.AdvertisingIdClient;
 import io.presage.util.DeviceUtils;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CrashReporter implements CrashSender {
     private static Context appContext;
     private final String productName = "presage";
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
     public CrashReporter(Context appContext) {
         // The context is kept in a static field, so the newest instance sets it for all instances.
@@ -40,7 +40,7 @@ public class CrashReporter implements CrashSender {
                      String packageName,
                      Context context) {
 
-        this.httpClient = new HttpClient.Builder().build();
+        this.httpClient = new OkHttpClient.Builder().build();
 
         // The upload runs on an AsyncTask so the network call stays off the calling thread.
         new SendTask(context, packageName).execute(crashes.toArray(new CrashReport[]{}));
@@ -61,7 +61,7 @@ public class CrashReporter implements CrashSender {
         }
 
         protected Void sendReports(CrashReport... reports) {
-            ConfigSource configSource = new ConfigSource.Builder().build();
+            Headers configSource = new Headers.Builder().build();
 
             final String CRASH_REPORT_PREF = "crash_report";
             final String CRASH_REPORT_PREF_KEY = "crash_report";
@@ -107,8 +107,8 @@ public class CrashReporter implements CrashSender {
             // Nothing is posted when no report passed the filter.
             if (crashReportUrl == null || jsonReports.length() == 0) return null;
 
-            Request request = new Request.Builder().config(configSource).url(crashReportUrl)
-                    .body(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            Request request = new Request.Builder().headers(configSource).url(crashReportUrl)
+                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                             jsonReports.toString())).build();
 
             try {

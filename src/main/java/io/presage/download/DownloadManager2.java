@@ -1,7 +1,9 @@
 package io.presage.download;
 
-import if_.m;
-import if_.z;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 import io.presage.util.Logger;
 
@@ -82,16 +84,16 @@ public class DownloadManager2 {
                     listener.onStart(request);
                 }
 
-                z configSource = new z.a_2().a();
+                Headers configSource = new Headers.Builder().build();
 
-                m openConnection = null;
+                Response openConnection = null;
 
                 try {
                     openConnection = httpClient.execute(request.getUrl(), configSource, 0, "");
 
                     // A connection that is not successful leaves result false and reports onFailed
                     // without writing a file.
-                    if (openConnection.c()) {
+                    if (openConnection.isSuccessful()) {
                         File parentFile = new File(request.getDirectory());
                         if (!parentFile.exists()) {
                             // ensureDirectory throwing is caught below and reported as a failed
@@ -99,9 +101,9 @@ public class DownloadManager2 {
                             ensureDirectory(parentFile);
                         }
 
-                        a.d bufferedIS = a.m.a(a.m.b(
+                        BufferedSink bufferedIS = Okio.buffer(Okio.sink(
                                 new File(request.getDirectory(), request.getFileName())));
-                        bufferedIS.a(openConnection.f().d());
+                        bufferedIS.writeAll(openConnection.body().source());
                         bufferedIS.close();
 
                         // success

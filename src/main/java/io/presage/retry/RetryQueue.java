@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import if_.ac;
-import if_.m;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import io.presage.download.ApiClient;
 import io.presage.util.Logger;
@@ -50,23 +50,23 @@ public class RetryQueue {
 	/**
 	 * 检查pendingUrls是否包含了request对应的方法实现重试请求
 	 */
-	public void enqueue(ac request, BackoffPolicy policy) {
+	public void enqueue(Request request, BackoffPolicy policy) {
 	  // A URL already pending is not queued twice; the existing task keeps retrying it.
-	  if(pendingUrls.contains(request.a().toString())) {
-	    Logger.debug(TAG, "ignore " + request.a().toString());
+	  if(pendingUrls.contains(request.url().toString())) {
+	    Logger.debug(TAG, "ignore " + request.url().toString());
 	  } else {
 		RetryTask task = new RetryTask(request, policy);
-		pendingUrls.add(request.a().toString());
+		pendingUrls.add(request.url().toString());
 		handler.post(task);
 	  }
 	}
 
 	private class RetryTask implements Runnable {
 
-		private ac request;
+		private Request request;
 		private BackoffPolicy policy;
 
-		public RetryTask(ac request, BackoffPolicy policy) {
+		public RetryTask(Request request, BackoffPolicy policy) {
 			this.request = request;
 			this.policy = policy;
 		}
@@ -75,7 +75,7 @@ public class RetryQueue {
 		  // Without an HTTP client nothing runs and the URL stays in pendingUrls, so later
 		  // enqueues of it are ignored.
 		  if(httpClient != null) {
-		        m response = null;
+		        Response response = null;
 		        
 		        try {
 		        	response = httpClient.executeRequest(request);
@@ -89,13 +89,13 @@ public class RetryQueue {
 		          
 		          // A thrown exception leaves response null, so it is treated the same as an
 		          // unsuccessful response.
-		          if(response == null || !response.c()) {
+		          if(response == null || !response.isSuccessful()) {
 		              long backoff = policy.nextDelay();
 		              // This cast fails for any policy other than BackoffTimer, including ZERO and
 		              // NEVER.
 		              BackoffTimer timer = (BackoffTimer)policy;
 		              long time = timer.getElapsedMillis() / 1000L;
-		              Logger.debug("url:", request.a().toString());
+		              Logger.debug("url:", request.url().toString());
 		              Logger.debug("test", "total elapsed time: " + time);
 		              Logger.debug("test", "Interval: " + (timer.getInterval()/1000));
 		              Logger.debug("test", "backoff: " + (backoff/1000L));
@@ -105,11 +105,11 @@ public class RetryQueue {
 		                handler.postDelayed(this, backoff);
 		              } else {
 		                // Removing the URL on give-up or success lets it be enqueued again later.
-		                pendingUrls.remove(request.a().toString());
+		                pendingUrls.remove(request.url().toString());
 		              }
 		            
 		          } else {
-		        	pendingUrls.remove(request.a().toString());
+		        	pendingUrls.remove(request.url().toString());
 		            Logger.debug(TAG, "retry successfully");
 		          }
 		        }

@@ -1,6 +1,6 @@
 package io.presage.util;
 
-import config.ConfigSource;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -37,8 +37,8 @@ public class AdEventCache {
 				return;
 			}
 			String urlPath = Settings2.getInstance().getClient().getUrl("precache_log");
-			ConfigSource source = Settings2.getInstance().getClient().getRequestContext().getConfigSource();
-			Settings2.getInstance().getClient().sendRequest(urlPath, source, 1, logJson.toString(), null, null);
+			Headers source = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
+			Settings2.getInstance().getClient().sendRequestWithHeaders(urlPath, source, 1, logJson.toString(), null, null);
 			// The map is cleared only after the request is sent; if JSON building fails, the
 			// events stay for the next flush.
 			reset();
@@ -46,7 +46,7 @@ public class AdEventCache {
 	}
 	
 	private static JSONObject buildLogJson() throws JSONException {
-		JSONObject ret = Settings2.getInstance().getClient().getRequestContext().toJson();
+		JSONObject ret = Settings2.getInstance().getClient().getClientInfo().getDeviceInfo();
 		JSONArray content = new JSONArray();
 		for (Map.Entry<String, ArrayList<AdEvent>> list : eventsByAdUnit.entrySet()){
 			for (AdEvent event : list.getValue()){

@@ -2,8 +2,8 @@ package io.presage.util;
 
 import android.content.Context;
 
-import model.campaign.files.FileList;
-import model.campaign.files.RemoteFile;
+import io.presage.model.campaign.files.FileList;
+import io.presage.model.campaign.files.RemoteFile;
 
 import io.presage.download.DownloadManager2.DownloadRequest;
 
@@ -123,7 +123,7 @@ public class CampaignCache {
                     // Compares canonical paths so a url path containing ".." cannot place a file
                     // outside the cache directory.
                     if (!isInside(cacheRoot, new File(destination, filename))) {
-                        Logger.warning(TAG, "Skipping download outside cache: " + file.getUrl());
+                        Logger.warn(TAG, "Skipping download outside cache: " + file.getUrl());
                         continue;
                     }
                     // Skipped entries leave null slots at the end of the returned array.
@@ -287,7 +287,7 @@ public class CampaignCache {
         // A missing folder is created and an empty list returned.
         if (files == null) {
             dir.mkdirs();
-            Logger.warning(TAG, dir.getAbsolutePath() + " is NULL");
+            Logger.warn(TAG, dir.getAbsolutePath() + " is NULL");
         } else {
             for (int x = 0; x < files.length; x++) {
                 String file = files[x].getName();

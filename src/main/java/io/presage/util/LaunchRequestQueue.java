@@ -5,7 +5,7 @@ import android.content.Context;
 import io.presage.download.DownloadObserver;
 import io.presage.download.Settings2;
 
-import config.ConfigSource;
+import okhttp3.Headers;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -14,12 +14,12 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LaunchRequestQueue implements Callback<QueuedRequest<LaunchRequestQueue.RequestType>> {
+public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.RequestType>> {
 
     public static final String TAG = LaunchRequestQueue.class.getSimpleName();
 
-    private ConcurrentLinkedQueue<QueuedRequest<RequestType>> queue =
-            new ConcurrentLinkedQueue<QueuedRequest<RequestType>>();
+    private ConcurrentLinkedQueue<Request<RequestType>> queue =
+            new ConcurrentLinkedQueue<Request<RequestType>>();
 
     private Context context;
 
@@ -35,14 +35,14 @@ public class LaunchRequestQueue implements Callback<QueuedRequest<LaunchRequestQ
 
         // While deferred, the launch is queued and replayed when the registry calls onDone.
         if (ResourceRegistry.getInstance().shouldDefer(this.context)) {
-            this.enqueue(new QueuedRequest<RequestType>(RequestType.launch));
+            this.enqueue(new Request<RequestType>(RequestType.launch));
         } else {
             if (Settings2.getInstance().isOffline()) {
 
                 Executors.newSingleThreadExecutor().submit(
                         new Runnable() {
                             public void run() {
-                                JSONObject jObj = Settings2.getInstance().getClient().getClientInfo().toJson();
+                                JSONObject jObj = Settings2.getInstance().getClient().getClientInfo().getDeviceInfo();
                                 try {
                                     jObj.put("content", new JSONObject());
                                 } catch (JSONException e) {
@@ -51,7 +51,7 @@ public class LaunchRequestQueue implements Callback<QueuedRequest<LaunchRequestQ
                                 }
 
                                 String launchUrl = Settings2.getInstance().getClient().getUrl("launch");
-                                ConfigSource unence = Settings2.getInstance().getClient().getClientInfo().getConfigSource();
+                                Headers unence = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
 
                                 Settings2.getInstance().getClient().setTimeout(Settings2.getInstance().getSampleRate());
 
@@ -78,9 +78,9 @@ public class LaunchRequestQueue implements Callback<QueuedRequest<LaunchRequestQ
     /**
      * A request already queued is removed and added again, moving it to the tail.
      */
-    public void enqueue(QueuedRequest<RequestType> requestTypeU) {
+    public void enqueue(Request<RequestType> requestTypeU) {
         if (this.queue == null) {
-            this.queue = new ConcurrentLinkedQueue<QueuedRequest<RequestType>>();
+            this.queue = new ConcurrentLinkedQueue<Request<RequestType>>();
         }
 
         if (this.queue.contains(requestTypeU)) {
@@ -93,11 +93,11 @@ public class LaunchRequestQueue implements Callback<QueuedRequest<LaunchRequestQ
 
     @Override
     public void onDone() {
-        QueuedRequest<RequestType> request;
+        Request<RequestType> request;
         if (this.queue != null) {
             long now = System.currentTimeMillis();
 
-            Iterator<QueuedRequest<RequestType>> it = this.queue.iterator();
+            Iterator<Request<RequestType>> it = this.queue.iterator();
             while (it.hasNext()) {
                 request = it.next();
                 // Only requests younger than 4500 ms are replayed; older ones are dropped.

@@ -27,7 +27,7 @@ public class ResourceRegistry implements Callback<Object> {
 
     public boolean shouldDefer(Context context) {
         // Defers when the network is down or the settings are not initialized yet.
-        return !NetworkUtils.isNetworkAvailable(context) || !Settings2.getInstance().isInitialized();
+        return !io.presage.config.NetworkUtils.isNetworkConnected(context) || !Settings2.getInstance().isInitialized();
     }
 
     /**
