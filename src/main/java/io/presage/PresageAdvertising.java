@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import network.ConfigSource;
+import okhttp3.Headers;
 
 import io.presage.loader.AdCache;
 import io.presage.loader.AdManager;
 import io.presage.common.FileStorage;
 import io.presage.ads.util.NamedValue;
 import io.presage.download.DownloadObserver;
-import io.presage.core.Downloader;
+import io.presage.download.DownloadManager2;
 import io.presage.download.Settings2;
 import io.presage.lifecycle.Hideable;
 import io.presage.lifecycle.Lifecycle;
@@ -189,7 +189,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                 for (int i = 0; i < ads.length(); i++) {
                     if(ads.getJSONObject(i).has("ad_unit")) {
                         if(ads.getJSONObject(i).getJSONObject("ad_unit").has("reward_name") && ads.getJSONObject(i).getJSONObject("ad_unit").has("reward_value")) {
-                            reward = new NamedValue(ads.getJSONObject(i).getJSONObject("ad_unit").getString("reward_name"), ads.getJSONObject(i).getJSONObject("ad_unit").getString("reward_value")); 
+                            reward = new NamedValue(ads.getJSONObject(i).getJSONObject("ad_unit").getString("reward_value"), ads.getJSONObject(i).getJSONObject("ad_unit").getString("reward_name")); 
                         }
                         if(ads.getJSONObject(i).getJSONObject("ad_unit").has("type")) {
                             String reportedAdType = ads.getJSONObject(i).getJSONObject("ad_unit").getString("type");
@@ -248,7 +248,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                         final String eventName = Settings2.getInstance()
                             .getClient()
                             .getEndpoint("ad_to_serve");
-                        final ConfigSource configSource = Settings2.getInstance()
+                        final Headers configSource = Settings2.getInstance()
                             .getClient().getRequestFactory().getConfigSource();
                          Settings2.getInstance().getClient()
                              .setTimeout(Settings2.getInstance().getSampleRate());
@@ -687,7 +687,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         
         final String eventName = Settings2.getInstance().getClient()
                 .getEndpoint("ad_sync");
-        final ConfigSource configSource = Settings2.getInstance().getClient()
+        final Headers configSource = Settings2.getInstance().getClient()
                 .getRequestFactory().getConfigSource();
         Settings2.getInstance().getClient()
                 .setTimeout(Settings2.getInstance().getSampleRate());
@@ -725,7 +725,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                 final String oneCachedFile = adCache.getFirstFile(campaignId);
                 if (oneCachedFile != null && oneCachedFile.isEmpty() == false) {
                     // point the cached assets to their local files
-                    for (Downloader.DownloadRequest dlr : adCache.getDownloadRequests(adSyncResponse.findAssets(campaignId),
+                    for (DownloadManager2.DownloadRequest dlr : adCache.buildRequests(adSyncResponse.findAssets(campaignId),
                             campaignId, oneCachedFile, false)) {
                         // The replace runs on the whole raw string, so one rewrite can touch every
                         // ad that shares the URL; only entry i is copied back below.

@@ -112,6 +112,10 @@ public class JsonList {
 		return null;
 	}
 
+	public JSONArray getArray() {
+		return array;
+	}
+
 	public String getString2(String key) {
 		Object value = get(key);
 		if (value == null) {

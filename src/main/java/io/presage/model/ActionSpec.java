@@ -2,6 +2,7 @@ package io.presage.model;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -34,7 +35,7 @@ public class ActionSpec {
         if (extraParams != null) {
             for (Param extraParam : extraParams) {
                 if (!jsonObject.has(extraParam.getName())) {
-                    jsonObject.addProperty(extraParam.getName(), extraParam.getValueAsString());
+                    jsonObject.add(extraParam.getName(), new Gson().toJsonTree(extraParam.getValue()));
                 }
             }
         }
@@ -42,7 +43,7 @@ public class ActionSpec {
         if (params != null) {
             for (Param param : params) {
                 if (!jsonObject.has(param.getName())) {
-                    jsonObject.addProperty(param.getName(), param.getValueAsString());
+                    jsonObject.add(param.getName(), new Gson().toJsonTree(param.getValue()));
                 }
             }
         }

@@ -12,13 +12,14 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import shaded.json.core.JsonEncoder;
-import io.presage.config.PermissionChecker;
+import com.google.gson.Gson;
+
 import io.presage.config.PresageParams;
 import io.presage.formats.host.MultiWebChromeClient;
 import io.presage.formats.host.MultiWebViewClient;
 import io.presage.model.Placement;
 import io.presage.util.Logger;
+import io.presage.util.DeviceUtils;
 import io.presage.util.TouchClickListener;
 import io.presage.util.ViewUtil;
 
@@ -38,17 +39,17 @@ public class ManagedWebView extends WebView implements ManagedView {
      * These bridges forward MultiWebViewClient callbacks to listeners that may be set or replaced
      * after construction.
      */
-    private MultiWebViewClient.PageStartListener pageStartedBridge = new MultiWebViewClient.PageStartListener() {
+    private MultiWebViewClient.PageStartedListener pageStartedBridge = new MultiWebViewClient.PageStartedListener() {
         @Override
-        public void onPageStart(WebView view, String url) {
+        public void onPageStarted2(WebView view, String url) {
             if (ManagedWebView.this.pageStartedListener != null) {
                 ManagedWebView.this.pageStartedListener.onPageStarted((ManagedWebView) view, url);
             }
         }
     };
-    private MultiWebViewClient.PageFinishListener pageFinishedBridge = new MultiWebViewClient.PageFinishListener() {
+    private MultiWebViewClient.PageFinishedListener pageFinishedBridge = new MultiWebViewClient.PageFinishedListener() {
         @Override
-        public void onPageFinish(WebView view, String url) {
+        public void onPageFinished2(WebView view, String url) {
             if (ManagedWebView.this.pageFinishedListener != null) {
                 ManagedWebView.this.pageFinishedListener.onPageFinished((ManagedWebView) view, url);
             }
@@ -123,7 +124,7 @@ public class ManagedWebView extends WebView implements ManagedView {
             @TargetApi(11)
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
-                if (!PermissionChecker.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!DeviceUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Logger.warn("ManagedWebView", "Unable to download file. Permission WRITE_EXTERNAL_STORAGE not declared");
                 } else {
                     Logger.info("ManagedWebView", String.format("Download %s file", new Object[]{url}));
@@ -253,7 +254,7 @@ public class ManagedWebView extends WebView implements ManagedView {
         // Uses document.createEvent when window.CustomEvent is absent.
         script.append("(function(n,p){p=p||{bubbles:false,cancelable:false,detail:undefined};var e;if(!window.CustomEvent){e=document.createEvent('CustomEvent');e.initCustomEvent(n,p.bubbles,p.cancelable,p.detail);}else{e=new CustomEvent(n,p);}window.dispatchEvent(e);})(");
         script.append(toScriptStringLiteral(String.valueOf(eventType)));
-        script.append(",{'detail':").append(new JsonEncoder().encode(detail)).append("})");
+        script.append(",{'detail':").append(new Gson().toJson(detail)).append("})");
         runJavaScript(script.toString());
     }
 

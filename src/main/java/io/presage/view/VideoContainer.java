@@ -8,8 +8,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import io.presage.formats.host.video.VideoController;
-import io.presage.formats.host.video.VideoLayout;
+import io.presage.formats.layout.media.VideoController;
+import io.presage.formats.layout.media.VideoLayout;
 import io.presage.model.Placement;
 import io.presage.util.TouchClickListener;
 import io.presage.util.ViewUtil;
@@ -66,7 +66,7 @@ public class VideoContainer extends FrameLayout implements MediaPlayer.OnVideoSi
         container.setName(placement.getName());
         container.surfaceView = new SurfaceView(context.getApplicationContext());
         container.videoController = new VideoController(context.getApplicationContext(), placement.getUrl(), placement.isAutoPlay(), placement.isMuted(), container.surfaceView);
-        container.videoController.setOnVideoSizeChangedListener(container);
+        container.videoController.setVideoSizeListener(container);
         container.videoLayout = new VideoLayout(context.getApplicationContext());
         LayoutParams params = new LayoutParams(-1, -1);
         // Gravity 17 is CENTER.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import io.presage.actions.Action;
 import io.presage.actions.ActionExecutor;
-import io.presage.actions.ActionFactory;
+import io.presage.actions.ActionService;
 import io.presage.download.ApiClient;
 import io.presage.json.JsonList;
 
@@ -59,9 +59,9 @@ public class ActionDispatcher extends Thread {
     @Override
     public void run() {
         // add a home action when a close is pending without a home
-        if (!this.pending.contains("home") && this.pending.contains("close")) {
+        if (!hasPending("home") && hasPending("close")) {
             // The home action runs before any pending action.
-            this.executor.execute(ActionFactory.getInstance().create(this.context,
+            this.executor.execute(ActionService.getInstance().createAction(this.context,
                     this.settings, "home", "intent", new JsonList(new JSONArray())));
         }
         for (Action action : this.pending) {
@@ -69,6 +69,15 @@ public class ActionDispatcher extends Thread {
         }
         // flush the executor
         this.executor.flush();
+    }
+
+    private boolean hasPending(String name) {
+        for (Action action : this.pending) {
+            if (name.equals(action.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }

@@ -2,6 +2,8 @@ package io.presage.activities.helper;
 
 import android.widget.FrameLayout;
 
+import io.presage.lifecycle.Hideable;
+
 /**
  * Supplies the layout an ad activity shows and receives that activity's lifecycle calls.
  */
@@ -20,5 +22,5 @@ public interface ActivityHelper {
 
     public void setFullscreen(boolean b);
 
-    public HelperMode.Hideable getMode();
+    public Hideable getMode();
 }

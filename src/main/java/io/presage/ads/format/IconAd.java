@@ -1,5 +1,7 @@
 package io.presage.ads.format;
 
+import io.presage.ads.Ad;
+
 public class IconAd extends Ad {
 
     @Override

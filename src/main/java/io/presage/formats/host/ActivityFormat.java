@@ -3,6 +3,7 @@ package io.presage.formats.host;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
+import io.presage.activities.helper.ActivityMarker;
 import io.presage.ads.AdFormat;
 import io.presage.model.Placement;
 import io.presage.util.ViewUtil;
@@ -12,20 +13,24 @@ import io.presage.view.ManagedWebView;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class ActivityFormat extends AdFormat {
+public class ActivityFormat extends AdFormat implements ActivityMarker {
 
 	private ManagedViewContainer view;
 	/**
 	 * Held weakly so the hosting activity can be collected; show and dismiss skip it once cleared.
 	 */
 	private WeakReference<Activity> activityRef;
-	private FormatController controller;
+	private MultiViewLayoutControl controller;
+
+	public void setActivity(Activity activity) {
+	  activityRef = new WeakReference<Activity>(activity);
+	}
 	
 	@Override
 	public void show() {
 	  this.view = new ManagedViewContainer(context);
-      this.controller = new FormatController(ad, this.view, dispatcher);
-      this.controller.start();
+      this.controller = new MultiViewLayoutControl(ad, this.view, dispatcher);
+      this.controller.attach();
 
       Placement placement = ad.get("frame", Placement.class);
       FrameLayout.LayoutParams params = null;
@@ -64,13 +69,13 @@ public class ActivityFormat extends AdFormat {
 	public void dismiss() {
 	  // Stopping and nulling the controller makes a second dismiss skip this step.
 	  if (controller != null) {
-        controller.stop();
+        controller.detach();
         controller = null;
       }
 
       if (activityRef != null) {
         Activity activity = activityRef.get();
-        if (activity != null || !activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
           activity.finish();
         }
       }

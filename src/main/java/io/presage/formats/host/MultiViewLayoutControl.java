@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import io.presage.ad.Ad;
+import io.presage.ads.Ad;
 import io.presage.bridge.AdBridge;
 import io.presage.bridge.DeviceBridge;
 import io.presage.bridge.LayoutBridge;

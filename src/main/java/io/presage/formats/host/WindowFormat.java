@@ -14,13 +14,13 @@ import java.util.List;
 public class WindowFormat extends AdFormat {
 
 	private ManagedViewContainer view;
-	private FormatController controller;
+	private MultiViewLayoutControl controller;
 	
 	@Override
 	public void show() {
 		this.view = new ManagedViewContainer(context);
-        this.controller = new FormatController(ad, this.view, dispatcher);
-        this.controller.start();
+        this.controller = new MultiViewLayoutControl(ad, this.view, dispatcher);
+        this.controller.attach();
 
         // The container is attached straight to the window manager, not to an activity.
         WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -63,7 +63,7 @@ public class WindowFormat extends AdFormat {
           }
 
           if (controller != null) {
-            controller.stop();
+            controller.detach();
             controller = null;
           }
 
