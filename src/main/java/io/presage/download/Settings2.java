@@ -7,6 +7,7 @@ import io.presage.provider.PresageProvider;
 import io.presage.util.AdvertisingIdClient;
 import io.presage.util.DeviceUtils;
 import io.presage.util.Logger;
+import io.presage.util.ResourceRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,7 @@ public class Settings2 {
                 Logger.warn(TAG, "init type is not good");
                 break;
         }
+        DownloadManager2.getInstance().setHttpClient(client);
         
         environment = new Environment2();
         // Gets the original context, not the application context used for the client.
@@ -142,6 +144,8 @@ public class Settings2 {
                     // Invoked on the background thread, not the caller's thread.
                     callback.onInitialized();
                 }
+                // Replays the requests queued while the SDK was not set up.
+                ResourceRegistry.getInstance().onDone();
             }
         }).start();
     }
