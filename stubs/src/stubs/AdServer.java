@@ -78,18 +78,20 @@ public class AdServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Serves path (and below it) with route; the request is recorded first. */
+    /** Serves path (and below it) with route; the request is recorded once answered. */
     public void route(String path, final Route route) {
         handle(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String answer = route.answer(record(exchange));
+                Received request = read(exchange);
+                String answer = route.answer(request);
                 byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }
+                add(request);
             }
         });
     }
@@ -101,6 +103,12 @@ public class AdServer {
 
     /** Reads the request body (gunzipped when Content-Encoding is gzip) and records the request. */
     public Received record(HttpExchange exchange) throws IOException {
+        Received request = read(exchange);
+        add(request);
+        return request;
+    }
+
+    private Received read(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
@@ -110,13 +118,15 @@ public class AdServer {
         for (int n; (n = in.read(buffer)) != -1; ) {
             body.write(buffer, 0, n);
         }
-        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+        return new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestHeaders(), body.toString("UTF-8"));
+    }
+
+    private void add(Received request) {
         synchronized (received) {
             received.add(request);
             received.notifyAll();
         }
-        return request;
     }
 
     /** The requests received on path so far. */
