@@ -227,8 +227,8 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                     @Override
                     public void run() {
                         final JSONObject jsonRequest = Settings2.getInstance()
-                            .getClient().getRequestFactory()
-                            .createBaseRequest();
+                            .getClient().getClientInfo()
+                            .getDeviceInfo();
                         JSONObject content = new JSONObject();
                         try {
                             content.put("type", adType);
@@ -247,13 +247,13 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                         }
                         final String eventName = Settings2.getInstance()
                             .getClient()
-                            .getEndpoint("ad_to_serve");
+                            .getUrl("ad_to_serve");
                         final Headers configSource = Settings2.getInstance()
-                            .getClient().getRequestFactory().getConfigSource();
+                            .getClient().getClientInfo().getApiHeaders();
                          Settings2.getInstance().getClient()
                              .setTimeout(Settings2.getInstance().getSampleRate());
                          Settings2.getInstance().getClient()
-                            .sendRequest(
+                            .sendRequestWithHeaders(
                                     eventName, configSource, 1,
                                     jsonRequest.toString(),
                                     new DownloadObserver() {
@@ -660,8 +660,8 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         if (this.adsToPrecache == 0) {
             this.adsToPrecache = Settings2.getInstance().getConcurrency();
         }
-        final JSONObject jsonRequest = Settings2.getInstance().getClient().getRequestFactory()
-                .createBaseRequest();
+        final JSONObject jsonRequest = Settings2.getInstance().getClient().getClientInfo()
+                .getDeviceInfo();
         JSONObject content = new JSONObject();
         content.put("ad_sync_type", syncType.toString());
         if (adType != null) {
@@ -686,13 +686,13 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         }
         
         final String eventName = Settings2.getInstance().getClient()
-                .getEndpoint("ad_sync");
+                .getUrl("ad_sync");
         final Headers configSource = Settings2.getInstance().getClient()
-                .getRequestFactory().getConfigSource();
+                .getClientInfo().getApiHeaders();
         Settings2.getInstance().getClient()
                 .setTimeout(Settings2.getInstance().getSampleRate());
-        String rawResponse = Settings2.getInstance().getClient().executeRequest(eventName, configSource,
-                1, jsonRequest.toString()).getResponse().getBody();
+        String rawResponse = Settings2.getInstance().getClient().execute(eventName, configSource,
+                1, jsonRequest.toString()).body().string();
         // adSyncResponse must be replaced before prepareAdSyncResponse, which only builds one when
         // it is null and uses it to find assets.
         adSyncResponse = new AdCache(rawResponse);
