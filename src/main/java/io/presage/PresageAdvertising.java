@@ -648,8 +648,9 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                 // this one is LOAD.
                 if (this.syncType != AdSyncType.SHOW || syncType != AdSyncType.LOAD) {
                     // Re-running prepare on the cached JSON rewrites URLs to any files cached
-                    // since the last sync and recomputes active.
-                    this.lastAdSync= this.prepareAdSyncResponse(this.lastAdSync.toString());
+                    // since the last sync and recomputes active; org.json writes "/" as "\/", which the
+                    // rewrite would not match.
+                    this.lastAdSync= this.prepareAdSyncResponse(this.lastAdSync.toString().replace("\\/", "/"));
                     this.syncType = syncType;
                     return this.lastAdSync;
                 }

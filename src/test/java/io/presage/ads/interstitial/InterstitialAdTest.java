@@ -139,7 +139,8 @@ public class InterstitialAdTest {
         events.await("displayed");
         ViewGroup content = (ViewGroup) activity.get().findViewById(android.R.id.content);
         ManagedWebView web = (ManagedWebView) ((ManagedViewContainer) content.getChildAt(0)).getView("main");
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/ads/creative.html"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://" + app.getFilesDir()) && url.endsWith("/ads/creative.html"));
 
         activity.get().onBackPressed();
         events.await("closed");
