@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.repository.Database;
 
 /**

@@ -38,13 +38,13 @@ import com.squareup.picasso.s;
 import music.wish.player.DeclaredParameters;
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.model.YoutubeVideo;
-import music.wish.player.utils.DimensionHelper;
-import music.wish.player.utils.IntentHelper;
-import music.wish.player.utils.Logger;
-import music.wish.player.utils.ScreenHelper;
-import music.wish.player.utils.Settings2;
-import music.wish.player.utils.ToastUtils;
+import music.wish.player.model2.YoutubeVideo;
+import music.wish.player.util.DimensionHelper;
+import music.wish.player.util.IntentHelper;
+import music.wish.player.util.Logger;
+import music.wish.player.util.ScreenHelper;
+import music.wish.player.util.Settings2;
+import music.wish.player.util.ToastUtils;
 import music.wish.player.view.activity.FullScreenActivity;
 import music.wish.player.view.activity.MainActivity;
 import music.wish.player.view.activity.RecommendActivity;
@@ -134,7 +134,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                ToastUtils.show(
+                ToastUtils.showToast(
                         appContext,
                         R.string.need_overlay_permission);
                 stopSelf();

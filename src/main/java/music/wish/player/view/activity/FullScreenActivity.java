@@ -31,21 +31,21 @@ import java.util.concurrent.Callable;
 import music.wish.player.ApiKeys;
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.data.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
-import music.wish.player.utils.DimensionHelper;
-import music.wish.player.utils.IntentHelper;
-import music.wish.player.utils.Logger;
-import music.wish.player.utils.Settings2;
-import music.wish.player.utils.ToastUtils;
+import music.wish.player.util.DimensionHelper;
+import music.wish.player.util.IntentHelper;
+import music.wish.player.util.Logger;
+import music.wish.player.util.Settings2;
+import music.wish.player.util.ToastUtils;
 import music.wish.player.view.fragments.PlaylistsFragment;
 import music.wish.player.youtubeplayer.player.constants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.constants.PlaybackRate;
 import music.wish.player.youtubeplayer.player.constants.PlayerEndedEvent;
 import music.wish.player.youtubeplayer.player.constants.PlayerState;
-import music.wish.player.youtubeplayer.player.listeners.OnPlayerTouchListener;
-import music.wish.player.youtubeplayer.player.listeners.PlayerEventListener;
+import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
+import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
 
 /**
  * Fullscreen player screen. It takes over the shared player view from the application, draws its
@@ -128,7 +128,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         PlayListVideo playListVideo = new PlayListVideo();
         YoutubeVideo video = WishApplication.getYouTubePlayerView().getCurrentVideo();
         playListVideo.initWithYoutubeVideo(video);
-        playListVideo.playlistID = video.playlistId;
+        playListVideo.playlistID = video.playlistID;
         // Only the icon is set here. onClick recomputes membership itself, so the icon can differ
         // from the store if the store changes in between.
         boolean isContainTrack = WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo);
@@ -480,17 +480,17 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                 // The video is added only if it is not stored and has no playlist yet, taking the
                 // current playlist id. In every other case it is removed and its playlist id is
                 // cleared, so the button toggles.
-                if (!isContainTrack && video.playlistId == null) {
-                    video.playlistId = Settings2.getCurrentPlaylistId();
-                    playListVideo.playlistID = video.playlistId;
+                if (!isContainTrack && video.playlistID == null) {
+                    video.playlistID = Settings2.getPlaylistId();
+                    playListVideo.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
-                    ToastUtils.show(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
+                    ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_check_white_24dp);
                 } else {
-                    video.playlistId = null;
-                    playListVideo.playlistID = video.playlistId;
+                    video.playlistID = null;
+                    playListVideo.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
-                    ToastUtils.show(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
+                    ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_add_white_24dp);
                 }
                 PlaylistsFragment.refreshPlaylists();

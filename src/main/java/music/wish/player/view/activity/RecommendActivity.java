@@ -35,14 +35,14 @@ import java.util.concurrent.Callable;
 import music.wish.player.ApiKeys;
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.data.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
-import music.wish.player.utils.DimensionHelper;
-import music.wish.player.utils.IntentHelper;
-import music.wish.player.utils.Logger;
-import music.wish.player.utils.Settings;
-import music.wish.player.utils.ToastUtils;
+import music.wish.player.util.DimensionHelper;
+import music.wish.player.util.IntentHelper;
+import music.wish.player.util.Logger;
+import music.wish.player.util.Settings2;
+import music.wish.player.util.ToastUtils;
 import music.wish.player.view.fragments.BaseFragment;
 import music.wish.player.view.fragments.PlaylistsFragment;
 import music.wish.player.view.fragments.QueueFragment;
@@ -51,8 +51,8 @@ import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
-import music.wish.player.youtubeplayer.player.listeners.OnPlayerTouchListener;
-import music.wish.player.youtubeplayer.player.listeners.PlayerEventListener;
+import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
+import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
 
 public class RecommendActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -305,7 +305,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
             mTwitterShareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DimensionHelper.shareOnTwitter(RecommendActivity.this);
+                    DimensionHelper.shareVideo(RecommendActivity.this);
                 }
             });
 
@@ -409,7 +409,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void updatePlayingModeIcon() {
-        switch (Settings.getPlayMode()) {
+        switch (Settings2.getPlayingMode()) {
             case 0:
                 mPlayingModeImage.setImageResource(R.drawable.ic_playlist_play_white_36dp);
                 break;
@@ -458,7 +458,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
     public void exitToHome() {
         finish();
         try {
-            Intent intent = IntentHelper.newIntent(RecommendActivity.this, PlayerService.class);
+            Intent intent = IntentHelper.createIntent(RecommendActivity.this, PlayerService.class);
             PlayerService.instance.showPopup();
             startService(intent);
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
             case R.id.playing_mode_button:
                 // Cycles the play mode 0 → 1 → 2 → 0; updatePlayingModeIcon maps these to list,
                 // repeat-one and shuffle icons.
-                Settings.setPlayMode((Settings.getPlayMode() + 1) % 3);
+                Settings2.setPlayingMode((Settings2.getPlayingMode() + 1) % 3);
                 updatePlayingModeIcon();
                 break;
             case R.id.prev_button:
@@ -528,16 +528,16 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                 // Toggle: add to the current playlist only when it is neither stored nor tagged
                 // with a playlist id; otherwise the id is cleared and it is removed.
                 if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo) && youtubeVideo.playlistID == null) {
-                    youtubeVideo.playlistID = Settings.getCurrentPlaylistId();
+                    youtubeVideo.playlistID = Settings2.getPlaylistId();
                     playListVideo.playlistID = youtubeVideo.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
-                    ToastUtils.show(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
+                    ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_check_white_24dp);
                 } else {
                     youtubeVideo.playlistID = null;
                     playListVideo.playlistID = youtubeVideo.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
-                    ToastUtils.show(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
+                    ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_add_white_24dp);
                 }
 
@@ -805,8 +805,8 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
                     @Override
                     public void k_() {
-                        Logger.logFormat("onComplete()", new Object[0]);
-                        Intent intent = IntentHelper.newIntent(instance, FullScreenActivity.class);
+                        Logger.log("onComplete()", new Object[0]);
+                        Intent intent = IntentHelper.createIntent(instance, FullScreenActivity.class);
                         RecommendActivity.this.startActivity(intent);
                         RecommendActivity.this.finish();
                         // Marks that leaving is due to the full-screen switch, so onUserLeaveHint

@@ -12,7 +12,7 @@ import java.util.List;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Settings2;
 import music.wish.player.util.ToastUtils;
 import music.wish.player.model.PlayListVideo;
@@ -117,8 +117,8 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.bindVideo((YoutubeVideo) getItem(position), context, showDetails);
         }
         YoutubeVideo video = (YoutubeVideo) getItem(position);
-        if (WishApplication.getPlayer() != null) {
-            YoutubeVideo currentVideo = WishApplication.getPlayer().getCurrentVideo();
+        if (WishApplication.getYouTubePlayerView() != null) {
+            YoutubeVideo currentVideo = WishApplication.getYouTubePlayerView().getCurrentVideo();
             // The non-short-circuit & still evaluates the service check, but the result matches &&
             // because both operands are plain booleans.
             if (currentVideo != null && video.getId().equals(currentVideo.getId())
@@ -136,16 +136,16 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The first tap adds the video to the playlist stored in Settings2 and records
                 // that id on the video. Any later tap, or a video that is already present, takes
                 // the removal branch and clears the id.
-                if (!WishApplication.getPlaylistManager().hasVideo(video1) && video.playlistId == null) {
-                    video.playlistId = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().addVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.added_to_playlist));
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                    video.playlistID = Settings2.getPlaylistId();
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
-                    video.playlistId = null;
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().removeVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.removed_from_playlist));
+                    video.playlistID = null;
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
 
                 // Every row is rebound so each add/check icon reflects the playlist manager's new
@@ -155,12 +155,12 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        // The icon is derived from the playlist manager instead of video.playlistId, so it stays
+        // The icon is derived from the playlist manager instead of video.playlistID, so it stays
         // correct even if another screen changed the playlist.
         PlayListVideo video1 = new PlayListVideo();
         video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistId;
-        if (WishApplication.getPlaylistManager().hasVideo(video1)) {
+        video1.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -23,9 +23,9 @@ import music.wish.player.WishApplication;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.repository.PlaylistTracksDataProvider;
-import music.wish.player.util.ForegroundHelper;
+import music.wish.player.util.ViewUtils;
 import music.wish.player.util.ScreenHelper;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 
 /**
  * RecyclerView adapter over the shared playlist tracks provider; also implements the
@@ -178,7 +178,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
 
                 // View.getForeground exists only from API 23, hence the version guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    ForegroundHelper.clearState(holder.mContainer.getForeground());
+                    ViewUtils.clearDrawableState(holder.mContainer.getForeground());
             } else if ((dragState & 1) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
             } else {

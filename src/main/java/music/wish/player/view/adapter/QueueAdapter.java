@@ -23,9 +23,9 @@ import music.wish.player.WishApplication;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.repository.PlaylistTracksDataProvider;
-import music.wish.player.util.ForegroundHelper;
+import music.wish.player.util.ViewUtils;
 import music.wish.player.util.ScreenHelper;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 
 /**
  * Queue list adapter over the same shared playlist tracks provider as PlaylistAdapter, with
@@ -169,7 +169,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
                 // getForeground is available on View only from API 23.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    ForegroundHelper.clearState(holder.mContainer.getForeground());
+                    ViewUtils.clearDrawableState(holder.mContainer.getForeground());
             } else if ((dragState & 1) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
             } else {

@@ -19,7 +19,7 @@ import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.repository.RecentDataProvider;
 import music.wish.player.repository.RecentDataProvider.OnClearListener;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 
 /**
  * Adapter for recently played videos from the shared recent provider; no stable ids and no drag

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Settings2;
 import music.wish.player.util.ToastUtils;
 import music.wish.player.model.PlayListVideo;
@@ -130,8 +130,8 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
             // does not keep the previous row's highlight.
             holder.layoutRecommendItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
 
-            if (WishApplication.getPlayer() != null) {
-                YoutubeVideo currentVideo = WishApplication.getPlayer().getCurrentVideo();
+            if (WishApplication.getYouTubePlayerView() != null) {
+                YoutubeVideo currentVideo = WishApplication.getYouTubePlayerView().getCurrentVideo();
                 if (currentVideo != null && video.getId().equals(currentVideo.getId()) && WishApplication.isServiceRunning(PlayerService.class))
                     holder.layoutRecommendItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.colorPrimary));
             }
@@ -165,16 +165,16 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
                     video1.initWithYoutubeVideo(video);
                     // The same toggle as the other adapters. It mutates the shared YoutubeVideo,
                     // so its playlistId is seen by every list holding that object.
-                    if (!WishApplication.getPlaylistManager().hasVideo(video1) && video.playlistId == null) {
-                        video.playlistId = Settings2.getPlaylistId();
-                        video1.playlistID = video.playlistId;
-                        WishApplication.getPlaylistManager().addVideo(video1);
-                        ToastUtils.show(getContext(), getContext().getString(R.string.added_to_playlist));
+                    if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                        video.playlistID = Settings2.getPlaylistId();
+                        video1.playlistID = video.playlistID;
+                        WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                        ToastUtils.showToast(getContext(), getContext().getString(R.string.added_to_playlist));
                     } else {
-                        video.playlistId = null;
-                        video1.playlistID = video.playlistId;
-                        WishApplication.getPlaylistManager().removeVideo(video1);
-                        ToastUtils.show(getContext(), getContext().getString(R.string.removed_from_playlist));
+                        video.playlistID = null;
+                        video1.playlistID = video.playlistID;
+                        WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                        ToastUtils.showToast(getContext(), getContext().getString(R.string.removed_from_playlist));
                     }
 
                     notifyDataSetChanged();
@@ -184,8 +184,8 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
 
             PlayListVideo video1 = new PlayListVideo();
             video1.initWithYoutubeVideo(video);
-            video1.playlistID = video.playlistId;
-            if (WishApplication.getPlaylistManager().hasVideo(video1)) {
+            video1.playlistID = video.playlistID;
+            if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
                 holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
             } else {
                 holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

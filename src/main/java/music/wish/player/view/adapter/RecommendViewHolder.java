@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Settings2;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.view.activity.RecommendActivity;
@@ -94,8 +94,8 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         playListVideo.initWithYoutubeVideo(video);
         // A fresh id is written to the source video and then copied to the queue entry, so both
         // share the same playlistId.
-        video.playlistId = Settings2.generateId();
-        playListVideo.playlistID = video.playlistId;
+        video.playlistID = Settings2.getPlaylistId();
+        playListVideo.playlistID = video.playlistID;
         WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
         // Switches to page 0 before trying to play the new entry through QueueFragment.
         RecommendActivity.selectPageStatic(0);

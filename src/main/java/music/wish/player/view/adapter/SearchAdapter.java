@@ -12,7 +12,7 @@ import java.util.List;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Settings2;
 import music.wish.player.util.ToastUtils;
 import music.wish.player.model.PlayListVideo;
@@ -127,8 +127,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // highlight.
         holder.layoutSearchItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
 
-        if (WishApplication.getPlayer() != null) {
-            YoutubeVideo currentVideo = WishApplication.getPlayer().getCurrentVideo();
+        if (WishApplication.getYouTubePlayerView() != null) {
+            YoutubeVideo currentVideo = WishApplication.getYouTubePlayerView().getCurrentVideo();
             if (currentVideo != null && video.getId().equals(currentVideo.getId()) && WishApplication.isServiceRunning(PlayerService.class))
                 holder.layoutSearchItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.colorPrimary));
         }
@@ -138,16 +138,16 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 PlayListVideo video1 = new PlayListVideo();
                 video1.initWithYoutubeVideo(video);
-                if (!WishApplication.getPlaylistManager().hasVideo(video1) && video.playlistId == null) {
-                    video.playlistId = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().addVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.added_to_playlist));
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                    video.playlistID = Settings2.getPlaylistId();
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
-                    video.playlistId = null;
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().removeVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.removed_from_playlist));
+                    video.playlistID = null;
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
                 PlaylistsFragment.refreshPlaylists();
@@ -156,8 +156,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         PlayListVideo video1 = new PlayListVideo();
         video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistId;
-        if (WishApplication.getPlaylistManager().hasVideo(video1)) {
+        video1.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

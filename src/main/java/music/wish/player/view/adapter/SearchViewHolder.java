@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Logger;
 import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Logger;
 import music.wish.player.util.Settings2;
 import music.wish.player.util.ToastUtils;
@@ -94,7 +94,7 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Paging stops once the loader reports it is done, and it is also skipped until
         // setAnchorView has supplied a non-null view.
         if (position >= getItemCount() - 1 && loader != null && anchorView != null && !loader.isDone()) {
-            Logger.logFormat("Reached end of the videos");
+            Logger.log("Reached end of the videos");
             new TopVideoLoadTask(loader, this, anchorView).start();
         }
         TopViewHolder holder = (TopViewHolder) viewHolder;
@@ -109,8 +109,8 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final YoutubeVideo video = (YoutubeVideo) getItem(position);
         holder.layoutTopItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
 
-        if (WishApplication.getPlayer() != null) {
-            YoutubeVideo currentVideo = WishApplication.getPlayer().getCurrentVideo();
+        if (WishApplication.getYouTubePlayerView() != null) {
+            YoutubeVideo currentVideo = WishApplication.getYouTubePlayerView().getCurrentVideo();
             if (currentVideo != null) {
                 Logger.log("Video:" + video.getId());
                 Logger.log("currentVideo:" + currentVideo.getId());
@@ -129,16 +129,16 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 video1.initWithYoutubeVideo(video);
                 // Tapping when the video is absent and has no playlistId adds it to the playlist
                 // id from Settings2. Any other state removes it and clears the id.
-                if (!WishApplication.getPlaylistManager().hasVideo(video1) && video.playlistId == null) {
-                    video.playlistId = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().addVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.added_to_playlist));
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                    video.playlistID = Settings2.getPlaylistId();
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
-                    video.playlistId = null;
-                    video1.playlistID = video.playlistId;
-                    WishApplication.getPlaylistManager().removeVideo(video1);
-                    ToastUtils.show(context, context.getString(R.string.removed_from_playlist));
+                    video.playlistID = null;
+                    video1.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
                 PlaylistsFragment.refreshPlaylists();
@@ -149,8 +149,8 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // alone.
         PlayListVideo video1 = new PlayListVideo();
         video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistId;
-        if (WishApplication.getPlaylistManager().hasVideo(video1)) {
+        video1.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -231,7 +231,7 @@ public class LibraryTabsFragment extends OptionsFragment {
                         WishApplication.getPlaylistTracksDataProvider().setData(videos);
                         // The current id is stored before the playlists view refreshes, so the
                         // refresh reads the new selection.
-                        Settings2.setCurrentPlaylistId(item.id);
+                        Settings2.setPlaylistId(item.id);
                         PlaylistsFragment.refreshPlaylists();
                     }
                 };
@@ -306,7 +306,7 @@ public class LibraryTabsFragment extends OptionsFragment {
                     notifyDataSetChanged();
                     // After a removal, the track list is reloaded from whichever playlist id is
                     // stored as current, even if that was the one removed.
-                    List<PlayListVideo> videos = PlayListVideo.getYoutubeVideos(Settings2.getCurrentPlaylistId());
+                    List<PlayListVideo> videos = PlayListVideo.getYoutubeVideos(Settings2.getPlaylistId());
                     WishApplication.getPlaylistTracksDataProvider().setData(videos);
                     PlaylistsFragment.refreshPlaylists();
                 }

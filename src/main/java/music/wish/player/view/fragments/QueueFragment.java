@@ -65,7 +65,7 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
                 // recent view is refreshed.
                 RecentVideo recentVideo = new RecentVideo();
                 recentVideo.initWithYoutubeVideo(video.getYoutubeVideo());
-                WishApplication.getRecentVideosDataProvider().addVideo(recentVideo);
+                WishApplication.getRecentDataProvider().addVideo(recentVideo);
                 RecentViewFragment.refreshRecentVideos();
                 refreshAdapter();
             }

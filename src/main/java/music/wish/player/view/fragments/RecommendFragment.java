@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.utils.ToastUtils;
+import music.wish.player.util.ToastUtils;
 
 /**
  * Recommendation Fragment
@@ -86,10 +86,10 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
         // With no player view or no current video, only a toast is shown, and the RecyclerView
         // gets no adapter or layout manager.
         if (WishApplication.getYouTubePlayerView() == null) {
-            ToastUtils.show(k(), "No video");
+            ToastUtils.showToast(k(), "No video");
         } else {
             if (WishApplication.getYouTubePlayerView().getCurrentVideo() == null) {
-                ToastUtils.show(k(), "No video");
+                ToastUtils.showToast(k(), "No video");
             } else {
                 // Recommendations are queried by the current video's id.
                 videoId = WishApplication.getYouTubePlayerView().getCurrentVideo().getVideoId();

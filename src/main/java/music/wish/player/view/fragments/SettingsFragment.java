@@ -27,7 +27,7 @@ public class SettingsFragment extends PreferenceFragment {
         ListPreference popup_size_pref = (ListPreference) findPreference(getString(R.string.pref_popup_player_size));
         // The stored size is used as an index into the list entries, so it must stay in range for
         // the entries array.
-        popup_size_pref.setValueIndex(Settings2.getPopupPlayerSize());
+        popup_size_pref.setValueIndex(Settings2.getPopupSize());
         popup_size_pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment {
                     size = 3;
                 }
 
-                Settings2.setPopupPlayerSize(size);
+                Settings2.setPopupSize(size);
 
                 // The player view is rebuilt only when the service is running and reachable, so
                 // the new size applies immediately.
@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        boolean isSearchMusicOnly = Settings2.isSearchMusicOnly();
+        boolean isSearchMusicOnly = Settings2.isMusicOnly();
 
         CheckBoxPreference pref_search_music_only = (CheckBoxPreference) findPreference(getString(R.string.pref_search_music_only));
         pref_search_music_only.setChecked(isSearchMusicOnly);
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment {
 
                 boolean newState = ((Boolean) o).booleanValue();
 
-                Settings2.setSearchMusicOnly(newState);
+                Settings2.setMusicOnly(newState);
 
                 return true;
             }
@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        boolean isWifiOnly = Settings2.isWifiOnly();
+        boolean isWifiOnly = Settings2.getWifiOnly();
 
         CheckBoxPreference pref_wifi_only = (CheckBoxPreference) findPreference(getString(R.string.pref_wifi_only));
         pref_wifi_only.setChecked(isWifiOnly);
