@@ -544,12 +544,12 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                 PlaylistsFragment.refreshPlaylists();
                 break;
             case R.id.btn_HD:
-                // Flips ApiKeys.defaultSource between 0 and 1; red text marks source 0.
-                if (ApiKeys.defaultSource == 1) {
-                    ApiKeys.defaultSource = 0;
+                // Flips ApiKeys.DEFALT_VIDEO_SOURCE between 0 and 1; red text marks source 0.
+                if (ApiKeys.DEFALT_VIDEO_SOURCE == 1) {
+                    ApiKeys.DEFALT_VIDEO_SOURCE = 0;
                     btnHD.setTextColor(Color.RED);
                 } else {
-                    ApiKeys.defaultSource = 1;
+                    ApiKeys.DEFALT_VIDEO_SOURCE = 1;
                     btnHD.setTextColor(Color.WHITE);
                 }
                 break;
