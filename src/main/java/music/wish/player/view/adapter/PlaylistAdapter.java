@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.a.d;
-import com.a.a.a.a.a.i;
-import com.a.a.a.a.c.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.squareup.picasso.Picasso;
 
 import music.wish.player.R;
@@ -29,9 +29,9 @@ import music.wish.player.model2.YoutubeVideo;
 
 /**
  * RecyclerView adapter over the shared playlist tracks provider; also implements the
- * draggable-item contract d so rows can be reordered by their drag handle.
+ * draggable-item contract so rows can be reordered by their drag handle.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyViewHolder> implements d<PlaylistAdapter.MyViewHolder> {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyViewHolder> implements DraggableItemAdapter<PlaylistAdapter.MyViewHolder> {
 
     private PlaylistItemListener listener;
     private PlaylistTracksDataProvider dataProvider;
@@ -49,7 +49,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
         void onItemRemove(PlayListVideo playListitem);
     }
 
-    public static class MyViewHolder extends a_2 {
+    public static class MyViewHolder extends AbstractDraggableItemViewHolder {
 
         @Bind(R.id.container)
         View mContainer;
@@ -124,7 +124,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
 
         Picasso.with(WishApplication.getAppContext())
                 .load(video.getThumbnailUrl())
-                .a(R.mipmap.ic_play)
+                .placeholder(R.mipmap.ic_play)
                 .into(holder.thumbnailImageView);
 
         holder.mContainer
@@ -166,7 +166,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
 
         // background follows the holder's drag state flags (top bit: state updated)
 
-        final int dragState = holder.f_();
+        final int dragState = holder.getDragStateFlags();
         // Background is changed only when the top flag bit is set, so unchanged drag state leaves
         // the existing background alone.
         if ((dragState & 0x80000000) != 0) {
@@ -196,28 +196,28 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
     }
 
     @Override
-    public void b_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Moving to the same position is a no-op and sends no move notification.
         if (fromPosition == toPosition) {
             return;
         }
 
-        // The provider is reordered before b is called with the same positions, so the data
+        // The provider is reordered before notifyItemMoved is called with the same positions, so the data
         // already matches when the move is announced.
         dataProvider.moveItem(fromPosition, toPosition);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public boolean a(MyViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(MyViewHolder holder, int position, int x, int y) {
         final View dragHandle = holder.mDragHandle;
         final View containerView = holder.mContainer;
 
         // Translation is added with +0.5f and truncated, rounding to the nearest pixel; e.g. left
         // 10 and translation 3.6 give 14.
-        final int l = containerView.getLeft() + (int) (ViewCompat.j(containerView) + 0.5f);
-        final int t = containerView.getTop() + (int) (ViewCompat.k(containerView) + 0.5f);
+        final int l = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int t = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         // Touch coordinates are shifted into the container's frame, so only touches on the drag
         // handle start a drag.
@@ -225,8 +225,21 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
     }
 
     @Override
-    public i a_(MyViewHolder holder, int position) {
-        // Returns null for every row, supplying no i for any item.
+    public ItemDraggableRange onGetItemDraggableRange(MyViewHolder holder, int position) {
+        // Returns null for every row, supplying no range for any item.
         return null;
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a.a.d;
-import com.a.a.a.a.a.i;
-import com.a.a.a.a.c.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.squareup.picasso.Picasso;
 
 import music.wish.player.R;
@@ -31,7 +31,7 @@ import music.wish.player.model2.YoutubeVideo;
  * Queue list adapter over the same shared playlist tracks provider as PlaylistAdapter, with
  * drag-to-reorder by handle.
  */
-public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder> implements d<QueueAdapter.MyViewHolder> {
+public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder> implements DraggableItemAdapter<QueueAdapter.MyViewHolder> {
 
     private QueueItemListener listener;
     private PlaylistTracksDataProvider dataProvider;
@@ -50,7 +50,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
         void onItemRemove(PlayListVideo playListitem);
     }
 
-    public static class MyViewHolder extends a_2 {
+    public static class MyViewHolder extends AbstractDraggableItemViewHolder {
 
         @Bind(R.id.container)
         View mContainer;
@@ -119,7 +119,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
         Picasso.with(WishApplication.getAppContext())
                 .load(video.getThumbnailUrl())
-                .a(R.mipmap.ic_play)
+                .placeholder(R.mipmap.ic_play)
                 .into(holder.thumbnailImageView);
 
         holder.mContainer
@@ -158,7 +158,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
         // background follows the holder's drag state flags (top bit: state updated)
 
-        final int dragState = holder.f_();
+        final int dragState = holder.getDragStateFlags();
         // Drag background is applied only when the top "updated" bit is set in the state flags.
         if ((dragState & 0x80000000) != 0) {
             int bgResId;
@@ -187,7 +187,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
     }
 
     @Override
-    public void b_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Same-position moves return early without touching data or notifying.
         if (fromPosition == toPosition) {
             return;
@@ -196,18 +196,18 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
         // Data is moved first so the following move notification sees the new order.
         dataProvider.moveItem(fromPosition, toPosition);
 
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public boolean a(MyViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(MyViewHolder holder, int position, int x, int y) {
         final View dragHandle = holder.mDragHandle;
         final View containerView = holder.mContainer;
 
         // Adds the rounded translation to the layout position; e.g. top 40 with translation 2.4
         // yields 42.
-        final int l = containerView.getLeft() + (int) (ViewCompat.j(containerView) + 0.5f);
-        final int t = containerView.getTop() + (int) (ViewCompat.k(containerView) + 0.5f);
+        final int l = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int t = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         // Drag starts only when the touch, relative to the container, lands on the drag handle.
         return ScreenHelper.hitTest(dragHandle, x - l, y - t);
@@ -216,8 +216,21 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
     }
 
     @Override
-    public i a_(MyViewHolder holder, int position) {
-        // No i is given for any row.
+    public ItemDraggableRange onGetItemDraggableRange(MyViewHolder holder, int position) {
+        // No range is given for any row.
         return null;
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 }

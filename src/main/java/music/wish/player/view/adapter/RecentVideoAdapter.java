@@ -99,7 +99,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
 
         Picasso.with(WishApplication.getAppContext())
                 .load(video.getThumbnailUrl())
-                .a(R.mipmap.ic_play)
+                .placeholder(R.mipmap.ic_play)
                 .into(holder.thumbnailImageView);
 
         holder.mContainer

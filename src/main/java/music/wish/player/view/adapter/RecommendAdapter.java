@@ -136,27 +136,8 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
                     holder.layoutRecommendItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.colorPrimary));
             }
 
-            // Tapping the thumbnail or the channel does the same thing: it switches the activity
-            // to page 0 and queues the video for playback.
-            holder.thumbnailImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    PlayListVideo playListVideo = new PlayListVideo();
-                    playListVideo.initWithYoutubeVideo(video);
-                    RecommendActivity.selectPageStatic(0);
-                    QueueFragment.playIfVisible(playListVideo);
-                }
-            });
-
-            holder.channelLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    PlayListVideo playListVideo = new PlayListVideo();
-                    playListVideo.initWithYoutubeVideo(video);
-                    RecommendActivity.selectPageStatic(0);
-                    QueueFragment.playIfVisible(playListVideo);
-                }
-            });
+            // Tapping the thumbnail or the channel does the same thing: the holder's listener adds
+            // the video to the queue, switches the activity to page 0 and plays it.
 
             holder.btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -60,7 +60,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
         videoDurationTextView.setText(video.getDuration());
         viewsTextView.setText(video.getViewCount());
         // Loads the thumbnail into the image view, with the ic_play mipmap as placeholder.
-        WishApplication.getPicasso().a(video.getThumbnailUrl()).a(R.mipmap.ic_play).a(thumbnailImageView);
+        WishApplication.getPicasso().load(video.getThumbnailUrl()).placeholder(R.mipmap.ic_play).into(thumbnailImageView);
 
         refreshButtons();
         refreshLayout();
@@ -70,7 +70,8 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void refreshButtons() {
-
+        thumbnailImageView.setOnClickListener(clickListener);
+        channelLayout.setOnClickListener(clickListener);
     }
 
 
@@ -92,7 +93,7 @@ public class RecommendViewHolder extends RecyclerView.ViewHolder {
     public void addToPlaylist() {
         PlayListVideo playListVideo = new PlayListVideo();
         playListVideo.initWithYoutubeVideo(video);
-        // A fresh id is written to the source video and then copied to the queue entry, so both
+        // The current playlist id is written to the source video and then copied to the queue entry, so both
         // share the same playlistId.
         video.playlistID = Settings2.getPlaylistId();
         playListVideo.playlistID = video.playlistID;

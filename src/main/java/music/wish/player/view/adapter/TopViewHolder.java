@@ -65,7 +65,7 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
         channelTextView.setText(video.getChannelTitle());
         videoDurationTextView.setText(video.getDuration());
         viewsTextView.setText(video.getViewCount());
-        WishApplication.getPicasso().a(video.getThumbnailUrl()).a(R.mipmap.ic_play).a(thumbnailImageView);
+        WishApplication.getPicasso().load(video.getThumbnailUrl()).placeholder(R.mipmap.ic_play).into(thumbnailImageView);
 
         bindThumbnailClick();
         bindChannelClick();

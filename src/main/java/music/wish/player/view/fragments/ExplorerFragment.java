@@ -102,7 +102,7 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
 
 
         // Two columns, so the 12 genres fill six rows.
-        GridLayoutManager gridlayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager gridlayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setLayoutManager(gridlayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -135,8 +135,8 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
 
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).updateMenuVisibility(1);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).updateMenuVisibility(1);
     }
 
 }

@@ -46,8 +46,8 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
      * Sets the layout before onCreateView runs; without it layoutRes stays 0 and inflation fails.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLayout(R.layout.fragment_genrevideo);
         instance = this;
     }
@@ -64,9 +64,9 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).updateMenuVisibility(4);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).updateMenuVisibility(4);
     }
 
     private View loadingBar = null;
@@ -84,13 +84,13 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
         // Keeps an existing adapter across view recreation, so loaded items survive; the query and
         // anchor are still reset below.
         if (genreAdapter == null) {
-            genreAdapter = new music.wish.player.view.adapter.GenreVideoAdapter(k());
+            genreAdapter = new music.wish.player.view.adapter.GenreVideoAdapter(getActivity());
         }
         genreAdapter.setAnchorView(loadingBar);
         // genre comes from setGenre, which must be called before the view is created or the query
         // is null.
         genreAdapter.setQuery(genre);
-        genreRecycler.setLayoutManager(new GridLayoutManager(k(), l().getInteger(R.integer.video_grid_num_columns)));
+        genreRecycler.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_grid_num_columns)));
         genreRecycler.setAdapter(genreAdapter);
         genreAdapter.reload();
 
@@ -117,7 +117,7 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
 
     public void refreshAdapter() {
         if (genreAdapter != null) {
-            genreAdapter.j_();
+            genreAdapter.notifyDataSetChanged();
         }
     }
 

@@ -46,9 +46,9 @@ public class LibraryTabsFragment extends OptionsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e(true);
+        setHasOptionsMenu(true);
         View rootView = this.inflater.inflate(R.layout.tabs_fragment, container, false);
-        pagerAdapter = new TabsPagerAdapter(activity, n());
+        pagerAdapter = new TabsPagerAdapter(activity, getChildFragmentManager());
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Keeps up to three pages on each side alive, so switching tabs does not rebuild their
@@ -78,7 +78,7 @@ public class LibraryTabsFragment extends OptionsFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Records the page before the activity updates its menu, so getSelectedPage
                 // already returns the new index if the activity reads it.
                 selectedPage = i;
@@ -86,7 +86,7 @@ public class LibraryTabsFragment extends OptionsFragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -96,18 +96,18 @@ public class LibraryTabsFragment extends OptionsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_create_playlist:
                 showCreatePlaylistDialog();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -168,7 +168,7 @@ public class LibraryTabsFragment extends OptionsFragment {
                     ImageView artwork = (ImageView) child.findViewById(R.id.artwork_image);
 
                     if (artwork != null) {
-                        WishApplication.getPicasso().a(artwork);
+                        WishApplication.getPicasso().cancelRequest(artwork);
                         artwork.setImageBitmap(null);
                     }
                 }
@@ -315,7 +315,7 @@ public class LibraryTabsFragment extends OptionsFragment {
             ImageView artwork = (ImageView) convertView.findViewById(R.id.artwork_image);
             // Cancels any load still targeting this recycled view and clears it, so an earlier
             // playlist's art cannot appear late.
-            WishApplication.getPicasso().a(artwork);
+            WishApplication.getPicasso().cancelRequest(artwork);
             artwork.setImageBitmap(null);
             titleView.setText(item.name);
             countView.setText(item.video_count + " Songs");
@@ -329,10 +329,10 @@ public class LibraryTabsFragment extends OptionsFragment {
             if (url != null && url.length() > 0) {
 
                 WishApplication.getPicasso()
-                        .a(url)
-                        .a(size, size)
-                        .c()
-                        .a(artwork);
+                        .load(url)
+                        .resize(size, size)
+                        .centerCrop()
+                        .into(artwork);
             }
 
             return convertView;

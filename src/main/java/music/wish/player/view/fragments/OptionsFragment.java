@@ -13,10 +13,10 @@ public class OptionsFragment extends BaseFragment {
      * Each subclass gets both options switched on when it is created.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.d(true);
-        this.e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
 
     }
 

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.a.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
@@ -28,7 +28,7 @@ import music.wish.player.view.adapter.PlaylistAdapter;
 public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.PlaylistItemListener {
 
     private RecyclerView recyclerView;
-    private k decoration;
+    private RecyclerViewDragDropManager decoration;
     private PlaylistAdapter adapter;
 
     private static PlaylistsFragment instance;
@@ -70,6 +70,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
     @Override
     public void onItemRemove(PlayListVideo video) {
         WishApplication.getPlaylistTracksDataProvider().removeVideo(video);
+        refreshAdapter();
     }
 
     @Override
@@ -77,9 +78,9 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
         View view = this.inflater.inflate(R.layout.fragment_playlists, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
-        decoration = new k();
-        decoration.a((NinePatchDrawable) android.support.v4.a.b.a(i(), R.drawable.material_shadow_z3));
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        decoration = new RecyclerViewDragDropManager();
+        decoration.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
         recyclerView.setLayoutManager(layoutManager);
         // The instance is set before the adapter exists. refreshAdapter guards against a null
         // adapter for that window.
@@ -104,11 +105,11 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
         adapter = new PlaylistAdapter();
         // The decoration wraps the adapter. The wrapped adapter, not the raw one, must be set on
         // the RecyclerView.
-        wrappedAdapter = decoration.a(adapter);
+        wrappedAdapter = decoration.createWrappedAdapter(adapter);
 
         recyclerView.setAdapter(wrappedAdapter);
 
-        decoration.a(recyclerView);
+        decoration.attachRecyclerView(recyclerView);
 
         adapter.setListener(this);
     }
@@ -116,19 +117,19 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
     private void refreshAdapter() {
 
         if (adapter != null) {
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the static reference so later refresh calls skip a destroyed fragment.
         instance = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 }

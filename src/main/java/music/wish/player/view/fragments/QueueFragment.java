@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.a.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
@@ -29,7 +29,7 @@ import music.wish.player.view.adapter.QueueAdapter;
 public class QueueFragment extends BaseFragment implements QueueAdapter.QueueItemListener {
 
     private RecyclerView recyclerView;
-    private k decoration;
+    private RecyclerViewDragDropManager decoration;
     private QueueAdapter adapter;
 
     private static QueueFragment instance;
@@ -66,7 +66,7 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
                 RecentVideo recentVideo = new RecentVideo();
                 recentVideo.initWithYoutubeVideo(video.getYoutubeVideo());
                 WishApplication.getRecentDataProvider().addVideo(recentVideo);
-                RecentViewFragment.refreshRecentVideos();
+                RecentViewFragment.refreshInstance();
                 refreshAdapter();
             }
         }
@@ -86,6 +86,7 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
     @Override
     public void onItemRemove(PlayListVideo video) {
         WishApplication.getPlaylistTracksDataProvider().removeVideo(video);
+        refreshAdapter();
     }
 
     @Override
@@ -93,9 +94,9 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
         View view = this.inflater.inflate(R.layout.fragment_currentqueue, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
-        decoration = new k();
-        decoration.a((NinePatchDrawable) android.support.v4.a.b.a(i(), R.drawable.material_shadow_z3));
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        decoration = new RecyclerViewDragDropManager();
+        decoration.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
         recyclerView.setLayoutManager(layoutManager);
         // Set before setupRecyclerView. Static refreshes in this window do nothing, because the
         // adapter is still null.
@@ -115,11 +116,11 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
 
     private void setupRecyclerView() {
         adapter = new QueueAdapter();
-        wrappedAdapter = decoration.a(adapter);
+        wrappedAdapter = decoration.createWrappedAdapter(adapter);
 
         recyclerView.setAdapter(wrappedAdapter);
 
-        decoration.a(recyclerView);
+        decoration.attachRecyclerView(recyclerView);
 
         adapter.setListener(this);
     }
@@ -127,13 +128,13 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
     private void refreshAdapter() {
 
         if (adapter != null) {
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the static reference so playIfVisible and refreshQueue become no-ops.
         instance = null;
     }

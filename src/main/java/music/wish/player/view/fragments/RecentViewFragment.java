@@ -53,7 +53,7 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
         View root = inflater.inflate(R.layout.fragment_recent, container, false);
         // Created before binding, but set on the RecyclerView only after ButterKnife fills
         // mRecyclerView.
-        layoutManager = new LinearLayoutManager(i(),LinearLayoutManager.VERTICAL,false);
+        layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         ButterKnife.bind(this, root);
         instance = this;
 
@@ -68,8 +68,8 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -124,13 +124,13 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -46,8 +46,8 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLayout(R.layout.fragment_recommendation);
         instance = this;
     }
@@ -79,22 +79,22 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         recycler = (RecyclerView) root.findViewById(R.id.recycler_view);
-        adapter = new music.wish.player.view.adapter.RecommendAdapter(k());
+        adapter = new music.wish.player.view.adapter.RecommendAdapter(getActivity());
         adapter.setHeaderView(loadingBar);
 
 
         // With no player view or no current video, only a toast is shown, and the RecyclerView
         // gets no adapter or layout manager.
         if (WishApplication.getYouTubePlayerView() == null) {
-            ToastUtils.showToast(k(), "No video");
+            ToastUtils.showToast(getActivity(), "No video");
         } else {
             if (WishApplication.getYouTubePlayerView().getCurrentVideo() == null) {
-                ToastUtils.showToast(k(), "No video");
+                ToastUtils.showToast(getActivity(), "No video");
             } else {
                 // Recommendations are queried by the current video's id.
                 videoId = WishApplication.getYouTubePlayerView().getCurrentVideo().getVideoId();
                 adapter.setQuery(videoId);
-                recycler.setLayoutManager(new GridLayoutManager(k(), l().getInteger(R.integer.video_grid_num_columns)));
+                recycler.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_grid_num_columns)));
                 recycler.setAdapter(adapter);
                 adapter.refresh();
             }
@@ -132,13 +132,13 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Reloads using the stored videoId, which stays null if no video was playing at view
         // creation.
         reloadContent();

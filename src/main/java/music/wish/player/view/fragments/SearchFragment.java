@@ -38,9 +38,9 @@ public class SearchFragment extends OptionsFragment {
         resultsView = (RecyclerView) view.findViewById(R.id.grid_view);
         LoadingOverlay.getInstance().setLoadingView(view.findViewById(R.id.loading_progress_bar));
         resultsView.setHasFixedSize(false);
-        searchAdapter = new SearchAdapter(i());
-        suggestionAdapter = new SuggestionAdapter(i());
-        resultsView.setLayoutManager(new GridLayoutManager(k(), l().getInteger(R.integer.video_grid_num_columns)));
+        searchAdapter = new SearchAdapter(getContext());
+        suggestionAdapter = new SuggestionAdapter(getContext());
+        resultsView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_grid_num_columns)));
 
         return view;
     }
@@ -66,7 +66,7 @@ public class SearchFragment extends OptionsFragment {
         if (!searching) {
             suggestionAdapter.setSuggestions(suggestions);
             resultsView.setAdapter(suggestionAdapter);
-            suggestionAdapter.j_();
+            suggestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -77,7 +77,7 @@ public class SearchFragment extends OptionsFragment {
         // cannot mix in.
         searchAdapter.cancelSearch();
         searchAdapter.search(query);
-        ((MainActivity) k()).searchView.setQuery(query, false);
+        ((MainActivity) getActivity()).searchView.setQuery(query, false);
         searchAdapter.fetchResults(new Runnable() {
 
             @Override
@@ -90,9 +90,9 @@ public class SearchFragment extends OptionsFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
-        ((MainActivity) k()).updateMenuVisibility(5);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).updateMenuVisibility(5);
     }
 
     public static void refreshResults() {
@@ -104,7 +104,7 @@ public class SearchFragment extends OptionsFragment {
 
     public void refreshAdapter() {
         if (searchAdapter != null) {
-            searchAdapter.j_();
+            searchAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -39,8 +39,8 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before onCreateView; with layoutRes left at 0, inflation fails.
         setLayout(R.layout.fragment_topvideo);
         instance = this;
@@ -71,9 +71,9 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
         loadingBar = root.findViewById(R.id.loading_progress_bar);
 
         recycler = (RecyclerView) root.findViewById(R.id.rv_genrevideos);
-        adapter = new music.wish.player.view.adapter.TopVideoAdapter(k());
+        adapter = new music.wish.player.view.adapter.TopVideoAdapter(getActivity());
 
-        recycler.setLayoutManager(new GridLayoutManager(k(), l().getInteger(R.integer.video_grid_num_columns)));
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_grid_num_columns)));
         recycler.setAdapter(adapter);
         adapter.setAnchorView(loadingBar);
         adapter.reload();
@@ -114,12 +114,12 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
 
     public void refreshAdapter() {
         if (adapter != null) {
-            adapter.j_();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 }
