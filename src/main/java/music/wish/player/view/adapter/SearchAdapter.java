@@ -77,12 +77,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The query is passed through setPageToken after a reset. No results load until fetchResults
+     * The query is passed to the loader after a reset. No results load until fetchResults
      * or a bind at the end of the list runs a task.
      */
     public void search (String query) {
         loader.reset();
-        loader.setPageToken(query);
+        loader.setQuery(query);
     }
 
     /**

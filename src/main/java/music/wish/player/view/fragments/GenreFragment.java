@@ -55,7 +55,7 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
     @Override
     public void onRefresh() {
         // Stops the swipe spinner only once loading finishes, through the callback.
-        genreAdapter.loadVideos(new Runnable() {
+        genreAdapter.fetchVideos(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);

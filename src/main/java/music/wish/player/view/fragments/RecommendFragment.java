@@ -54,7 +54,7 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        adapter.loadVideos(new Runnable() {
+        adapter.fetchVideos(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
@@ -122,7 +122,7 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
             if (adapter != null) {
                 adapter.setHeaderView(loadingBar);
                 adapter.setQuery(videoId);
-                adapter.reloadVideos();
+                adapter.refresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        adapter.loadVideos(new Runnable() {
+        adapter.fetchVideos(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
