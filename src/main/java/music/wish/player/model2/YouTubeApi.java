@@ -1,7 +1,12 @@
 package music.wish.player.model2;
 
-import com.google.api.client.http.u;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.youtube.YouTube;
 
+import music.wish.player.ApiKeys;
 import music.wish.player.util.Settings2;
 
 public class YouTubeApi
@@ -12,15 +17,15 @@ public class YouTubeApi
      *
      * @return service object
      */
-    public static com.google.api.a.a.a_2 createYouTube()
+    public static YouTube createYouTube()
     {
         // Both factories construct a new builder on every call; no service is cached here.
-        final u YOUTUBE_TRANSPORT = com.google.api.client.a.a.a.a_2.a();
-        final com.google.api.client.a.a.b.a_2 YOUTUBE_JSON_FACTORY = com.google.api.client.a.a.b.a_2.a();
+        final HttpTransport YOUTUBE_TRANSPORT = AndroidHttp.newCompatibleTransport();
+        final AndroidJsonFactory YOUTUBE_JSON_FACTORY = AndroidJsonFactory.getDefaultInstance();
         // The null third argument is the credential slot, which makes this service
         // unauthenticated.
-        return new com.google.api.a.a.a_2.a_3(YOUTUBE_TRANSPORT, YOUTUBE_JSON_FACTORY, null).i("+")
-                .a();
+        return new YouTube.Builder(YOUTUBE_TRANSPORT, YOUTUBE_JSON_FACTORY, null).setApplicationName("+")
+                .setRootUrl(ApiKeys.YOUTUBE_ROOT_URL).build();
     }
 
     /**
@@ -28,19 +33,19 @@ public class YouTubeApi
      *
      * @return service object
      */
-    public static com.google.api.a.a.a_2 createAuthorizedYouTube()
+    public static YouTube createAuthorizedYouTube()
     {
-        final u YOUTUBE_TRANSPORT = com.google.api.client.a.a.a.a_2.a();
-        final com.google.api.client.a.a.b.a_2 YOUTUBE_JSON_FACTORY = com.google.api.client.a.a.b.a_2.a();
+        final HttpTransport YOUTUBE_TRANSPORT = AndroidHttp.newCompatibleTransport();
+        final AndroidJsonFactory YOUTUBE_JSON_FACTORY = AndroidJsonFactory.getDefaultInstance();
         // The token is not checked; with none saved, the credential is built from the default that
         // getOAuthToken returns.
         final String token = Settings2.getOAuthToken();
         
         // Auth
-        com.google.api.client.googleapis.auth.a.b credential = new com.google.api.client.googleapis.auth.a.b().c(token);
+        GoogleCredential credential = new GoogleCredential().setAccessToken(token);
         
-        return new com.google.api.a.a.a_2.a_3(YOUTUBE_TRANSPORT, YOUTUBE_JSON_FACTORY, credential).i("+")
-                .a();
+        return new YouTube.Builder(YOUTUBE_TRANSPORT, YOUTUBE_JSON_FACTORY, credential).setApplicationName("+")
+                .setRootUrl(ApiKeys.YOUTUBE_ROOT_URL).build();
     }
 
 }

@@ -1,7 +1,7 @@
 package music.wish.player.util;
 
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class HttpHelper
 {
@@ -9,17 +9,17 @@ public class HttpHelper
     /**
      * One client shared by every caller; the static block configures it once when the class loads.
      */
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     static
     {
-        client.a(60000);
-        client.a("Content-Type", "application/x-www-form-urlencoded");
+        client.setTimeout(60000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
     }
 
-    public static void get(String service, c responseHandler)
+    public static void get(String service, AsyncHttpResponseHandler responseHandler)
     {
-        client.a(service, responseHandler);
+        client.get(service, responseHandler);
     }
 
 }
