@@ -133,12 +133,12 @@ public class RecentVideo {
     }
 
     /**
-     * Rows matching playlistID in database order; nothing here sorts by recency or order.
+     * Every history row, newest first; history rows carry no playlist, so playlistID is not used.
      */
     public static List<RecentVideo> getRecentVideos(Long playlistID){
         Database db = WishApplication.getDatabase();
         try {
-            return db.recentVideos.queryForEq("playlistID", playlistID);
+            return db.recentVideos.queryBuilder().orderBy("video_id", false).query();
         } catch (SQLException ex) {
             // The SQLException cause is dropped here, unlike in persist.
             throw new RuntimeException();

@@ -3,9 +3,9 @@ package music.wish.player.model2;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.api.a.a.a.ao;
-import com.google.api.a.a.a.ar;
-import com.google.api.client.c.k;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.youtube.model.ThumbnailDetails;
+import com.google.api.services.youtube.model.Video;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -63,7 +63,7 @@ public class YoutubeVideo implements Serializable
 	/**
 	 * Thumbnails of the video
 	 */
-	private k thumbnails;
+	private ThumbnailDetails thumbnails;
 
 	/**
 	 * publish date of the video
@@ -101,7 +101,7 @@ public class YoutubeVideo implements Serializable
 	private String ratio;
 
 	/**
-	 * Set to -1 when the ratio cannot be computed, but stays 0 when video.h() was null.
+	 * Set to -1 when the ratio cannot be computed, but stays 0 when there were no statistics.
 	 */
 	private int ratioPercent;
 
@@ -120,6 +120,26 @@ public class YoutubeVideo implements Serializable
 	 */
 	public Long commentCount;
 
+	/**
+	 * name of the channel that uploaded this video
+	 */
+	private String channelName;
+
+	/**
+	 * url of the thumbnail the lists show
+	 */
+	private String thumbnailUrl;
+
+	/**
+	 * the playlist this video was added to, null when none
+	 */
+	public Long playlistID;
+
+	/**
+	 * position within its playlist
+	 */
+	public Long order;
+
 	public YoutubeVideo()
 	{
 
@@ -128,64 +148,70 @@ public class YoutubeVideo implements Serializable
 	/**
 	 * Creates the video from an api video object
 	 */
-	public YoutubeVideo(ar video)
+	public YoutubeVideo(Video video)
 	{
-		id = video.e();
+		id = video.getId();
 
-		// A null from video.a() marks the video not embeddable.
-		if (video.a() == null)
+		// A null status marks the video not embeddable.
+		if (video.getStatus() == null)
 		{
 			embeddable = false;
 		}
 		else
 		{
-			embeddable = video.a().a();
+			embeddable = video.getStatus().getEmbeddable();
 		}
 
-		// Without video.f(), title, description, channel id, thumbnails, publish date, language
+		// Without a snippet, title, description, channel, thumbnails, publish date, language
 		// and category all stay null.
-		if (video.f() != null)
+		if (video.getSnippet() != null)
 		{
-			title = ResponseParser.parse(video.f().l());
-			description = ResponseParser.parse(video.f().a());
-			channelId = ResponseParser.parse(video.f().d());
-			thumbnails = video.f().j();
-
-			if (video.f().k() != null)
+			title = ResponseParser.parse(video.getSnippet().getTitle());
+			description = ResponseParser.parse(video.getSnippet().getDescription());
+			channelId = ResponseParser.parse(video.getSnippet().getChannelId());
+			channelName = ResponseParser.parse(video.getSnippet().getChannelTitle());
+			thumbnails = video.getSnippet().getThumbnails();
+			if (thumbnails != null)
 			{
-				ao publishDate = video.f().k().a();
+				thumbnailUrl = thumbnails.getMedium() != null ? thumbnails.getMedium().getUrl()
+						: thumbnails.getDefault() != null ? thumbnails.getDefault().getUrl() : null;
+			}
+
+			if (video.getSnippet().getPublishedAt() != null)
+			{
+				DateTime publishDate = video.getSnippet().getPublishedAt();
 
 				if (publishDate != null)
 				{
-					publishedAt = ResponseParser.parse(publishDate.a());
+					publishedAt = ResponseParser.parse(publishDate.toStringRfc3339());
 				}
 			}
 
 			// set language
-			language = video.f().e() != null ? video.f().e() : video.f().f() != null ? video
-					.f().f() : null;
+			language = video.getSnippet().getDefaultAudioLanguage() != null ? video.getSnippet().getDefaultAudioLanguage() : video.getSnippet().getDefaultLanguage() != null ? video
+					.getSnippet().getDefaultLanguage() : null;
 
 			// set category
-			category = ResponseParser.parse(video.f().h());
+			category = ResponseParser.parse(video.getSnippet().getCategoryId());
 		}
 
-		if(video.d() != null)
+		if(video.getContentDetails() != null)
 		{
-			setDuration(video.d().a());
+			setDuration(video.getContentDetails().getDuration());
 		}
 
-		// When video.h() is null, updateRatio never runs, so ratio stays null and ratioPercent
+		// Without statistics, updateRatio never runs, so ratio stays null and ratioPercent
 		// stays 0 rather than -1.
-		if (video.h() != null)
+		if (video.getStatistics() != null)
 		{
-			BigInteger likes = video.h().d();
-			BigInteger dislikes = video.h().a();
+			BigInteger likes = video.getStatistics().getLikeCount();
+			BigInteger dislikes = video.getStatistics().getDislikeCount();
 
 			// updated ratio spread
 			updateRatio(likes, dislikes);
 
 			// normalize views count
-			BigInteger views = video.h().e();
+			BigInteger views = video.getStatistics().getViewCount();
 			// A missing view count still yields text: "0" plus the views string.
 			if (views != null)
 			{
@@ -201,11 +227,11 @@ public class YoutubeVideo implements Serializable
 			// set counts
 			if (likes != null)
 			{
-				likeCount = video.h().d().toString();
+				likeCount = video.getStatistics().getLikeCount().toString();
 			}
 			if (dislikes != null)
 			{
-				dislikeCount = video.h().a().toString();
+				dislikeCount = video.getStatistics().getDislikeCount().toString();
 			}
 
 		}
@@ -425,7 +451,7 @@ public class YoutubeVideo implements Serializable
 		this.language = language;
 	}
 
-	public k getThumbnails()
+	public ThumbnailDetails getThumbnails()
 	{
 		return thumbnails;
 	}
@@ -455,8 +481,83 @@ public class YoutubeVideo implements Serializable
 		this.ratioPercent = ratioPercent;
 	}
 
-	public void setThumbnails(k thumbnails)
+	public void setThumbnails(ThumbnailDetails thumbnails)
 	{
 		this.thumbnails = thumbnails;
+	}
+
+	public String getVideoId()
+	{
+		return id;
+	}
+
+	public String getChannelTitle()
+	{
+		return channelName;
+	}
+
+	public String getChannelName()
+	{
+		return channelName;
+	}
+
+	public void setChannelName(String channelName)
+	{
+		this.channelName = channelName;
+	}
+
+	public String getThumbnailUrl()
+	{
+		return thumbnailUrl;
+	}
+
+	public void setThumbnailUrl(String thumbnailUrl)
+	{
+		this.thumbnailUrl = thumbnailUrl;
+	}
+
+	public String getViewCount()
+	{
+		return viewsText;
+	}
+
+	public String getViewsCount()
+	{
+		return viewsText;
+	}
+
+	public void setViewsCount(String viewsCount)
+	{
+		this.viewsText = viewsCount;
+	}
+
+	public int getThumbsUpPercentage()
+	{
+		return ratioPercent;
+	}
+
+	public void setThumbsUpPercentage(int thumbsUpPercentage)
+	{
+		this.ratioPercent = thumbsUpPercentage;
+	}
+
+	public String getThumbsUpPercentageStr()
+	{
+		return ratio;
+	}
+
+	public void setThumbsUpPercentageStr(String thumbsUpPercentageStr)
+	{
+		this.ratio = thumbsUpPercentageStr;
+	}
+
+	public DateTime getPublishDate()
+	{
+		return publishedAt == null ? null : DateTime.parseRfc3339(publishedAt);
+	}
+
+	public void setPublishDate(DateTime publishDate)
+	{
+		this.publishedAt = publishDate == null ? null : publishDate.toStringRfc3339();
 	}
 }
