@@ -19,8 +19,8 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -33,8 +33,10 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
+import music.wish.player.ApiKeys;
 import music.wish.player.DeclaredParameters;
 import music.wish.player.R;
 import music.wish.player.WishApplication;
@@ -54,10 +56,10 @@ import music.wish.player.view.fragments.RecentViewFragment;
 import music.wish.player.view.fragments.SearchFragment;
 import music.wish.player.view.fragments.TopVideoFragment;
 import music.wish.player.youtubeplayer.player.YouTubePlayerView;
-import music.wish.player.youtubeplayer.player.constants.PlaybackQuality;
-import music.wish.player.youtubeplayer.player.constants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.constants.PlayerEndedEvent;
-import music.wish.player.youtubeplayer.player.constants.PlayerState;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
 
@@ -75,7 +77,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
     public static int screenMaxY;
     private Context appContext;
     public static int screenWidth;
-    ae notifier;
+    NotificationManagerCompat notifier;
     public static int playerWidth, playerHeight;
     private static WindowManager.LayoutParams playerParams;
     static WindowManager.LayoutParams closeParams;
@@ -102,7 +104,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         instance = this;
         WishApplication.setPlayerService(this);
         appContext = WishApplication.getAppContext();
-        notifier = ae.a(WishApplication.getInstance());
+        notifier = NotificationManagerCompat.from(WishApplication.getInstance());
 
 
         playerView = View.inflate(this, R.layout.service_player, null);
@@ -289,10 +291,10 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
 
         // The same actions are bound in both the collapsed and the expanded layout so the buttons
         // work in either notification size.
-        collapsedRemoteViews.setOnClickPendingIntent(R.id.play_button,
+        collapsedRemoteViews.setOnClickPendingIntent(R.id.btn_play,
                 pplayIntent);
 
-        expandedRemoteViews.setOnClickPendingIntent(R.id.play_button,
+        expandedRemoteViews.setOnClickPendingIntent(R.id.btn_play,
                 pplayIntent);
 
         collapsedRemoteViews.setOnClickPendingIntent(R.id.next_button,
@@ -325,7 +327,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        notification = new ab.c(this).a("my_channel_01").a();
+        notification = new NotificationCompat.Builder(this).setChannelId("my_channel_01").build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 4.1 or above
             notification.bigContentView = expandedRemoteViews;
@@ -346,7 +348,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         super.onDestroy();
         Logger.log("OnDestroy");
         // Runs before the teardown below.
-        DeclaredParameters.defaultSource = 1;
+        ApiKeys.DEFALT_VIDEO_SOURCE = 1;
 
         // The receiver is registered only when overlay permission was granted, hence the null
         // check.
@@ -398,14 +400,14 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         R.drawable.ico_play);
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ico_play);
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
             }
             if (state == PlayerState.PLAYING) {
                 expandedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ic_pause_white_48dp);
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ic_pause_white_48dp);
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
                 playerView.setKeepScreenOn(true);
                 RecommendActivity.setKeepScreenOn(true);
                 FullScreenActivity.setKeepScreenOn(true);
@@ -415,7 +417,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         R.drawable.ico_play);
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ico_play);
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
                 playerView.setKeepScreenOn(false);
                 RecommendActivity.setKeepScreenOn(false);
                 FullScreenActivity.setKeepScreenOn(false);
@@ -425,7 +427,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         R.drawable.ic_pause_white_48dp);
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ic_pause_white_48dp);
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
                 // This flag change is made on the params object only. No updateViewLayout follows
                 // here, so it takes effect on the next layout update.
                 playerParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -435,7 +437,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         R.drawable.ic_pause_white_48dp);
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ic_pause_white_48dp);
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -657,6 +659,13 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
     }
 
     /**
+     * The full-screen screen takes over the player, so the popup is hidden while it shows.
+     */
+    public static void onFullScreenStarted() {
+        hidePopupIfRunning();
+    }
+
+    /**
      * touchEnabled is turned back on first, so the popup reacts to touch as soon as it is visible
      * again.
      */
@@ -720,13 +729,13 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                                     .getYouTubePlayerView()
                                     .getCurrentVideo().getTitle());
 
-                    s.a(WishApplication.getAppContext())
-                            .a(WishApplication
+                    Picasso.with(WishApplication.getAppContext())
+                            .load(WishApplication
                                     .getYouTubePlayerView()
                                     .getCurrentVideo().getThumbnailUrl())
-                            .a(new com.squareup.picasso.ab() {
+                            .into(new Target() {
                                 @Override
-                                public void a(Bitmap bitmap, s.d from) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     expandedRemoteViews.setImageViewBitmap(
                                             R.id.img_video_thumbnail,
                                             bitmap
@@ -738,15 +747,15 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                                     // The notification is re-sent only after the thumbnail
                                     // arrives; the title set above becomes visible then or at the
                                     // next update.
-                                    notifier.a(2018, notification);
+                                    notifier.notify(2018, notification);
                                 }
 
                                 @Override
-                                public void b(Drawable drawable) {
+                                public void onPrepareLoad(Drawable drawable) {
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onBitmapFailed(Drawable drawable) {
 
                                 }
                             });
@@ -767,11 +776,11 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
             youtubeContainer.removeAllViews();
             youtubeContainer.addView(player);
             WishApplication.setYouTubePlayerView(player);
-            player.initialize(video);
+            player.playVideo(video);
 
         } else {
             player = WishApplication.getYouTubePlayerView();
-            player.loadVideo(video);
+            player.playVideo(video);
         }
 
         // The listener is added on every call, even when the player is reused.
@@ -853,8 +862,8 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                     if (!(isAround(
                             lastRawX,
                             event.getRawX(), lastRawY, event.getRawY()))
-                            || event.getRawX() - touchDownRawX > 20
-                            || event.getRawY() - touchDownRawY > 20) {
+                            || Math.abs(event.getRawX() - touchDownRawX) > 20
+                            || Math.abs(event.getRawY() - touchDownRawY) > 20) {
                         tapped = false;
 
                         Logger.log("isTap false");
@@ -971,7 +980,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
             // paused.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 Logger.log("ACTION_SCREEN_OFF");
-                if (Settings2.isScreenOffPopupDisabled()) {
+                if (Settings2.hasLockScreen()) {
 
                 } else if (!WishApplication
                         .isServiceRunning(PopupService.class)) {
@@ -1016,7 +1025,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                 collapsedRemoteViews.setViewVisibility(R.id.prev_button,
                         View.GONE);
 
-                notifier.a(2018, notification);
+                notifier.notify(2018, notification);
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
                 Logger.log("ACTION_SCREEN_ON");
@@ -1027,9 +1036,10 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                 screenOff = false;
 
                 if (WishApplication
-                        .getYouTubePlayerView().wasPlaying()) {
+                        .getYouTubePlayerView().isWasPlaying()) {
                     WishApplication
                             .getYouTubePlayerView().play();
+                    WishApplication.getYouTubePlayerView().setWasPlaying(false);
                 }
 
 
@@ -1081,7 +1091,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         }
 
         @Override
-        public void onPlayerEnded(PlayerEndedEvent evt) {
+        public void onPlayerEndedEvent(PlayerEndedEvent evt) {
             // When the player reports the end, the whole service stops, which removes the popup.
             shutdown();
 
@@ -1098,22 +1108,22 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         }
 
         @Override
-        public void onDuration(float duration) {
+        public void onVideoDuration(float duration) {
 
         }
 
         @Override
-        public void onLoadProgress(float loadProgress) {
+        public void onVideoLoadedFraction(float loadProgress) {
 
         }
 
         @Override
-        public void onPlayProgress(float playProgress) {
+        public void onCurrentSecond(float playProgress) {
 
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onVideoId(String videoId) {
 
         }
     };

@@ -25,6 +25,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -40,10 +41,10 @@ import music.wish.player.util.Logger;
 import music.wish.player.util.Settings2;
 import music.wish.player.util.ToastUtils;
 import music.wish.player.view.fragments.PlaylistsFragment;
-import music.wish.player.youtubeplayer.player.constants.PlaybackQuality;
-import music.wish.player.youtubeplayer.player.constants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.constants.PlayerEndedEvent;
-import music.wish.player.youtubeplayer.player.constants.PlayerState;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
 
@@ -370,13 +371,13 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
      */
     void subscribeFinish() {
         disposables.add( createFinishObservable()
-                .subscribeOn(io.reactivex.g.a_2.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onComplete() {
                         Logger.log("onComplete()");
-                        RecommendActivity.closeActivity();
+                        RecommendActivity.finishActivity();
                         finish();
                         // The intent is built from the static instance rather than this, so it
                         // uses whichever activity was created last.
@@ -459,9 +460,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.btn_close:
                 // Unlike exitFullScreen, this stops the player instead of handing it to the popup.
-                RecommendActivity.closeActivity();
+                RecommendActivity.finishActivity();
                 finish();
-                PlayerService.closePlayer();
+                PlayerService.stopPlayerService();
                 break;
             case R.id.btn_exit:
                 exitFullScreen();
@@ -487,8 +488,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                     ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_check_white_24dp);
                 } else {
-                    video.playlistID = null;
                     playListVideo.playlistID = video.playlistID;
+                    video.playlistID = null;
                     WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_add_white_24dp);

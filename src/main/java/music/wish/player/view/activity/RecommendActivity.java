@@ -9,7 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +27,11 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -150,7 +153,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
         // Any player error closes this screen through the static instance.
         @Override
-        public void onError(PlayerEndedEvent error) {
+        public void onPlayerEndedEvent(PlayerEndedEvent error) {
             Logger.log("playerListener onPlaybackRateChange");
             if (instance != null) {
                 instance.finish();
@@ -211,39 +214,39 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.a(new TabLayout.b() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
 
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                 }
 
                 // This method will be invoked when the current page is
                 // scrolled
                 @Override
-                public void a(int position, float positionOffset,
+                public void onPageScrolled(int position, float positionOffset,
                                         int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // Only PLAYING/BUFFERING and PAUSED set an icon here; other states keep whatever the
@@ -384,7 +387,8 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
             ((ViewGroup) WishApplication.getYouTubePlayerView().getParent()).removeView(WishApplication.getYouTubePlayerView());
         }
 
-        layoutVideoPlayer.addView(WishApplication.getYouTubePlayerView(), params);
+        // Index 0 keeps the player below the controls, which stay on top and take taps.
+        layoutVideoPlayer.addView(WishApplication.getYouTubePlayerView(), 0, params);
         // Called from both onCreate and onResume, so this listener may be added more than once;
         // onDestroy removes it once.
         WishApplication.getYouTubePlayerView().addListener(playerListener);
@@ -534,8 +538,8 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                     ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.added_to_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_check_white_24dp);
                 } else {
-                    youtubeVideo.playlistID = null;
                     playListVideo.playlistID = youtubeVideo.playlistID;
+                    youtubeVideo.playlistID = null;
                     WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(WishApplication.getAppContext(), WishApplication.getAppContext().getString(R.string.removed_from_playlist));
                     btnAddPlayList.setImageResource(R.drawable.ic_add_white_24dp);
@@ -734,14 +738,14 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
      * Two fixed pages: position 0 is the current queue, 1 is recommendations. Any other position
      * yields null and an empty title.
      */
-    private class RecommendPagerAdapter extends q {
+    private class RecommendPagerAdapter extends FragmentPagerAdapter {
 
         public RecommendPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = null;
             switch (position) {
                 case 1:
@@ -759,7 +763,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = "";
             switch (position) {
                 case 1:
@@ -774,37 +778,37 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the cases handled in the two methods above.
             return 2;
         }
 
     }
 
-    private final io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Routes through a one-item observable subscribed off the main thread and observed on it; the
      * full-screen activity starts only on completion.
      */
     void enterFullScreen() {
-        disposables.a(createVideoObservable()
-                .b(io.reactivex.g.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.e.a_2<String>() {
+        disposables.add(createVideoObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
 
 
                     @Override
-                    public void a_(String value) {
+                    public void onNext(String value) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void k_() {
+                    public void onComplete() {
                         Logger.log("onComplete()", new Object[0]);
                         Intent intent = IntentHelper.createIntent(instance, FullScreenActivity.class);
                         RecommendActivity.this.startActivity(intent);
@@ -818,8 +822,8 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
     boolean fullScreenPending = false;
 
-    static b_2<String> createVideoObservable() {
-        return b_2.a((Callable<c_2<? extends String>>) () -> b_2.a("loadVideo"));
+    static Observable<String> createVideoObservable() {
+        return Observable.defer((Callable<ObservableSource<? extends String>>) () -> Observable.just("loadVideo"));
     }
 
     public void onUserLeaveHint() {

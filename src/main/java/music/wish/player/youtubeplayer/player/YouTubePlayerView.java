@@ -22,10 +22,10 @@ import music.wish.player.util.WifiUtils;
 import music.wish.player.youtubeplayer.connectivity.ConnectivityReceiver;
 import music.wish.player.youtubeplayer.connectivity.ConnectivityUtils;
 import music.wish.player.youtubeplayer.connectivity.ReconnectAction;
-import music.wish.player.youtubeplayer.player.YouTubePlayer.PlaybackQuality;
-import music.wish.player.youtubeplayer.player.YouTubePlayer.PlaybackRate;
-import music.wish.player.youtubeplayer.player.YouTubePlayer.PlayerEndedEvent;
-import music.wish.player.youtubeplayer.player.YouTubePlayer.PlayerState;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.ActionCallback;
 import music.wish.player.youtubeplayer.player.listener.ControlCallback;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
@@ -196,7 +196,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     if (touchListener != null)
-      touchListener.onTouch(ev);
+      touchListener.onPlayerTouch(ev);
     // Returning false keeps touches flowing to the web view; the listener only observes them.
     return false;
   }
@@ -220,7 +220,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
   }
 
   @Override
-  public void onAction() {
+  public void onReady() {
 
   }
 
@@ -229,7 +229,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
       this.state = playerState;
       Logger.log("onStateChange:" + playerState);
       // ENDED is what drives auto-advance to the next track.
-      if (state == YouTubePlayer.PlayerState.ENDED) {
+      if (state == PlayerState.ENDED) {
           playNext();
       }
   }
@@ -311,8 +311,8 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
           else {
 
               setCurrentVideo(video);
-              // Each new video rebinds the web player; the video is cued from 0 once the player
-              // signals onAction.
+              // Each new video rebinds the web player; the video is loaded (auto-play on) or cued
+              // from 0 once the player signals onAction.
               YouTubePlayerView.this.connect(new ControlCallback() {
                   @Override
                   public void onPlayerControl(final PlayerControl playerControl) {
@@ -320,7 +320,8 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
                       playerControl.addListener(new ActionCallback() {
                           @Override
                           public void onAction() {
-                              playerControl.cueVideo(video.getId(), 0f);
+                              if (Settings2.isAutoPlay()) playerControl.loadVideo(video.getId(), 0f);
+                              else playerControl.cueVideo(video.getId(), 0f);
                           }
                       });
                   }
@@ -334,7 +335,8 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
 
       if (state != PlayerState.UNKNOWN) {
           setCurrentVideo(video);
-          youTubePlayer.cueVideo(video.getId(), 0.0f);
+          if (Settings2.isAutoPlay()) youTubePlayer.loadVideo(video.getId(), 0.0f);
+          else youTubePlayer.cueVideo(video.getId(), 0.0f);
       }
 
   }

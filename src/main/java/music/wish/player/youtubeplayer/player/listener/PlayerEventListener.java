@@ -1,0 +1,32 @@
+package music.wish.player.youtubeplayer.player.listener;
+
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
+
+/**
+ * Events of the web player, delivered on the main thread.
+ */
+public interface PlayerEventListener {
+    void onReady();
+
+    void onStateChange(PlayerState state);
+
+    void onPlaybackQualityChange(PlaybackQuality quality);
+
+    void onPlaybackRateChange(PlaybackRate rate);
+
+    /** The player reported an error. */
+    void onPlayerEndedEvent(PlayerEndedEvent error);
+
+    void onApiChange();
+
+    void onCurrentSecond(float second);
+
+    void onVideoDuration(float duration);
+
+    void onVideoLoadedFraction(float fraction);
+
+    void onVideoId(String videoId);
+}
