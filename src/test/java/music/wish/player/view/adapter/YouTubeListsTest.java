@@ -1,0 +1,132 @@
+package music.wish.player.view.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+
+import music.wish.player.ApiKeys;
+import music.wish.player.R;
+import music.wish.player.model2.YoutubeVideo;
+import music.wish.player.util.Settings2;
+import music.wish.player.view.activity.MainActivity;
+import stubs.YouTubeServer;
+
+/** The YouTube lists (top, search, genre, related, suggestions) against the Data API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeListsTest {
+    private YouTubeServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new YouTubeServer();
+        server.start();
+        ApiKeys.YOUTUBE_ROOT_URL = server.getRootUrl();
+        ApiKeys.YOUTUBE_API_KEY = "test-key";
+        ApiKeys.SUGGESTION_URL = server.getSuggestionUrl();
+        // Tasks run their background part at once; their results wait on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void topVideosPageOnTheLastRowUntilTheEnd() {
+        TopVideoAdapter adapter = new TopVideoAdapter(context);
+        adapter.fetchVideos(null);
+        idle();
+        assertEquals(20, adapter.getItemCount());
+        assertEquals("Cardboard Castles", ((YoutubeVideo) adapter.getItem(0)).getTitle());
+
+        adapter.setAnchorView(new View(context));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 19);
+        idle();
+        assertEquals(33, adapter.getItemCount()); // all US music videos: the last page came without a next token
+
+        adapter.onBindViewHolder(holder, 32);
+        idle();
+        assertEquals(33, adapter.getItemCount());
+    }
+
+    @Test
+    public void searchReplacesResultsAndKeepsToMusicWhenSet() {
+        SearchAdapter adapter = new SearchAdapter(context);
+        adapter.search("midnight");
+        adapter.fetchResults(null);
+        idle();
+        assertEquals(6, adapter.getItemCount());
+        for (int i = 0; i < 6; i++) {
+            assertTrue(((YoutubeVideo) adapter.getItem(i)).getTitle().toLowerCase().contains("midnight"));
+        }
+
+        Settings2.setMusicOnly(true);
+        adapter.search("midnight");
+        adapter.fetchResults(null);
+        idle();
+        assertEquals(4, adapter.getItemCount());
+
+        adapter.search("no such words");
+        adapter.fetchResults(null);
+        idle();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void genreListsTheVideosOfItsTopic() {
+        GenreVideoAdapter adapter = new GenreVideoAdapter(context);
+        adapter.setQuery("/m/028sqc"); // Jazz
+        adapter.reload();
+        idle();
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void recommendationsAreRelatedToThePlayingVideo() {
+        RecommendAdapter adapter = new RecommendAdapter(context);
+        adapter.setQuery("JMuHbEL31Ie"); // "Thunder Over Glass Bay", rock
+        adapter.refresh();
+        idle();
+        assertEquals(1 + 20, adapter.getItemCount());
+        // the same genre ranks first
+        assertTrue(Arrays.asList("Midnight Engine", "Broken Compass (Live)").contains(adapter.getItem(1).getTitle()));
+    }
+
+    @Test
+    public void suggestionsForATypedPrefixReachTheSearchScreen() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.searchView.setQuery("mid", false);
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.grid_view);
+        for (int i = 0; i < 100 && !(results.getAdapter() instanceof SuggestionAdapter); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(6, results.getAdapter().getItemCount());
+    }
+}
