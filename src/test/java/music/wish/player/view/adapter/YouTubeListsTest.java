@@ -75,6 +75,15 @@ public class YouTubeListsTest {
     }
 
     @Test
+    public void aRefusedRequestLeavesTheListEmpty() {
+        ApiKeys.YOUTUBE_API_KEY = ""; // the API answers 403
+        TopVideoAdapter adapter = new TopVideoAdapter(context);
+        adapter.fetchVideos(null);
+        idle();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
     public void searchReplacesResultsAndKeepsToMusicWhenSet() {
         SearchAdapter adapter = new SearchAdapter(context);
         adapter.search("midnight");
