@@ -83,27 +83,24 @@ public class YouTubeListsTest {
         assertEquals(0, adapter.getItemCount());
     }
 
+    private static void searchFor(SearchAdapter adapter, String words, int count) {
+        adapter.search(words);
+        adapter.fetchResults(null);
+        idle();
+        assertEquals(count, adapter.getItemCount());
+        for (int i = 0; i < count; i++) {
+            assertTrue(((YoutubeVideo) adapter.getItem(i)).getTitle().toLowerCase().contains(words));
+        }
+    }
+
     @Test
     public void searchReplacesResultsAndKeepsToMusicWhenSet() {
         SearchAdapter adapter = new SearchAdapter(context);
-        adapter.search("midnight");
-        adapter.fetchResults(null);
-        idle();
-        assertEquals(6, adapter.getItemCount());
-        for (int i = 0; i < 6; i++) {
-            assertTrue(((YoutubeVideo) adapter.getItem(i)).getTitle().toLowerCase().contains("midnight"));
-        }
-
+        searchFor(adapter, "midnight", 6);
+        searchFor(adapter, "summer", 5);
         Settings2.setMusicOnly(true);
-        adapter.search("midnight");
-        adapter.fetchResults(null);
-        idle();
-        assertEquals(4, adapter.getItemCount());
-
-        adapter.search("no such words");
-        adapter.fetchResults(null);
-        idle();
-        assertEquals(0, adapter.getItemCount());
+        searchFor(adapter, "midnight", 4);
+        searchFor(adapter, "no such words", 0);
     }
 
     @Test
