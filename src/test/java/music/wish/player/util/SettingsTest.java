@@ -7,6 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,15 @@ public class SettingsTest {
             box.setChecked(value);
         }
         return value;
+    }
+
+    /** Settings2 keeps its preferences across Robolectric's applications: put the defaults back. */
+    @After
+    public void restoreDefaults() {
+        Settings2.setPopupSize(0);
+        Settings2.setMusicOnly(false);
+        Settings2.setAutoPlay(true);
+        Settings2.setWifiOnly(false);
     }
 
     @Test
