@@ -159,9 +159,14 @@ public class MainActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             return;
         }
+        // suggestions that arrive after a search has started are not shown over its results
+        final int queries = SearchFragment.pendingQueries;
         HttpHelper.get(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body) {
+                if (queries != SearchFragment.pendingQueries) {
+                    return;
+                }
                 try {
                     JSONArray found = new JSONArray(body).getJSONArray(1);
                     ArrayList<String> suggestions = new ArrayList<>();

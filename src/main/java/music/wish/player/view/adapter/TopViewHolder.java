@@ -18,6 +18,7 @@ import music.wish.player.WishApplication;
 import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;
+import music.wish.player.view.fragments.RecentViewFragment;
 
 /**
  * Row holder for the top videos list; a tap plays the video and records it as recent.
@@ -113,6 +114,7 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
                 RecentVideo file = new RecentVideo();
                 file.initWithYoutubeVideo(video);
                 WishApplication.getRecentDataProvider().addVideo(file);
+                RecentViewFragment.refreshInstance();
             }
 
             return;
