@@ -148,9 +148,9 @@ public class LibraryTest {
         RecentDataProvider recent = WishApplication.getRecentDataProvider();
         assertEquals(second, recent.getItem(0).getTitle());
         assertEquals(first, recent.getItem(1).getTitle());
+        assertEquals(second, new RecentDataProvider().getItem(0).getTitle());
 
         RecyclerView history = AppRun.page(activity, 2);
-        history.getAdapter().notifyDataSetChanged();
         AppRun.layout(activity);
         assertEquals(2, history.getChildCount());
         history.getChildAt(0).findViewById(R.id.remove_button).performClick();
