@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import music.wish.player.youtubeplayer.player.PlayerWebView;
 /** The popup player: PlayerService with the web player, its page bridge called as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
+    private static ServiceController<PlayerService> service;
 
     public static YoutubeVideo video(String id) {
         YoutubeVideo video = new YoutubeVideo();
@@ -52,13 +54,22 @@ public class PlayerServiceTest {
     /** A list's play button: the service starts, loads the video; the page gets ready and plays. */
     public static ServiceController<PlayerService> playing(String id) {
         ShadowSettings.setCanDrawOverlays(true);
-        ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class,
+        service = Robolectric.buildService(PlayerService.class,
                 new Intent("music.wish.player.action.startforeground")).create().startCommand(0, 1);
         PlayerService.getInstance().loadVideo(video(id));
         bridge().sendReady();
         bridge().sendStateChange("1");
         idle();
-        return controller;
+        return service;
+    }
+
+    /** The system ends the service (its statics outlive a test otherwise). */
+    @After
+    public void stop() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 
     public static PlayerWebView.Bridge bridge() {
@@ -96,6 +107,7 @@ public class PlayerServiceTest {
 
     static void touch(int action, float x, float y) {
         WishApplication.getYouTubePlayerView().onInterceptTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        idle();
     }
 
     static void command(ServiceController<PlayerService> controller, String action) {
@@ -140,7 +152,7 @@ public class PlayerServiceTest {
         touch(MotionEvent.ACTION_MOVE, 10, bottom);
         touch(MotionEvent.ACTION_UP, 10, bottom);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        controller.destroy();
+        stop();
         assertNull(WishApplication.getYouTubePlayerView());
         assertFalse(PlayerService.youtubeContainer.isAttachedToWindow());
     }
