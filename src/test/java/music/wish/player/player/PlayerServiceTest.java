@@ -122,6 +122,13 @@ public class PlayerServiceTest {
         assertSame(WishApplication.getYouTubePlayerView(), PlayerService.youtubeContainer.getChildAt(0));
         assertTrue(PlayerService.youtubeContainer.isAttachedToWindow());
         assertEquals("Title vidA", notificationTitle());
+
+        // The next list pick rebinds the page; its video is the one that loads last.
+        PlayerService.getInstance().loadVideo(video("vidB"));
+        bridge().sendReady();
+        idle();
+        assertEquals("javascript:loadVideo('vidB', 0.0)", lastCall());
+        assertEquals("Title vidB", notificationTitle());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package music.wish.player.youtubeplayer.player;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -47,7 +48,9 @@ public class PlayerWebView extends WebView implements PlayerControl {
         controlCallback = callback;
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(false);
+        if (Build.VERSION.SDK_INT >= 17) {
+            settings.setMediaPlaybackRequiresUserGesture(false);
+        }
         addJavascriptInterface(new Bridge(), BRIDGE);
         Scanner scanner = new Scanner(getResources().openRawResource(R.raw.youtube_player), "UTF-8").useDelimiter("\\A");
         loadDataWithBaseURL("https://www.youtube.com", scanner.next(), "text/html", "utf-8", null);
