@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
@@ -84,6 +86,15 @@ public class MainActivityTest {
         String title = first.substring(0, first.indexOf(" |"));
         assertTrue(shown(AppRun.page(activity, 2), 1).get(0).startsWith(title));
         assertTrue(shown(AppRun.page(activity, 3), 1).get(0).startsWith(title));
+
+        // each page's menu items: clear history on the history page, create playlist on the playlists page
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        assertTrue(menu(R.id.menu_clear_recent).isVisible() && !menu(R.id.menu_create_playlist).isVisible());
+        pager.setCurrentItem(3);
+        assertTrue(!menu(R.id.menu_clear_recent).isVisible() && menu(R.id.menu_create_playlist).isVisible());
+        select(R.id.menu_create_playlist);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
