@@ -88,7 +88,7 @@ public class AppRun {
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
             texts(list.getChildAt(i), row);
-            rows.add(row.toString().trim());
+            rows.add(row.toString().replaceAll(" \\| $", ""));
         }
         return rows;
     }

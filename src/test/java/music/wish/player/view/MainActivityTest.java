@@ -77,7 +77,7 @@ public class MainActivityTest {
         RecyclerView top = AppRun.page(activity, 0);
         String first = shown(top, 1).get(0);
         assertTrue(first, first.contains("views"));
-        assertEquals("Rock", shown(AppRun.page(activity, 1), 12).get(0).replace(" |", ""));
+        assertEquals("Rock", shown(AppRun.page(activity, 1), 12).get(0));
 
         // the player service is not connected yet: the tap records the video in the history
         shadowOf(activity.getApplication()).declareActionUnbindable("music.wish.player.action.startforeground");
@@ -113,7 +113,7 @@ public class MainActivityTest {
 
         activity.searchView.setQuery("sum", false);
         assertTrue(await(() -> list.getAdapter() instanceof SuggestionAdapter));
-        String suggestion = shown(list, 1).get(0).replace(" |", "");
+        String suggestion = shown(list, 1).get(0);
         list.getChildAt(0).findViewById(R.id.txt_suggestion_name).performClick();
         assertEquals(suggestion, activity.searchView.getQuery().toString());
         assertTrue(await(() -> {
