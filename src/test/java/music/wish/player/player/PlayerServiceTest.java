@@ -2,6 +2,7 @@ package music.wish.player.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
+import music.wish.player.ApiKeys;
 import music.wish.player.R;
 import music.wish.player.WishApplication;
 import music.wish.player.model.PlayListVideo;
@@ -31,7 +36,9 @@ import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.ScreenHelper;
 import music.wish.player.util.Settings2;
 import music.wish.player.view.activity.RecommendActivity;
+import music.wish.player.view.adapter.TopVideoAdapter;
 import music.wish.player.youtubeplayer.player.PlayerWebView;
+import stubs.YouTubeServer;
 
 /** The popup player: PlayerService with the web player, its page bridge called as the page would. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,19 +123,48 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void playFromAListShowsThePopupAndTheTitle() {
-        playing("vidA");
-        assertEquals("javascript:loadVideo('vidA', 0.0)", lastCall());
-        assertSame(WishApplication.getYouTubePlayerView(), PlayerService.youtubeContainer.getChildAt(0));
-        assertTrue(PlayerService.youtubeContainer.isAttachedToWindow());
-        assertEquals("Title vidA", notificationTitle());
+    public void playFromAListShowsThePopupAndTheTitle() throws Exception {
+        YouTubeServer server = new YouTubeServer();
+        server.start();
+        try {
+            ApiKeys.YOUTUBE_ROOT_URL = server.getRootUrl();
+            ApiKeys.YOUTUBE_API_KEY = "test-key";
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Application app = RuntimeEnvironment.getApplication();
+            TopVideoAdapter list = new TopVideoAdapter(app);
+            list.fetchVideos(null);
+            idle();
+            RecyclerView.ViewHolder row = list.onCreateViewHolder(new FrameLayout(app), 0);
+            list.onBindViewHolder(row, 0);
+            String title = ((TextView) row.itemView.findViewById(R.id.title_text_view)).getText().toString();
 
-        // The next list pick rebinds the page; its video is the one that loads last.
-        PlayerService.getInstance().loadVideo(video("vidB"));
-        bridge().sendReady();
-        idle();
-        assertEquals("javascript:loadVideo('vidB', 0.0)", lastCall());
-        assertEquals("Title vidB", notificationTitle());
+            // The row starts and binds the service. As the system does, the service is created and
+            // started before the binding connects, which loads the video.
+            row.itemView.findViewById(R.id.thumbnail_image_view).performClick();
+            ShadowSettings.setCanDrawOverlays(true);
+            Intent start = shadowOf(app).getNextStartedService();
+            service = Robolectric.buildService(PlayerService.class, start);
+            service.get().onCreate();
+            service.get().onStartCommand(start, 0, 1);
+            idle();
+            bridge().sendReady();
+            idle();
+            String id = WishApplication.getYouTubePlayerView().getCurrentVideo().getId();
+            assertEquals("javascript:loadVideo('" + id + "', 0.0)", lastCall());
+            assertSame(WishApplication.getYouTubePlayerView(), PlayerService.youtubeContainer.getChildAt(0));
+            assertTrue(PlayerService.youtubeContainer.isAttachedToWindow());
+            assertEquals(title, notificationTitle());
+
+            // The next pick goes to the running service; the page is rebound and its video loads last.
+            list.onBindViewHolder(row, 1);
+            row.itemView.findViewById(R.id.thumbnail_image_view).performClick();
+            bridge().sendReady();
+            idle();
+            assertNotEquals(id, id = WishApplication.getYouTubePlayerView().getCurrentVideo().getId());
+            assertEquals("javascript:loadVideo('" + id + "', 0.0)", lastCall());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
