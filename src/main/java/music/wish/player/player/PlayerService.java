@@ -558,9 +558,13 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                 youtubeContainer.addView(WishApplication.getYouTubePlayerView());
             }
 
-            // addView throws if playerView is already attached. The catch below then only logs, so
-            // repeated calls, such as from showPopup, leave the existing window in place.
-            windowManager.addView(playerView, playerParams);
+            // An attached window (repeated calls, such as from showPopup or a new popup size) takes
+            // the params through updateViewLayout; addView would throw for it.
+            if (playerView.getParent() != null) {
+                windowManager.updateViewLayout(playerView, playerParams);
+            } else {
+                windowManager.addView(playerView, playerParams);
+            }
 
             // The measure and layout run right after adding, so the sizes are ready before the
             // first frame. observeLayout then copies the measured size into the static fields.
@@ -677,8 +681,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         }
         Logger.log("showPopup:"
                 + playerView.isShown());
-        // Calls addPlayerView again. If the window is still attached, the add fails inside its
-        // catch and only the layout is redone.
+        // Calls addPlayerView again, which puts the shared player back and re-applies the size.
         addPlayerView();
         // Throws if no player view is registered yet.
         WishApplication.getYouTubePlayerView().setOnPlayerTouchListener(PlayerService.this);

@@ -176,6 +176,17 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void aNewPopupSizeResizesTheRunningPopup() {
+        Settings2.setPopupSize(0);
+        playing("vidA");
+        View popup = PlayerService.youtubeContainer.getRootView();
+        int small = popup.getMeasuredWidth();
+        Settings2.setPopupSize(3);
+        PlayerService.addPlayerView();
+        assertEquals(4 * small, popup.getMeasuredWidth(), 4);
+    }
+
+    @Test
     public void aTapOpensNowPlayingAndADropOnTheCloseStripShutsDown() {
         ServiceController<PlayerService> controller = playing("vidA");
         // A drag up and left is no tap.
