@@ -19,7 +19,7 @@ import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.repository.RecentDataProvider;
 import music.wish.player.repository.RecentDataProvider.OnClearListener;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 
 /**
  * Adapter for recently played videos from the shared recent provider; no stable ids and no drag
@@ -99,7 +99,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
 
         Picasso.with(WishApplication.getAppContext())
                 .load(video.getThumbnailUrl())
-                .a(R.mipmap.ic_play)
+                .placeholder(R.mipmap.ic_play)
                 .into(holder.thumbnailImageView);
 
         holder.mContainer

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Logger;
 import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;
@@ -64,7 +64,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
         channelTextView.setText(showChannel ? video.getChannelTitle() : "");
         videoDurationTextView.setText(video.getDuration());
         viewsTextView.setText(video.getViewCount());
-        WishApplication.getPicasso().a(video.getThumbnailUrl()).a(R.mipmap.ic_play).a(thumbnailImageView);
+        WishApplication.getPicasso().load(video.getThumbnailUrl()).placeholder(R.mipmap.ic_play).into(thumbnailImageView);
         bindThumbnailClick();
         bindChannelClick(showChannel);
     }

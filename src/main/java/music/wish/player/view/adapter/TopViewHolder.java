@@ -15,9 +15,10 @@ import butterknife.ButterKnife;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
-import music.wish.player.youtube.YoutubeVideo;
+import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.model.RecentVideo;
 import music.wish.player.player.PlayerService;
+import music.wish.player.view.fragments.RecentViewFragment;
 
 /**
  * Row holder for the top videos list; a tap plays the video and records it as recent.
@@ -65,7 +66,7 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
         channelTextView.setText(video.getChannelTitle());
         videoDurationTextView.setText(video.getDuration());
         viewsTextView.setText(video.getViewCount());
-        WishApplication.getPicasso().a(video.getThumbnailUrl()).a(R.mipmap.ic_play).a(thumbnailImageView);
+        WishApplication.getPicasso().load(video.getThumbnailUrl()).placeholder(R.mipmap.ic_play).into(thumbnailImageView);
 
         bindThumbnailClick();
         bindChannelClick();
@@ -113,6 +114,7 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
                 RecentVideo file = new RecentVideo();
                 file.initWithYoutubeVideo(video);
                 WishApplication.getRecentDataProvider().addVideo(file);
+                RecentViewFragment.refreshInstance();
             }
 
             return;
