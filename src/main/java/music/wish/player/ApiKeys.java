@@ -16,6 +16,12 @@ public class ApiKeys
     public static String SUGGESTION_URL = System.getProperty("wish.suggest.url",
             "https://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=");
 
+    /** Ad unit of the interstitial shown after a playlist is made. */
+    public static String INTERSTITIAL_AD_UNIT = System.getProperty("wish.ad.interstitial", "");
+
+    /** Ad unit served when the popup player is closed. */
+    public static String BACKGROUND_AD_UNIT = System.getProperty("wish.ad.background", "");
+
     /** The player's video source, flipped by the HD buttons. */
     public static int DEFALT_VIDEO_SOURCE = 1;
 }

@@ -39,6 +39,8 @@ public class WishApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        io.presage.download.Settings2.getInstance().init(this, io.presage.download.Settings2.ProcessType.APP_PROCESS, null);
+        io.presage.download.Settings2.getInstance().setDebug(true);
     }
 
     public static WishApplication getInstance() {

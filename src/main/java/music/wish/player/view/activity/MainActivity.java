@@ -20,8 +20,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
+import io.presage.ads.interstitial.InterstitialAd;
 import music.wish.player.ApiKeys;
 import music.wish.player.R;
+import music.wish.player.WishApplication;
 import music.wish.player.util.HttpHelper;
 import music.wish.player.view.fragments.LibraryTabsFragment;
 import music.wish.player.view.fragments.RecentViewFragment;
@@ -40,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
 
     public SearchView searchView;
 
+    private InterstitialAd interstitial;
+
     private Menu menu;
     private int menuPage = 0;
     /** SearchFragment.pendingQueries as last seen: a text change right after a new search is its own query. */
@@ -56,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
         started = true;
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        interstitial = new InterstitialAd(getApplicationContext(), ApiKeys.INTERSTITIAL_AD_UNIT);
+        interstitial.loadAd();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, new LibraryTabsFragment(), "LibraryTabsFragment").commit();
@@ -186,8 +192,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showInterstitial() {
+        if (interstitial.isReady()) {
+            interstitial.show();
+        }
     }
 
+    /** The popup player was closed: the ad server's ad for that moment is shown. */
     public static void handleBackgroundAd() {
+        new InterstitialAd(WishApplication.getAppContext(), ApiKeys.BACKGROUND_AD_UNIT).serveAd();
     }
 }
