@@ -2,87 +2,20 @@ package music.wish.player.task;
 
 import android.view.View;
 
-import java.util.List;
-
-import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.view.adapter.GenreVideoAdapter;
-import music.wish.player.view.design.LoadingOverlay;
 
 /**
- * Loads one page of a genre's videos and appends it to the adapter, shaped like TopVideoLoadTask: the
- * View form shows a loading indicator while the page is fetched, the Runnable form starts a
- * fresh list and runs the Runnable at the end.
+ * Loads one page of a genre's videos and appends it to the adapter, as PagedVideoTask does.
  */
-public class GenreVideoTask extends BaseTask
+public class GenreVideoTask extends PagedVideoTask
 {
-	private GenreVideoFetcher presenter;
-	private GenreVideoAdapter adapter;
-	private View loadingView = null;
-	private Runnable onDone;
-
-	private boolean usesDialog = false;
-
 	public GenreVideoTask(GenreVideoFetcher presenter, GenreVideoAdapter adapter, View popupOverlay)
 	{
-		this.presenter = presenter;
-		this.adapter = adapter;
-		this.loadingView = popupOverlay;
+		super(presenter, adapter, popupOverlay);
 	}
 
 	public GenreVideoTask(GenreVideoFetcher presenter, GenreVideoAdapter adapter, Runnable onDone)
 	{
-		this.presenter = presenter;
-		this.adapter = adapter;
-		this.usesDialog = true;
-		this.onDone = onDone;
-
-		presenter.reset();
-		adapter.clearItems();
-	}
-
-	@Override
-	protected void onPreExecute()
-	{
-		if(!usesDialog)
-		{
-			if(loadingView != null)
-			{
-				loadingView.setVisibility(View.VISIBLE);
-			}
-			else
-			{
-				LoadingOverlay.getInstance().show();
-			}
-		}
-	}
-
-	protected List<YoutubeVideo> doInBackground(Void... params)
-	{
-		return isCancelled() ? null : presenter.fetchNextPage();
-	}
-
-	protected void onPostExecute(List<YoutubeVideo> items)
-	{
-		adapter.addItems(items);
-
-		if(loadingView != null)
-		{
-			loadingView.setVisibility(View.GONE);
-		}
-		else
-		{
-			LoadingOverlay.getInstance().hide();
-		}
-
-		if(onDone != null)
-		{
-			onDone.run();
-		}
-	}
-
-	@Override
-	protected void onCancelled()
-	{
-		LoadingOverlay.getInstance().hide();
+		super(presenter, adapter, onDone);
 	}
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import java.util.List;
 
 import music.wish.player.model2.YoutubeVideo;
-import music.wish.player.view.adapter.SearchAdapter;
 import music.wish.player.view.design.LoadingOverlay;
 
 /**
@@ -15,21 +14,29 @@ import music.wish.player.view.design.LoadingOverlay;
  */
 public class PagedVideoTask extends BaseTask
 {
+	/** The list a page is added to. */
+	public interface Items
+	{
+		void clearItems();
+
+		void addItems(List<YoutubeVideo> items);
+	}
+
 	private PagedVideoFetcher presenter;
-	private SearchAdapter adapter;
+	private Items adapter;
 	private View loadingView = null;
 	private Runnable onDone;
 
 	private boolean usesDialog = false;
 
-	public PagedVideoTask(PagedVideoFetcher presenter, SearchAdapter adapter, View popupOverlay)
+	public PagedVideoTask(PagedVideoFetcher presenter, Items adapter, View popupOverlay)
 	{
 		this.presenter = presenter;
 		this.adapter = adapter;
 		this.loadingView = popupOverlay;
 	}
 
-	public PagedVideoTask(PagedVideoFetcher presenter, SearchAdapter adapter, Runnable onDone)
+	public PagedVideoTask(PagedVideoFetcher presenter, Items adapter, Runnable onDone)
 	{
 		this.presenter = presenter;
 		this.adapter = adapter;

@@ -19,13 +19,14 @@ import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.task.GenreVideoFetcher;
 import music.wish.player.task.GenreVideoTask;
+import music.wish.player.task.PagedVideoTask;
 import music.wish.player.view.fragments.PlaylistsFragment;
 
 /**
  * Adapter for genre results; items are held as Object and only YoutubeVideo entries are bound, so
  * any other object in the list leaves its row unbound.
  */
-public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PagedVideoTask.Items {
     private GenreVideoFetcher loader;
     private boolean showDetails = true;
     private Context context;

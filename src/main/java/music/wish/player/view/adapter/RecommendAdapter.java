@@ -17,6 +17,7 @@ import music.wish.player.util.ToastUtils;
 import music.wish.player.model.PlayListVideo;
 import music.wish.player.player.PlayerService;
 import music.wish.player.task.SearchVideoFetcher;
+import music.wish.player.task.PagedVideoTask;
 import music.wish.player.task.SearchVideoTask;
 import music.wish.player.view.activity.RecommendActivity;
 import music.wish.player.view.fragments.PlaylistsFragment;
@@ -26,7 +27,7 @@ import music.wish.player.view.fragments.QueueFragment;
  * The item at position 0 is a header row (view type 0) and videos start at position 1;
  * BaseVideoAdapter shifts positions by one.
  */
-public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerView.ViewHolder> {
+public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerView.ViewHolder> implements PagedVideoTask.Items {
     private static final String TAG = RecommendAdapter.class.getSimpleName();
 
     private SearchVideoFetcher loader;

@@ -24,7 +24,7 @@ import music.wish.player.view.fragments.PlaylistsFragment;
 /**
  * Search results adapter. Items are held as Object and only YoutubeVideo rows are bound.
  */
-public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PagedVideoTask.Items {
     private final static String TAG = SearchAdapter.class.getSimpleName();
 
     private PagedVideoFetcher loader;
