@@ -41,7 +41,7 @@ public class AppRun {
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     public static boolean await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return true;

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -22,10 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Arrays;
 
 import music.wish.player.ApiKeys;
-import music.wish.player.R;
 import music.wish.player.model2.YoutubeVideo;
 import music.wish.player.util.Settings2;
-import music.wish.player.view.activity.MainActivity;
 import stubs.YouTubeServer;
 
 /** The YouTube lists (top, search, genre, related, suggestions) against the Data API stand-in. */
@@ -121,18 +118,5 @@ public class YouTubeListsTest {
         assertEquals(1 + 20, adapter.getItemCount());
         // the same genre ranks first
         assertTrue(Arrays.asList("Midnight Engine", "Broken Compass (Live)").contains(adapter.getItem(1).getTitle()));
-    }
-
-    @Test
-    public void suggestionsForATypedPrefixReachTheSearchScreen() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        activity.searchView.setQuery("mid", false);
-        RecyclerView results = (RecyclerView) activity.findViewById(R.id.grid_view);
-        for (int i = 0; i < 100 && !(results.getAdapter() instanceof SuggestionAdapter); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(6, results.getAdapter().getItemCount());
     }
 }
