@@ -186,6 +186,13 @@ public class PlayListVideo {
     }
 
 
+    /**
+     * The local row key (video_id), not the YouTube id.
+     */
+    public Long getVideoId() {
+        return video_id;
+    }
+
     public String getId() {
         return id;
     }

@@ -2,9 +2,11 @@ package music.wish.player.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,11 +54,25 @@ public class AppRun {
     }
 
     /** Lays out the view tree so RecyclerViews bind their rows. */
-    public static void layout(MainActivity activity) {
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
+    }
+
+    /** Drags a shown row by its handle, a finger's move at a time, onto the place of another row. */
+    public static void drag(Activity activity, RecyclerView list, int from, int to) {
+        View row = list.getChildAt(from);
+        float x = row.findViewById(R.id.drag_handle).getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float end = list.getChildAt(to).getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(activity);
     }
 
     /** The list on a library page (0 top, 1 genres, 2 history, 3 playlists). */

@@ -154,4 +154,22 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_add_white_24dp, icon(top.getChildAt(0)));
         assertEquals(0, WishApplication.getPlaylistTracksDataProvider().getCount());
     }
+
+    @Test
+    public void playlistRowDragsByItsHandle() throws Exception {
+        RecyclerView top = AppRun.page(activity, 0);
+        List<String> videos = shown(top, 3);
+        for (int i = 0; i < 3; i++) {
+            top.getChildAt(i).findViewById(R.id.add_button).performClick();
+        }
+        RecyclerView playlist = AppRun.page(activity, 3);
+        shown(playlist, 3);
+
+        AppRun.drag(activity, playlist, 1, 2);
+        List<String> rows = rows(playlist);
+        for (int i = 0; i < 3; i++) {
+            String title = WishApplication.getPlaylistTracksDataProvider().getItem(i).getTitle();
+            assertTrue(rows.get(i), rows.get(i).startsWith(title + " |") && videos.get(new int[] {0, 2, 1}[i]).startsWith(title));
+        }
+    }
 }

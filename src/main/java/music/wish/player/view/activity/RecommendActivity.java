@@ -546,6 +546,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                 }
 
                 PlaylistsFragment.refreshPlaylists();
+                QueueFragment.refreshQueue();
                 break;
             case R.id.btn_HD:
                 // Flips ApiKeys.DEFALT_VIDEO_SOURCE between 0 and 1; red text marks source 0.

@@ -89,9 +89,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
 
     @Override
     public long getItemId(int position) {
-        // The id is the item's order field, so two items sharing an order value would collide as
-        // stable ids.
-        return dataProvider.getItem(position).order;
+        // The id is the track's row key, which stays with the track when moves renumber its order.
+        return dataProvider.getItem(position).getVideoId();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
     public QueueAdapter() {
         dataProvider = WishApplication.getPlaylistTracksDataProvider();
-        // Stable ids keep row identity across moves; ids come from each item's order and must be
-        // unique.
+        // Stable ids keep row identity across moves; ids come from each track's row key.
         setHasStableIds(true);
     }
 
@@ -88,7 +87,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
     @Override
     public long getItemId(int position) {
-        return dataProvider.getItem(position).getOrder();
+        return dataProvider.getItem(position).getVideoId();
     }
 
     @Override

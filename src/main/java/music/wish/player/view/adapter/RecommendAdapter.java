@@ -161,6 +161,7 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
 
                     notifyDataSetChanged();
                     PlaylistsFragment.refreshPlaylists();
+                    QueueFragment.refreshQueue();
                 }
             });
 

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import music.wish.player.WishApplication;
 import music.wish.player.player.PlayerService;
 import music.wish.player.player.PlayerServiceTest;
 import music.wish.player.util.Settings2;
+import music.wish.player.view.AppRun;
 import music.wish.player.view.fragments.QueueFragment;
 import music.wish.player.view.fragments.RecommendFragment;
 import stubs.YouTubeServer;
@@ -149,5 +152,39 @@ public class PlayerScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(PlayerService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The list on a tab of the now-playing screen, laid out. */
+    private RecyclerView tab(RecommendActivity activity, Class<? extends Fragment> type) {
+        AppRun.layout(activity);
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void queueRowDragsByItsHandle() {
+        queue("C");
+        RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        RecyclerView list = tab(activity, QueueFragment.class);
+        AppRun.drag(activity, list, 1, 2);
+        assertEquals(Arrays.asList("Title " + A + " | Remove", "Title C | Remove", "Title " + B + " | Remove"), AppRun.rows(list));
+        assertEquals("Title C", WishApplication.getPlaylistTracksDataProvider().getItem(1).getTitle());
+    }
+
+    @Test
+    public void queueTabShowsWhatEitherAddButtonChanges() {
+        RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        idle();
+        RecyclerView queue = tab(activity, QueueFragment.class);
+        assertEquals(2, queue.getChildCount());
+        // The playing video is in the queue: the button takes it out.
+        click(activity, R.id.btn_add_playlist);
+        assertEquals(1, tab(activity, QueueFragment.class).getChildCount());
+        tab(activity, RecommendFragment.class).getChildAt(1).findViewById(R.id.add_button).performClick();
+        assertEquals(2, tab(activity, QueueFragment.class).getChildCount());
     }
 }
