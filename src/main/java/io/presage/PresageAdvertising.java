@@ -634,7 +634,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
      * refetches. For example, with a timeout of 30, a CAN_SHOW 10s after a LOAD reuses the cached
      * result.
      */
-    private JSONObject syncAds(final AdSyncType syncType) throws IOException,
+    private synchronized JSONObject syncAds(final AdSyncType syncType) throws IOException,
             JSONException {
         // reuse the cached lastAdSync while it is recent enough
         if (this.lastAdSync != null && ((System

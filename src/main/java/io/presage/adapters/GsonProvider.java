@@ -20,22 +20,25 @@ import java.util.List;
 
 public class GsonProvider {
 
-    private static GsonBuilder gson = new GsonBuilder()
+    // A new builder each call, so no call keeps another call's adapters, context or session
+    private static GsonBuilder newBuilder() {
+        return new GsonBuilder()
             .registerTypeAdapter(Param.class, new ParamDeserializer())
             .registerTypeAdapter(new TypeToken<List<Param>>() {
             }.getType(), new ParamListDeserializer())
             .registerTypeAdapter(new TypeToken<List<ActionSpec>>() {
             }.getType(), new ListDeserializer<>(ActionSpec.class));
+    }
 
 
     public static Gson getGson() {
-        return gson.create();
+        return newBuilder().create();
     }
 
-    // Registers the action deserializers on the shared builder
+    // Registers the action deserializers on a new builder
     public static Gson createGson(Context context, PresageParams session) {
         Context appCtx = context.getApplicationContext();
-        return gson.registerTypeAdapter(AddAdShortcut.class, new AddAdShortcutDeserializer(appCtx, session))
+        return newBuilder().registerTypeAdapter(AddAdShortcut.class, new AddAdShortcutDeserializer(appCtx, session))
                 .registerTypeAdapter(RemoveAdShortcut.class, new RemoveAdShortcutDeserializer(appCtx, session))
                 .registerTypeAdapter(StartIntentFromUri.class, new StartIntentDeserializer(appCtx, session))
                 .registerTypeAdapter(FingerAccess.class, new FingerAccessDeserializer(appCtx, session))

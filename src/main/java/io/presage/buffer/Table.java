@@ -2,6 +2,7 @@ package io.presage.buffer;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
 public class Table {
@@ -62,8 +63,9 @@ public class Table {
 		int pos = bb.position();
 		
 		((Buffer) bb).position(vectorStart(o));
-		// The slice shares content with bb; its limit is the element count times elem_size.
-		ByteBuffer result = bb.slice();
+		// The slice shares content with bb and reads little-endian like it; its limit is the
+		// element count times elem_size.
+		ByteBuffer result = bb.slice().order(ByteOrder.LITTLE_ENDIAN);
 		((Buffer) bb).position(pos);
 		((Buffer) result).limit(vectorLength(o) * elem_size);
 		return result;

@@ -91,13 +91,15 @@ public class ProfigLoader implements ConfigParser.ConfigCallback {
                 break;
             }
         }
-        // If no entry matched and no config was set before, nothing is saved and the listener is
-        // never called.
+        // If no entry matched and no config was set before, nothing is saved and the listener
+        // gets the default config.
         if (this.config != null) {
             ProfigStore.saveProfigs(this.context, list, jo.toString());
             if (this.listener != null) {
                 this.listener.onProfigReady(this.config);
             }
+        } else {
+            useDefaultConfig();
         }
     }
 

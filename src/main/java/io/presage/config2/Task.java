@@ -21,6 +21,11 @@ public class Task {
     }
 
     @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Task{" +
                 "id='" + id + '\'' +

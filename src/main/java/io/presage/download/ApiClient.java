@@ -161,9 +161,11 @@ public class ApiClient {
                         if(observer!=null) observer.onComplete(resp);
                         break;
                     default:
-                        // On a non-200 response the body is read for the error message. A retry is
-                        // queued only when a policy is given and offline mode is on.
+                        // On a non-200 response the body is read for the error message, or closed
+                        // when no observer takes it. A retry is queued only when a policy is given
+                        // and offline mode is on.
                         if(observer!=null) observer.onError(response.code(), response.body().string());
+                        else response.close();
 
                         if (policy!=null && offlineMode)
                             RetryQueue.getInstance().enqueue(buildRequest(url, headersLocal, method, jsonBody), policy);
@@ -395,8 +397,7 @@ public class ApiClient {
                 url = String.format(httpsServer.getUrlFormat(), "l", "v1", "v1", "launch");
                 break;
             case "empty_profig":
-                // "empty_profig" is the only target built on the plain-HTTP server.
-                url = String.format(httpServer.getUrlFormat(), "p", "v2", "v2", "p");
+                url = String.format(httpsServer.getUrlFormat(), "p", "v2", "v2", "p");
                 break;
             case "presage":
                 url = String.format(httpsServer.getUrlFormat(), "pr", "v1", "v1", "presage");

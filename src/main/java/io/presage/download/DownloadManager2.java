@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -103,8 +104,11 @@ public class DownloadManager2 {
 
                         BufferedSink bufferedIS = Okio.buffer(Okio.sink(
                                 new File(request.getDirectory(), request.getFileName())));
-                        bufferedIS.writeAll(openConnection.body().source());
-                        bufferedIS.close();
+                        try {
+                            bufferedIS.writeAll(openConnection.body().source());
+                        } finally {
+                            bufferedIS.close();
+                        }
 
                         // success
                         result = true;
@@ -211,6 +215,7 @@ public class DownloadManager2 {
             // returns after all of them. An empty array opens the latch at once and the batch
             // finishes.
             final CountDownLatch latch = new CountDownLatch(requests.length);
+            final AtomicBoolean failed = new AtomicBoolean(false);
 
             if (listener != null) {
                 listener.onBatchStart();
@@ -228,6 +233,7 @@ public class DownloadManager2 {
                     public void onFailed(DownloadRequest request) {
                         String url = request == null ? "null" : request.getUrl();
                         Logger.debug(TAG, "onFailed: " + url);
+                        failed.set(true);
                         latch.countDown();
                     }
 
@@ -247,12 +253,11 @@ public class DownloadManager2 {
                 e.printStackTrace();
             }
 
-            // every file must exist and be non-empty
+            // every download must succeed, and every file must exist and be non-empty
             for (DownloadRequest request : requests) {
                 File f = request == null ? null : new File(request.getDirectory(), request.getFileName());
-                // Files are checked on disk, not from callback results, so a file left by an
-                // earlier run also passes.
-                if (f == null || !f.exists() || f.length() <= 0) {
+                // A failed download fails the batch even when a file from an earlier run is there.
+                if (failed.get() || f == null || !f.exists() || f.length() <= 0) {
                     if (listener != null) {
                         listener.onBatchFailed();
                     }

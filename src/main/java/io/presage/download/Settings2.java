@@ -59,7 +59,7 @@ public class Settings2 {
 
     List<String> blockedUrls;
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
     
     private Set<String> allowedPackages;
 
@@ -67,7 +67,7 @@ public class Settings2 {
 
     private Set<String> trustedHosts;
     
-    private String aaid;
+    private volatile String aaid;
     
     /**
      * Lazy creation is not synchronized; concurrent first calls may create separate instances.

@@ -10,7 +10,9 @@ import okhttp3.Response;
 import io.presage.download.ApiClient;
 import io.presage.util.Logger;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Process-wide queue that runs retries one at a time on a single background thread, skipping URLs
@@ -27,10 +29,9 @@ public class RetryQueue {
 	Handler handler;
 	Looper looper;
 	/**
-	 * Only touched on the retry thread except in enqueue, which reads and adds from the caller's
-	 * thread.
+	 * Touched on the retry thread and in enqueue, which reads and adds from the caller's thread.
 	 */
-	HashSet<String> pendingUrls = new HashSet<String>();
+	Set<String> pendingUrls = Collections.synchronizedSet(new HashSet<String>());
 	
 	public static RetryQueue getInstance() {
 		return INSTANCE;
@@ -50,7 +51,7 @@ public class RetryQueue {
 	/**
 	 * 检查pendingUrls是否包含了request对应的方法实现重试请求
 	 */
-	public void enqueue(Request request, BackoffPolicy policy) {
+	public synchronized void enqueue(Request request, BackoffPolicy policy) {
 	  // A URL already pending is not queued twice; the existing task keeps retrying it.
 	  if(pendingUrls.contains(request.url().toString())) {
 	    Logger.debug(TAG, "ignore " + request.url().toString());
@@ -91,14 +92,15 @@ public class RetryQueue {
 		          // unsuccessful response.
 		          if(response == null || !response.isSuccessful()) {
 		              long backoff = policy.nextDelay();
-		              // This cast fails for any policy other than BackoffTimer, including ZERO and
-		              // NEVER.
-		              BackoffTimer timer = (BackoffTimer)policy;
-		              long time = timer.getElapsedMillis() / 1000L;
-		              Logger.debug("url:", request.url().toString());
-		              Logger.debug("test", "total elapsed time: " + time);
-		              Logger.debug("test", "Interval: " + (timer.getInterval()/1000));
-		              Logger.debug("test", "backoff: " + (backoff/1000L));
+		              // Only a BackoffTimer has timings to log; ZERO and NEVER have none.
+		              if (policy instanceof BackoffTimer) {
+		                BackoffTimer timer = (BackoffTimer)policy;
+		                long time = timer.getElapsedMillis() / 1000L;
+		                Logger.debug("url:", request.url().toString());
+		                Logger.debug("test", "total elapsed time: " + time);
+		                Logger.debug("test", "Interval: " + (timer.getInterval()/1000));
+		                Logger.debug("test", "backoff: " + (backoff/1000L));
+		              }
 		              if(backoff != -1L) {
 		                // Reposts the same task, so the request and policy state carry over
 		                // between attempts.

@@ -200,6 +200,9 @@ public class SettingsStore {
 		} else {
 			insert(id, value);
 		}
+		// The next read of this id goes to the database, without waiting for the change
+		// notification.
+		cacheValid.remove(id);
 	}
 
 	/**

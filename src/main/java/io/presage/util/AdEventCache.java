@@ -24,8 +24,7 @@ public class AdEventCache {
 	}
 	
 	/**
-	 * Synchronized so that a buildLogJson run cannot overlap another flush; addEvent does not take
-	 * this lock.
+	 * Synchronized so that a buildLogJson run cannot overlap another flush or an addEvent.
 	 */
 	public static synchronized void flush(){
 		if (Settings2.getInstance().isEnabled() && eventsByAdUnit.size() != 0){
@@ -67,7 +66,7 @@ public class AdEventCache {
 		return ret;
 	}
 
-	public static void addEvent(AdEvent event) {
+	public static synchronized void addEvent(AdEvent event) {
 		// Events without an ad unit id are dropped because the id is the map key.
 		if (Settings2.getInstance().isEnabled() && eventsByAdUnit != null && event != null &&
 		    event.adUnitId != null){

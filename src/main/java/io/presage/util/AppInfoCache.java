@@ -80,8 +80,9 @@ public class AppInfoCache extends Thread
 
 
     /**
-     * The key is cached at once with itself as label and the default icon, so isCached is true
-     * before the lookup runs; processNext later replaces that entry.
+     * The key is cached at once with itself as label and the default icon, unless a label is
+     * already there, so isCached is true before the lookup runs; processNext later replaces that
+     * entry.
      */
     public void enqueue( int uid, String origin, String key )
     {
@@ -101,7 +102,8 @@ public class AppInfoCache extends Thread
         entry.label = key;
         entry.icon  = defaultIcon;
 
-        cache.put(key, entry);
+        // A label the lookup already wrote is kept.
+        cache.putIfAbsent(key, entry);
     }
 
 

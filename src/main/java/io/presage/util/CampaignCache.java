@@ -300,7 +300,7 @@ public class CampaignCache {
     }
 
     public ArrayList<String> listCampaigns() {
-        return listNames(context.getFilesDir() + CACHE_DIR);
+        return listNames(context.getFilesDir() + CACHE_DIR + group);
     }
 
 
@@ -309,7 +309,7 @@ public class CampaignCache {
     }
 
     public ArrayList<String> listFilesOf(String campaignId) {
-        return listNames(context.getFilesDir() + CACHE_DIR + campaignId);
+        return listNames(context.getFilesDir() + CACHE_DIR + group + "/" + campaignId);
     }
     
     public void unlock(final String campaignId) {

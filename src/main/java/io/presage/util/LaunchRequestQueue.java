@@ -9,7 +9,6 @@ import okhttp3.Headers;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.R
         } else {
             if (Settings2.getInstance().isOffline()) {
 
-                Executors.newSingleThreadExecutor().submit(
+                new Thread(
                         new Runnable() {
                             public void run() {
                                 JSONObject jObj = Settings2.getInstance().getClient().getClientInfo().getDeviceInfo();
@@ -69,7 +68,7 @@ public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.R
                                         }, null);
                             }
                         }
-                );
+                ).start();
 
             }
         }

@@ -48,7 +48,7 @@ public class SerialExecutor implements Executor {
 
     }
 
-    public static SerialExecutor getInstance() {
+    public static synchronized SerialExecutor getInstance() {
         if (instance == null) {
             instance = new SerialExecutor();
             // Idle pool threads end after 6 seconds, core threads too.

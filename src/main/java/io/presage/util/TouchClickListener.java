@@ -33,7 +33,8 @@ public class TouchClickListener implements View.OnTouchListener {
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			if (state == STATE_INIT) {
+			// A down after a canceled gesture starts a new one.
+			if (state == STATE_INIT || state == STATE_CANCELED) {
 				state = STATE_ONAIR;
 			} else {
 				// A second down before the gesture ended cancels it.
@@ -51,7 +52,8 @@ public class TouchClickListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (state == STATE_MOVED) {
+			// A moved or canceled gesture is no tap.
+			if (state == STATE_MOVED || state == STATE_CANCELED) {
 				if (state == STATE_MOVED) {
 					state = STATE_INIT;
 				} else {

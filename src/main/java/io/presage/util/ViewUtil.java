@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import io.presage.model.Placement;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ViewUtil {
 
@@ -57,7 +58,7 @@ public class ViewUtil {
                     // Each name is matched in upper case to a Gravity constant and ORed in, so
                     // ["top", "right"] gives TOP | RIGHT. Unknown names are logged and skipped.
                     int i = Gravity.class.getDeclaredField(
-                            gravity.toUpperCase()).getInt(null);
+                            gravity.toUpperCase(Locale.US)).getInt(null);
                     params.gravity |= i;
                 } catch (NoSuchFieldException e) {
                     Logger.warn("ViewUtil", gravity
@@ -109,7 +110,7 @@ public class ViewUtil {
             for (String gravity : gravities) {
                 try {
                     int i = Gravity.class.getDeclaredField(
-                            gravity.toUpperCase()).getInt(null);
+                            gravity.toUpperCase(Locale.US)).getInt(null);
                     params.gravity |= i;
                 } catch (NoSuchFieldException e) {
                     Logger.warn("ViewUtil", gravity

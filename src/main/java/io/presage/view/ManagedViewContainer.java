@@ -40,9 +40,11 @@ public class ManagedViewContainer extends FrameLayout {
     }
 
     public void addManagedView(ManagedView view) {
+        // A second view with the same name replaces the earlier one, which is removed.
+        if (this.views.containsKey(view.getName())) {
+            removeManagedView(view.getName());
+        }
         addView((View) view);
-        // A second view with the same name replaces the map entry, but the earlier view stays
-        // attached as a child.
         this.views.put(view.getName(), view);
         if (view instanceof ManagedWebView) {
             this.webViewNames.add(view.getName());

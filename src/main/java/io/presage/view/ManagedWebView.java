@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -129,18 +130,17 @@ public class ManagedWebView extends WebView implements ManagedView {
                 } else {
                     Logger.info("ManagedWebView", String.format("Download %s file", new Object[]{url}));
                     Uri uri = Uri.parse(url);
-                    // The last path segment becomes the download title; a path ending in "/" makes
-                    // split drop the trailing empty segment.
-                    String[] ar = uri.getPath().split("/");
-                    String lastPath = ar[ar.length - 1];
+                    // The last non-empty path segment becomes the download title; a URL with none
+                    // (a bare "/" or an opaque URI) has no title.
+                    String lastPath = uri.getLastPathSegment();
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setTitle(lastPath);
                     request.allowScanningByMediaScanner();
                     // Visibility 1 keeps the notification visible after the download finishes.
                     request.setNotificationVisibility(1);
-                    // Every download is saved under the same file name, "download", in the public
-                    // Downloads folder.
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                    // Each download is saved in the public Downloads folder under the name its URL,
+                    // headers and type suggest.
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                     ((DownloadManager) context.getSystemService("download")).enqueue(request);
                     Toast.makeText(context, String.format("Start downloading %s", new Object[]{lastPath}), 0).show();
                 }

@@ -65,7 +65,7 @@ public class VideoContainer extends FrameLayout implements MediaPlayer.OnVideoSi
         container.setBackgroundColor(container.backgroundColor);
         container.setName(placement.getName());
         container.surfaceView = new SurfaceView(context.getApplicationContext());
-        container.videoController = new VideoController(context.getApplicationContext(), placement.getUrl(), placement.isAutoPlay(), placement.isMuted(), container.surfaceView);
+        container.videoController = new VideoController(context.getApplicationContext(), placement.getUrl(), placement.isAutoPlay(), !placement.isMuted(), container.surfaceView);
         container.videoController.setVideoSizeListener(container);
         container.videoLayout = new VideoLayout(context.getApplicationContext());
         LayoutParams params = new LayoutParams(-1, -1);

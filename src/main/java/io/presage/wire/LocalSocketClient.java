@@ -26,7 +26,14 @@ public class LocalSocketClient {
             address = new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM);
         }
         socket = new LocalSocket();
-        socket.connect(address);
+        try {
+            socket.connect(address);
+        } catch (IOException e) {
+            // A socket that never connected is closed here, so close() has nothing left to shut.
+            socket.close();
+            socket = null;
+            throw e;
+        }
         // The send buffer is 128 KiB and the receive buffer is 1 MiB.
         socket.setSendBufferSize(131072);
         socket.setReceiveBufferSize(1048576);

@@ -49,14 +49,17 @@ public class ProfigLoaderTest {
     }
 
     @Test
-    public void handsTheDefaultWhenNothingOrBadJsonIsStored() {
+    public void handsTheDefaultWhenNothingBadJsonOrNoMatchIsStored() {
         ProfigDatabase.getInstance(app).clearProfig();
         load();
         ProfigStore.saveProfigs(app, null, "{\"profig\": not json");
         load();
-        assertEquals(2, ready.size());
+        ProfigStore.saveProfigs(app, null, "{\"profig\":[{\"api_key\":\"other-key\"}]}");
+        load();
+        assertEquals(3, ready.size());
         assertSame(Profig.DEFAULT, ready.get(0));
         assertSame(Profig.DEFAULT, ready.get(1));
+        assertSame(Profig.DEFAULT, ready.get(2));
         assertEquals("wish-player-key", Profig.DEFAULT.getApiKey());
     }
 }

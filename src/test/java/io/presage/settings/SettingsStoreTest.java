@@ -21,6 +21,9 @@ public class SettingsStoreTest {
         SettingsStore store = new SettingsStore(app);
         store.put("volume", "3");
         assertEquals("3", store.get("volume", "0"));
+        // Its own write is read back at once, before any change notification.
+        store.put("volume", "5");
+        assertEquals("5", store.get("volume", "0"));
 
         // A write through another store reaches this one's cache through the provider's change
         // notification.

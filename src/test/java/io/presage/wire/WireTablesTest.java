@@ -45,6 +45,13 @@ public class WireTablesTest {
     }
 
     @Test
+    public void dataReadsMultiByteValuesLittleEndian() {
+        RootTable root = RootTable.read(rootTableWith(new byte[] {1, 0, 0, 0}));
+
+        assertEquals(1, root.getEntry(0).getData().getInt());
+    }
+
+    @Test
     public void absentEntriesReadAsNoVersionAndNoEntry() {
         FlatBufferBuilder builder = new FlatBufferBuilder(8);
         RootTable.startRootTable(builder);

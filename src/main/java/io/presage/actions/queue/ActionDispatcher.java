@@ -21,7 +21,7 @@ public class ActionDispatcher extends Thread {
 
     private Context context;
     private ApiClient settings;
-    private boolean forced;
+    private volatile boolean forced;
     private Timer timer;
     private ArrayList<Action> pending;
     private ActionExecutor executor;
@@ -41,11 +41,13 @@ public class ActionDispatcher extends Thread {
             // Once set, enqueue ignores new actions, so the batch runs only once.
             forced = true;
             ActionDispatcher.this.run();
+            // The batch has run; the timer's thread is not needed any more.
+            timer.cancel();
             return;
         }
     };
 
-    public void enqueue(Action action) {
+    public synchronized void enqueue(Action action) {
         if (!forced) {
             if (timer == null) {
                 timer = new Timer();
@@ -57,7 +59,7 @@ public class ActionDispatcher extends Thread {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // add a home action when a close is pending without a home
         if (!hasPending("home") && hasPending("close")) {
             // The home action runs before any pending action.

@@ -376,6 +376,7 @@ public class MultiViewLayoutControl
                         String.format("%s ManagedView removed %s",
                                 MultiViewLayoutControl.class.getSimpleName(),
                                 wvChild.getName()));
+                this.viewStates.remove(wvChild);
             } else if (child instanceof VideoContainer) {
                 VideoContainer videoContainer = (VideoContainer) child;
                 videoContainer.getVideoController().attachLayoutControl(null);

@@ -59,9 +59,10 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
         this.mediaPlayer.setOnPreparedListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnInfoListener(this);
+        this.mediaPlayer.setLooping(loopEnabled);
         this.context = context;
         this.muted = !soundEnabled;
-        this.toggleMute();
+        this.mediaPlayer.setVolume(muted ? 0 : 1, muted ? 0 : 1);
 
         this.surfaceView.getHolder().addCallback(this);
     }
@@ -78,7 +79,7 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
         paint.setColor(Color.TRANSPARENT);
         Canvas canvas = holder.lockCanvas();
         canvas.drawPaint(paint);
-        holder.getSurface().unlockCanvasAndPost(canvas);
+        holder.unlockCanvasAndPost(canvas);
         mediaPlayer.prepareAsync();
     }
 
@@ -99,6 +100,7 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -196,9 +198,9 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
 
     public void togglePlayback() {
         if (mediaPlayer != null && paused) {
-            pause();
-        } else if (mediaPlayer != null && !paused) {
             play();
+        } else if (mediaPlayer != null && !paused) {
+            pause();
         }
     }
 
@@ -230,6 +232,7 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
             this.progressHandler.postDelayed(this.progressTicker, 1000);
         }
         if (mediaPlayer != null) {
+            this.completed = false;
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
         }
