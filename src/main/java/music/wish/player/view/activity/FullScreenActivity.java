@@ -478,10 +478,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                 YoutubeVideo video = WishApplication.getYouTubePlayerView().getCurrentVideo();
                 playListVideo.initWithYoutubeVideo(video);
                 boolean isContainTrack = WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo);
-                // The video is added only if it is not stored and has no playlist yet, taking the
-                // current playlist id. In every other case it is removed and its playlist id is
-                // cleared, so the button toggles.
-                if (!isContainTrack && video.playlistID == null) {
+                // The video is added only if it is not stored, taking the current playlist id.
+                // Otherwise it is removed and its playlist id is cleared, so the button toggles.
+                if (!isContainTrack) {
                     video.playlistID = Settings2.getPlaylistId();
                     playListVideo.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);

@@ -1,6 +1,7 @@
 package music.wish.player.view.adapter;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import music.wish.player.view.fragments.PlaylistsFragment;
  */
 public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PagedVideoTask.Items {
     private GenreVideoFetcher loader;
+    private GenreVideoTask task;
     private boolean showDetails = true;
     private Context context;
     private View anchorView = null;
@@ -103,10 +105,11 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // When the last row is bound, the next page is requested. Since this runs on every bind of
-        // that row, rebinding it can start more than one task for the same loader.
-        if (position >= getItemCount() - 1 && loader != null) {
-            new GenreVideoTask(loader, this, anchorView).start();
+        // When the last row is bound, the next page is requested, unless the previous page is
+        // still loading.
+        if (position >= getItemCount() - 1 && loader != null && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
+            task = new GenreVideoTask(loader, this, anchorView);
+            task.start();
         }
 
         GenreViewHolder holder = (GenreViewHolder) viewHolder;
@@ -134,10 +137,10 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View v) {
                 PlayListVideo video1 = new PlayListVideo();
                 video1.initWithYoutubeVideo(video);
-                // The first tap adds the video to the playlist stored in Settings2 and records
-                // that id on the video. Any later tap, or a video that is already present, takes
-                // the removal branch and clears the id.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                // A video absent from the playlist manager is added to the playlist stored in
+                // Settings2, and that id is recorded on the video; a present one is removed and
+                // the id cleared, as the icon shows.
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
                     video.playlistID = Settings2.getPlaylistId();
                     video1.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(video1);

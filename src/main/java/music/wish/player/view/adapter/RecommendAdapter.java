@@ -1,6 +1,7 @@
 package music.wish.player.view.adapter;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,8 +121,8 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
             }
 
             // The last adapter position includes the header, so with 5 videos the count is 6 and
-            // binding position 5 triggers the next page.
-            if (position >= getItemCount() - 1 && loader != null) {
+            // binding position 5 triggers the next page, unless a page is still loading.
+            if (position >= getItemCount() - 1 && loader != null && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
                 task = new SearchVideoTask(loader, this, headerView);
                 task.start();
             }
@@ -147,7 +148,7 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
                     video1.initWithYoutubeVideo(video);
                     // The same toggle as the other adapters. It mutates the shared YoutubeVideo,
                     // so its playlistId is seen by every list holding that object.
-                    if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                    if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
                         video.playlistID = Settings2.getPlaylistId();
                         video1.playlistID = video.playlistID;
                         WishApplication.getPlaylistTracksDataProvider().addVideo(video1);

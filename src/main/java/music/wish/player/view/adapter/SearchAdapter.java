@@ -1,6 +1,7 @@
 package music.wish.player.view.adapter;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,8 +87,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * This only cancels the task stored in the field; tasks started by fetchResults or by paging
-     * in onBindViewHolder are not held there and are unaffected.
+     * Cancels the task last started by fetchResults or by paging in onBindViewHolder, which are
+     * held in the field, so its page is not added.
      */
     public void cancelSearch() {
         task.cancel(true);
@@ -105,16 +106,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void fetchResults(Runnable runnable) {
         if (loader != null) {
-            new PagedVideoTask(loader, this, runnable).execute();
+            task = new PagedVideoTask(loader, this, runnable);
+            task.execute();
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Binding the last row starts another page. Each bind of that row adds a task, so the same
-        // page can be requested more than once.
-        if (position >= getItemCount() - 1 && loader != null) {
-            new PagedVideoTask(loader, this, anchorView).execute();
+        // Binding the last row starts another page, unless a page is still loading.
+        if (position >= getItemCount() - 1 && loader != null && task.getStatus() != AsyncTask.Status.RUNNING) {
+            task = new PagedVideoTask(loader, this, anchorView);
+            task.execute();
         }
         SearchViewHolder holder = (SearchViewHolder) viewHolder;
         // Bind each item's data to the view
@@ -138,7 +140,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 PlayListVideo video1 = new PlayListVideo();
                 video1.initWithYoutubeVideo(video);
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
                     video.playlistID = Settings2.getPlaylistId();
                     video1.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(video1);

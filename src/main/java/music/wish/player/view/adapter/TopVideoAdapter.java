@@ -1,6 +1,7 @@
 package music.wish.player.view.adapter;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final static String TAG = TopVideoAdapter.class.getSimpleName();
 
     private PopularVideoFetcher loader;
+    private TopVideoLoadTask task;
     protected List<Object> items = new ArrayList<>();
     private View anchorView = null;
     private Context context;
@@ -92,10 +94,12 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Paging stops once the loader reports it is done, and it is also skipped until
-        // setAnchorView has supplied a non-null view.
-        if (position >= getItemCount() - 1 && loader != null && anchorView != null && !loader.isDone()) {
+        // setAnchorView has supplied a non-null view, and while the previous page is loading.
+        if (position >= getItemCount() - 1 && loader != null && anchorView != null && !loader.isDone()
+                && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
             Logger.log("Reached end of the videos");
-            new TopVideoLoadTask(loader, this, anchorView).start();
+            task = new TopVideoLoadTask(loader, this, anchorView);
+            task.start();
         }
         TopViewHolder holder = (TopViewHolder) viewHolder;
         // Bind each item's data to the view
@@ -127,9 +131,9 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 PlayListVideo video1 = new PlayListVideo();
                 video1.initWithYoutubeVideo(video);
-                // Tapping when the video is absent and has no playlistId adds it to the playlist
-                // id from Settings2. Any other state removes it and clears the id.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1) && video.playlistID == null) {
+                // Tapping when the video is absent adds it to the playlist id from Settings2.
+                // Otherwise it is removed and the id cleared.
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
                     video.playlistID = Settings2.getPlaylistId();
                     video1.playlistID = video.playlistID;
                     WishApplication.getPlaylistTracksDataProvider().addVideo(video1);

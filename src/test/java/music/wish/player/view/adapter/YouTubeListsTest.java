@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Arrays;
 
 import music.wish.player.ApiKeys;
+import music.wish.player.R;
+import music.wish.player.WishApplication;
 import music.wish.player.model2.YoutubeVideo;
+import music.wish.player.repository.PlaylistTracksDataProvider;
 import music.wish.player.util.Settings2;
 import stubs.YouTubeServer;
 
@@ -101,6 +104,15 @@ public class YouTubeListsTest {
     }
 
     @Test
+    public void aNewSearchCancelsTheOneStillLoading() {
+        SearchAdapter adapter = new SearchAdapter(context);
+        adapter.search("midnight");
+        adapter.fetchResults(null);
+        adapter.cancelSearch();
+        searchFor(adapter, "summer", 5);
+    }
+
+    @Test
     public void genreListsTheVideosOfItsTopic() {
         GenreVideoAdapter adapter = new GenreVideoAdapter(context);
         adapter.setQuery("/m/028sqc"); // Jazz
@@ -118,5 +130,40 @@ public class YouTubeListsTest {
         assertEquals(1 + 20, adapter.getItemCount());
         // the same genre ranks first
         assertTrue(Arrays.asList("Midnight Engine", "Broken Compass (Live)").contains(adapter.getItem(1).getTitle()));
+    }
+
+    @Test
+    public void genreAddButtonAddsAVideoRemovedOnAnotherScreen() {
+        GenreVideoAdapter adapter = new GenreVideoAdapter(context);
+        adapter.setQuery("/m/028sqc");
+        adapter.reload();
+        idle();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.add_button).performClick();
+        PlaylistTracksDataProvider playlist = WishApplication.getPlaylistTracksDataProvider();
+        playlist.removeVideo(playlist.getItem(0)); // as the playlist page's remove button does
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.add_button).performClick();
+        assertEquals(1, playlist.getCount());
+    }
+
+    @Test
+    public void rebindingTheLastRowWhileAPageLoadsFetchesItOnce() {
+        RecommendAdapter adapter = new RecommendAdapter(context);
+        adapter.setQuery("JMuHbEL31Ie");
+        adapter.refresh();
+        idle();
+        int[] fetches = {0};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            fetches[0]++;
+            task.run();
+        });
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 1);
+        adapter.onBindViewHolder(row, 20);
+        adapter.onBindViewHolder(row, 20); // bound again, e.g. after an add button's tap
+        idle();
+        assertEquals(1, fetches[0]);
+        assertEquals(1 + 37, adapter.getItemCount());
     }
 }
