@@ -70,6 +70,8 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
     private final IBinder binder = new LocalBinder();
     static RemoteViews expandedRemoteViews, collapsedRemoteViews;
     private BroadcastReceiver screenReceiver;
+    // Picasso holds its targets weakly, so the thumbnail target is kept here until it loads.
+    private Target thumbnailTarget;
     public static boolean screenOff = false;
     public static boolean popupStarted = false, touchEnabled = true;
     public static RelativeLayout youtubeContainer;
@@ -101,6 +103,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         // Static state outlives any one instance, so it is reset here for the new service.
         popupStarted = false;
+        screenOff = false;
         instance = this;
         WishApplication.setPlayerService(this);
         appContext = WishApplication.getAppContext();
@@ -401,6 +404,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                 collapsedRemoteViews.setImageViewResource(R.id.btn_play,
                         R.drawable.ico_play);
                 notifier.notify(2018, notification);
+                playerParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             }
             if (state == PlayerState.PLAYING) {
                 expandedRemoteViews.setImageViewResource(R.id.btn_play,
@@ -421,6 +425,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                 playerView.setKeepScreenOn(false);
                 RecommendActivity.setKeepScreenOn(false);
                 FullScreenActivity.setKeepScreenOn(false);
+                playerParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             }
             if (state == PlayerState.BUFFERING) {
                 expandedRemoteViews.setImageViewResource(R.id.btn_play,
@@ -429,7 +434,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                         R.drawable.ic_pause_white_48dp);
                 notifier.notify(2018, notification);
                 // This flag change is made on the params object only. No updateViewLayout follows
-                // here, so it takes effect on the next layout update.
+                // here, so it takes effect on the next layout update; PAUSED and ENDED clear it.
                 playerParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             }
             if (state == PlayerState.UNSTARTED) {
@@ -736,7 +741,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                             .load(WishApplication
                                     .getYouTubePlayerView()
                                     .getCurrentVideo().getThumbnailUrl())
-                            .into(new Target() {
+                            .into(thumbnailTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     expandedRemoteViews.setImageViewBitmap(

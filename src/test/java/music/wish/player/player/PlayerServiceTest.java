@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -209,6 +210,19 @@ public class PlayerServiceTest {
         stop();
         assertNull(WishApplication.getYouTubePlayerView());
         assertFalse(PlayerService.youtubeContainer.isAttachedToWindow());
+    }
+
+    @Test
+    public void aPauseAfterBufferingLetsTheScreenGoOffWhenThePopupMoves() {
+        playing("vidA");
+        bridge().sendStateChange("3");
+        bridge().sendStateChange("2");
+        idle();
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_MOVE, 150, 150);
+        touch(MotionEvent.ACTION_UP, 150, 150);
+        WindowManager.LayoutParams popup = (WindowManager.LayoutParams) PlayerService.youtubeContainer.getRootView().getLayoutParams();
+        assertEquals(0, popup.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
