@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import music.wish.player.R;
 import music.wish.player.WishApplication;
@@ -136,7 +137,7 @@ public class DimensionHelper
 				WishApplication.getYouTubePlayerView().getCurrentVideo().getTitle() : "";
 		// The first "@" in the message becomes the title, empty when null, and the next one
 		// becomes the package name.
-		postText = postText.replaceFirst("@", title);
+		postText = postText.replaceFirst("@", Matcher.quoteReplacement(title));
 		postText = postText.replaceFirst("@", WishApplication.getInstance().getApplicationContext().getPackageName());
 
 		//tweet text intent

@@ -187,4 +187,12 @@ public class PlayerScreensTest {
         tab(activity, RecommendFragment.class).getChildAt(1).findViewById(R.id.add_button).performClick();
         assertEquals(2, tab(activity, QueueFragment.class).getChildCount());
     }
+
+    @Test
+    public void shareKeepsATitleWithDollarSignsAndBackslashes() {
+        RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        WishApplication.getYouTubePlayerView().getCurrentVideo().setTitle("Pay $1 \\ Live");
+        click(activity, R.id.btn_twitter);
+        assertEquals("Listening to Pay $1 \\ Live with music.wish.player", lastStarted().getData().getQueryParameter("text"));
+    }
 }
