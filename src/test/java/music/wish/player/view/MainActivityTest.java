@@ -4,6 +4,7 @@ import static music.wish.player.view.AppRun.await;
 import static music.wish.player.view.AppRun.layout;
 import static music.wish.player.view.AppRun.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +32,7 @@ import music.wish.player.WishApplication;
 import music.wish.player.view.activity.MainActivity;
 import music.wish.player.view.adapter.SearchAdapter;
 import music.wish.player.view.adapter.SuggestionAdapter;
+import music.wish.player.view.fragments.TopVideoFragment;
 
 /**
  * The browse jobs, from MainActivity through the real fragments and adapters, against the YouTube
@@ -171,5 +175,14 @@ public class MainActivityTest {
             String title = WishApplication.getPlaylistTracksDataProvider().getItem(i).getTitle();
             assertTrue(rows.get(i), rows.get(i).startsWith(title + " |") && videos.get(new int[] {0, 2, 1}[i]).startsWith(title));
         }
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoPointerToItsTopList() throws Exception {
+        // The top list made last belongs to a second screen, which then closes.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        Field last = TopVideoFragment.class.getDeclaredField("instance");
+        last.setAccessible(true);
+        assertNull(last.get(null));
     }
 }

@@ -54,8 +54,8 @@ import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
  */
 public class FullScreenActivity extends AppCompatActivity implements View.OnClickListener,  View.OnFocusChangeListener {
     /**
-     * Set in onCreate and never cleared here, so it can still point to a finished activity. Static
-     * callers such as setKeepScreenOn only guard against null.
+     * Set in onCreate and cleared in onDestroy while it still points to this activity. Static
+     * callers such as setKeepScreenOn guard against null.
      */
     public static FullScreenActivity instance;
     @Bind(R.id.play_button_image)   ImageView imgPlayButtonImage;
@@ -517,6 +517,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         // The views become null after unbind. The removeListener call after it keeps any late
         // player callbacks from reaching the nulled views.
         ButterKnife.unbind(this);
+        if (instance == this) {
+            instance = null;
+        }
 
         try {
             WishApplication.getYouTubePlayerView().removeListener(playerListener);

@@ -22,8 +22,8 @@ import music.wish.player.view.activity.MainActivity;
 public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static pointer to the last fragment that ran a(), used by refreshInstance; it outlives the
-     * fragment until another instance replaces it.
+     * Static pointer to the last fragment created, used by refreshInstance; cleared when that
+     * fragment is destroyed.
      */
     private static GenreFragment instance;
 
@@ -50,6 +50,14 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setLayout(R.layout.fragment_genrevideo);
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

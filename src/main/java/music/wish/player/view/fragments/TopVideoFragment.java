@@ -21,8 +21,8 @@ import music.wish.player.R;
 public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static pointer to the last fragment that ran a(), shared by refreshInstance and
-     * refreshIfCreated.
+     * Static pointer to the last fragment created, until it is destroyed; shared by
+     * refreshInstance and refreshIfCreated.
      */
     private static TopVideoFragment instance;
 
@@ -44,6 +44,14 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
         // Must run before onCreateView; with layoutRes left at 0, inflation fails.
         setLayout(R.layout.fragment_topvideo);
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
