@@ -132,6 +132,8 @@ public class PlayerServiceTest {
             ApiKeys.YOUTUBE_API_KEY = "test-key";
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             Application app = RuntimeEnvironment.getApplication();
+            // As on a device, unbinding does not call onServiceDisconnected.
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
             TopVideoAdapter list = new TopVideoAdapter(app);
             list.fetchVideos(null);
             idle();

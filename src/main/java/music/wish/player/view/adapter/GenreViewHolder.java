@@ -63,10 +63,12 @@ public class GenreViewHolder extends RecyclerView.ViewHolder {
                 Intent playerService = new Intent(WishApplication.getAppContext(), PlayerService.class);
                 playerService.setAction("music.wish.player.action.startforeground");
                 WishApplication.getAppContext().startService(playerService);
+                final YoutubeVideo tapped = video;
                 WishApplication.getAppContext().bindService(playerService, new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
-                        PlayerService.getInstance().loadVideo(video);
+                        PlayerService.getInstance().loadVideo(tapped);
+                        WishApplication.getAppContext().unbindService(this);
                     }
 
                     @Override

@@ -94,13 +94,15 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                     playerService.setAction("music.wish.player.action.startforeground");
                     WishApplication.getAppContext().startService(playerService);
 
+                    final YoutubeVideo tapped = video;
                     WishApplication.getAppContext().bindService(playerService, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
-                            // Reads the video field when the connection arrives, so if the row is
-                            // rebound first, the newer video is loaded.
-                            PlayerService.getInstance().loadVideo(video);
+                            // Loads the tapped video even if the row is rebound first. The service
+                            // was started, so it keeps running once unbound.
+                            PlayerService.getInstance().loadVideo(tapped);
                             SearchFragment.refreshResults();
+                            WishApplication.getAppContext().unbindService(this);
                         }
 
                         @Override

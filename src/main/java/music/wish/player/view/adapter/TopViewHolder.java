@@ -93,12 +93,14 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
                     playerService.setAction("music.wish.player.action.startforeground");
                     WishApplication.getInstance().startService(playerService);
 
+                    final YoutubeVideo tapped = video;
                     WishApplication.getInstance().bindService(playerService, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
-                            // Reads the video field at connection time, so a rebind in between
-                            // loads the newer video.
-                            PlayerService.getInstance().loadVideo(video);
+                            // Loads the tapped video even if the row was rebound in between. The
+                            // service was started, so it keeps running once unbound.
+                            PlayerService.getInstance().loadVideo(tapped);
+                            WishApplication.getInstance().unbindService(this);
                         }
 
                         @Override

@@ -52,6 +52,8 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         PlayerService.getInstance().loadVideo(video.getYoutubeVideo());
+                        // The service was started, so it keeps running once unbound.
+                        WishApplication.getAppContext().unbindService(this);
                     }
 
                     @Override

@@ -50,8 +50,14 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         PlayerService.getInstance().loadVideo(video.getYoutubeVideo());
                         // The list refreshes only after the service connects, so the playing item
-                        // is shown correctly. This path does not add a recent-video entry.
+                        // is shown correctly.
                         QueueFragment.this.refreshAdapter();
+                        RecentVideo recentVideo = new RecentVideo();
+                        recentVideo.initWithYoutubeVideo(video.getYoutubeVideo());
+                        WishApplication.getRecentDataProvider().addVideo(recentVideo);
+                        RecentViewFragment.refreshInstance();
+                        // The service was started, so it keeps running once unbound.
+                        WishApplication.getAppContext().unbindService(this);
                     }
 
                     @Override
@@ -61,8 +67,8 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
                 }, Context.BIND_NOT_FOREGROUND);
             } else {
                 PlayerService.getInstance().loadVideo(video.getYoutubeVideo());
-                // When the service is already running, the video is also logged to recents and the
-                // recent view is refreshed.
+                // As on the other path, the video is also logged to recents and the recent view is
+                // refreshed.
                 RecentVideo recentVideo = new RecentVideo();
                 recentVideo.initWithYoutubeVideo(video.getYoutubeVideo());
                 WishApplication.getRecentDataProvider().addVideo(recentVideo);

@@ -96,6 +96,7 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         PlayerService.getInstance().loadVideo(video.getYoutubeVideo());
+                        WishApplication.getAppContext().unbindService(this);
                     }
 
                     @Override
