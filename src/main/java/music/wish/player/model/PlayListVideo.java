@@ -161,14 +161,14 @@ public class PlayListVideo {
     }
 
     /**
-     * Failures are only printed, so a caller cannot tell whether the row was removed.
+     * Database errors surface as unchecked exceptions, as in persist.
      */
     public void delete() {
         Database db = WishApplication.getDatabase();
         try {
             db.Songs.delete(this);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -90,6 +90,13 @@ public class PagedVideoTask extends BaseTask
 	@Override
 	protected void onCancelled()
 	{
-		LoadingOverlay.getInstance().hide();
+		if(loadingView != null)
+		{
+			loadingView.setVisibility(View.GONE);
+		}
+		else
+		{
+			LoadingOverlay.getInstance().hide();
+		}
 	}
 }

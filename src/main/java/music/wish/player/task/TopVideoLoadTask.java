@@ -100,6 +100,13 @@ public class TopVideoLoadTask extends BaseTask
 	@Override
 	protected void onCancelled()
 	{
-		LoadingOverlay.getInstance().hide();
+		if(loadingView != null)
+		{
+			loadingView.setVisibility(View.GONE);
+		}
+		else
+		{
+			LoadingOverlay.getInstance().hide();
+		}
 	}
 }

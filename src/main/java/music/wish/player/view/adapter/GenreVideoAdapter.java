@@ -121,6 +121,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.bindVideo((YoutubeVideo) getItem(position), context, showDetails);
         }
         YoutubeVideo video = (YoutubeVideo) getItem(position);
+        holder.layoutGenreItem.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
         if (WishApplication.getYouTubePlayerView() != null) {
             YoutubeVideo currentVideo = WishApplication.getYouTubePlayerView().getCurrentVideo();
             // The non-short-circuit & still evaluates the service check, but the result matches &&

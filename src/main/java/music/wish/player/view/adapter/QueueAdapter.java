@@ -140,8 +140,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
             }
         });
 
-        // Both branches set the colour so recycled rows are reset; when no player view exists the
-        // colour is left as the holder last had it.
+        // The colour is reset first, so recycled rows lose an old highlight even when no player
+        // view exists.
+        holder.layoutQueueItem.setBackgroundColor(ContextCompat.getColor(WishApplication.getAppContext(), R.color.grid_view_background));
         if (WishApplication.getYouTubePlayerView() != null) {
 
 
