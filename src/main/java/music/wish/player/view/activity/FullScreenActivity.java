@@ -119,8 +119,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         mPlayButton.setOnClickListener(this);
         mPlayingModeButton.setOnClickListener(this);
         btnAddPlayList.setOnClickListener(this);
-        // onFocusChange clicks a view when it gains focus. Moving focus onto the mode button
-        // cycles the playing mode, and moving it onto the add button toggles playlist membership.
+        // onFocusChange clicks a view when it gains focus in touch mode only, so moving focus with
+        // a D-pad or remote over the mode or add button changes nothing.
         mPlayingModeButton.setOnFocusChangeListener(this);
         btnAddPlayList.setOnFocusChangeListener(this);
 
@@ -234,8 +234,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
 
         // The listener is created fresh on every resume and replaces the previous one. wasPlaying
-        // is remembered from DOWN to UP, so playback resumes only if it was playing or buffering
-        // when the drag began.
+        // is remembered from DOWN to UP or CANCEL, so playback resumes only if it was playing or
+        // buffering when the drag began.
         mDragBandView.setOnTouchListener(new View.OnTouchListener() {
             boolean wasPlaying = false;
             @Override
@@ -244,10 +244,10 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                 // Before layout the width is 0. Returning false then lets the touch fall through
                 // instead of dividing by zero.
                 if(mProgressContainerView.getWidth() > 0){
-                    // The fraction is not clamped, so a drag past either end gives a position
-                    // below 0 or above the duration. For example, with a 200 px bar and a 300 s
-                    // video, x=50 gives 0.25, which is 75 s.
-                    float pos = event.getX() / mProgressContainerView.getWidth();
+                    // The fraction is clamped to 0..1, so a drag past either end gives the start
+                    // or the end. For example, with a 200 px bar and a 300 s video, x=50 gives
+                    // 0.25, which is 75 s.
+                    float pos = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
                     Integer videoDuration = Integer.valueOf((int) WishApplication.getYouTubePlayerView().getDuration());
                     int position = (int) (pos * videoDuration);
                     switch (event.getAction()) {
@@ -269,6 +269,12 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                         case MotionEvent.ACTION_UP:
                             updateProgress(position, videoDuration);
                             WishApplication.getYouTubePlayerView().seekTo(position);
+                            if(wasPlaying){
+                                WishApplication.getYouTubePlayerView().play();
+                            }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // A drag the system cancels seeks nowhere, but playback resumes.
                             if(wasPlaying){
                                 WishApplication.getYouTubePlayerView().play();
                             }
@@ -654,9 +660,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // Focus acts as activation, for example for D-pad or remote navigation. Focusing the play
-        // button therefore toggles playback.
-        if(hasFocus){
+        // Focus acts as activation only in touch mode. With a D-pad or remote, focus just moves
+        // over the buttons and the centre key clicks.
+        if(hasFocus && v.isInTouchMode()){
             v.performClick();
         }
     }

@@ -323,10 +323,10 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                     if (mProgressContainerView.getWidth() <= 0) {
                         return false;
                     }
-                    // Fraction of the bar under the finger, e.g. x=150 on a 600px bar is 0.25, and
-                    // 0.25 of a 240 s video seeks to second 60. The width check above keeps this
-                    // from dividing by zero before layout.
-                    float percent = event.getX() / mProgressContainerView.getWidth();
+                    // Fraction of the bar under the finger, clamped to 0..1, e.g. x=150 on a 600px
+                    // bar is 0.25, and 0.25 of a 240 s video seeks to second 60. The width check
+                    // above keeps this from dividing by zero before layout.
+                    float percent = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
                     final Integer duration = (int) WishApplication.getYouTubePlayerView().getDuration();
                     final int pos = (int) (percent * duration);
                     final Handler handler = WishApplication.getMainHandler();
@@ -359,6 +359,12 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                             WishApplication.getYouTubePlayerView().seekTo(pos);
                             // Playback resumes only if it was playing or buffering when the finger
                             // went down, so a paused video stays paused after a seek.
+                            if (wasPlaying) {
+                                WishApplication.getYouTubePlayerView().play();
+                            }
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            // A drag the system cancels seeks nowhere, but playback resumes.
                             if (wasPlaying) {
                                 WishApplication.getYouTubePlayerView().play();
                             }
@@ -686,8 +692,8 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Both animations are reset so restartHideTimer later sees them as not
-                        // ended and does not treat a stale end state as current.
+                        // reset() keeps both animations ended, so restartHideTimer later sees
+                        // the controls as hidden and shows them again.
                         hideAnimation.reset();
                         showAnimation.reset();
                         layoutButtons.clearAnimation();
