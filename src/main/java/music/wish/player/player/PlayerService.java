@@ -198,8 +198,8 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         float deltaY = Math.abs(y1 - y2);
         Logger.log("isAround X: " + x1 + "," + x2);
         Logger.log("isAround Y: " + y1 + "," + y2);
-        final int found = 20;
-        return !(deltaX >= found) && !(deltaY >= found);
+        final int threshold = 20;
+        return !(deltaX >= threshold) && !(deltaY >= threshold);
     }
 
     /**
@@ -546,7 +546,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                     break;
             }
 
-            int WidthMeasureSpec = View.MeasureSpec
+            int widthMeasureSpec = View.MeasureSpec
                     .makeMeasureSpec(
                             playerParams.width,
                             View.MeasureSpec.EXACTLY);
@@ -573,7 +573,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
 
             // The measure and layout run right after adding, so the sizes are ready before the
             // first frame. observeLayout then copies the measured size into the static fields.
-            playerView.measure(WidthMeasureSpec, heightMeasureSpec);
+            playerView.measure(widthMeasureSpec, heightMeasureSpec);
 
             playerView.layout(0, 0, playerView.getMeasuredWidth(),
                     playerView.getMeasuredHeight());
@@ -1204,14 +1204,14 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
     public class TouchHandler implements View.OnTouchListener {
         GestureDetector gestureDetector;
 
-        TouchHandler(GestureDetector dgs){
-            gestureDetector = dgs;
+        TouchHandler(GestureDetector detector){
+            gestureDetector = detector;
         }
 
 
         private int startX, startY;
         private float downRawX, downRawY, lastX, lastY;
-        boolean moved = true;
+        boolean stationary = true;
         int newX, newY;
         @Override
         public boolean onTouch(View v, final MotionEvent event) {
@@ -1277,10 +1277,10 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
                             }
 
                             // Compares against the previous move event, not the down point, so a
-                            // slow drag that travels far in small steps never clears moved here.
+                            // slow drag that travels far in small steps never clears stationary here.
                             if (!(PlayerService.this.isAround(
                                     lastX, event.getRawX(), lastY, event.getRawY()))) {
-                                moved = false;
+                                stationary = false;
                             }
                             lastX = event.getRawX();
                             lastY = event.getRawY();
@@ -1312,7 +1312,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
 
                             if (!(PlayerService.this.isAround(
                                     lastX, event.getRawX(), lastY, event.getRawY()))) {
-                                moved = false;
+                                stationary = false;
                             }
 
                             // Shutdown Service if Near Bottom
