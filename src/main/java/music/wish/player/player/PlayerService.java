@@ -173,7 +173,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
     public void setupLayoutParams() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             playerParams = new WindowManager.LayoutParams(
-                    2038,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                             | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                             | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
@@ -485,7 +485,7 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 closeParams = new WindowManager.LayoutParams(
-                        2038,
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
