@@ -58,7 +58,7 @@ import music.wish.player.view.fragments.TopVideoFragment;
 import music.wish.player.youtubeplayer.player.YouTubePlayerView;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
@@ -1099,8 +1099,8 @@ public class PlayerService extends Service implements OnPlayerTouchListener {
         }
 
         @Override
-        public void onPlayerEndedEvent(PlayerEndedEvent evt) {
-            // When the player reports the end, the whole service stops, which removes the popup.
+        public void onError(PlayerError error) {
+            // When the player reports an error, the whole service stops, which removes the popup.
             shutdown();
 
         }

@@ -43,7 +43,7 @@ import music.wish.player.util.ToastUtils;
 import music.wish.player.view.fragments.PlaylistsFragment;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
@@ -203,7 +203,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         @Override public void onPlaybackRateChange(PlaybackRate playbackRate) {
             Logger.log("playerListener onPlaybackRateChange");
         }
-        @Override public void onPlayerEndedEvent(PlayerEndedEvent event) {
+        @Override public void onError(PlayerError error) {
             Logger.log("playerListener onPlaybackRateChange");
         }
         @Override public void onApiChange() {

@@ -52,7 +52,7 @@ import music.wish.player.view.fragments.QueueFragment;
 import music.wish.player.view.fragments.RecommendFragment;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.OnPlayerTouchListener;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
@@ -153,7 +153,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
         // Any player error closes this screen through the static instance.
         @Override
-        public void onPlayerEndedEvent(PlayerEndedEvent error) {
+        public void onError(PlayerError error) {
             Logger.log("playerListener onPlaybackRateChange");
             if (instance != null) {
                 instance.finish();

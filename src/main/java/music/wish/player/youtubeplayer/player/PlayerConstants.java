@@ -18,7 +18,7 @@ public class PlayerConstants {
     }
 
     /** The player's error codes. */
-    public enum PlayerEndedEvent {
+    public enum PlayerError {
         UNKNOWN, INVALID_PARAMETER_IN_REQUEST, HTML_5_PLAYER, VIDEO_NOT_FOUND, VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER
     }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
 import music.wish.player.R;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.ControlCallback;
 import music.wish.player.youtubeplayer.player.listener.PlayerEventListener;
@@ -154,16 +154,16 @@ public class PlayerWebView extends WebView implements PlayerControl {
         /** The IFrame error code: 2, 5, 100, 101 or 150. */
         @JavascriptInterface
         public void sendError(String code) {
-            final PlayerEndedEvent error;
+            final PlayerError error;
             switch (code) {
-                case "2": error = PlayerEndedEvent.INVALID_PARAMETER_IN_REQUEST; break;
-                case "5": error = PlayerEndedEvent.HTML_5_PLAYER; break;
-                case "100": error = PlayerEndedEvent.VIDEO_NOT_FOUND; break;
+                case "2": error = PlayerError.INVALID_PARAMETER_IN_REQUEST; break;
+                case "5": error = PlayerError.HTML_5_PLAYER; break;
+                case "100": error = PlayerError.VIDEO_NOT_FOUND; break;
                 case "101":
-                case "150": error = PlayerEndedEvent.VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER; break;
-                default: error = PlayerEndedEvent.UNKNOWN;
+                case "150": error = PlayerError.VIDEO_NOT_PLAYABLE_IN_EMBEDDED_PLAYER; break;
+                default: error = PlayerError.UNKNOWN;
             }
-            dispatch(listener -> listener.onPlayerEndedEvent(error));
+            dispatch(listener -> listener.onError(error));
         }
 
         @JavascriptInterface

@@ -24,7 +24,7 @@ import music.wish.player.youtubeplayer.connectivity.ConnectivityUtils;
 import music.wish.player.youtubeplayer.connectivity.ReconnectAction;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 import music.wish.player.youtubeplayer.player.listener.ActionCallback;
 import music.wish.player.youtubeplayer.player.listener.ControlCallback;
@@ -245,7 +245,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
   }
 
   @Override
-  public void onPlayerEndedEvent(PlayerEndedEvent playerEndedEvent) {
+  public void onError(PlayerError error) {
 
   }
 

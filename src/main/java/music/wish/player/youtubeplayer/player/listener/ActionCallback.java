@@ -2,7 +2,7 @@ package music.wish.player.youtubeplayer.player.listener;
 
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 
 /**
@@ -22,7 +22,7 @@ public abstract class ActionCallback implements PlayerEventListener {
 
     @Override public void onPlaybackRateChange(PlaybackRate rate) { }
 
-    @Override public void onPlayerEndedEvent(PlayerEndedEvent error) { }
+    @Override public void onError(PlayerError error) { }
 
     @Override public void onApiChange() { }
 

@@ -2,7 +2,7 @@ package music.wish.player.youtubeplayer.player.listener;
 
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackQuality;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlaybackRate;
-import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerEndedEvent;
+import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerError;
 import music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState;
 
 /**
@@ -18,7 +18,7 @@ public interface PlayerEventListener {
     void onPlaybackRateChange(PlaybackRate rate);
 
     /** The player reported an error. */
-    void onPlayerEndedEvent(PlayerEndedEvent error);
+    void onError(PlayerError error);
 
     void onApiChange();
 
