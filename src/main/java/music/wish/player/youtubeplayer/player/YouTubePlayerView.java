@@ -114,11 +114,11 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
    * Initializes the internal player, at once if the device is connected, else on the next reconnection.
    *
    * @param callback     passed on to the internal player, which hands it the player control
-   * @param runInDefault whether to register a receiver for connectivity changes
+   * @param handleNetworkEvents whether to register a receiver for connectivity changes
    */
 
-  public void connect(final ControlCallback callback, boolean runInDefault) {
-    if (runInDefault) {
+  public void connect(final ControlCallback callback, boolean handleNetworkEvents) {
+    if (handleNetworkEvents) {
       getContext().registerReceiver(connectivityReceiver,
             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
