@@ -247,9 +247,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                     // The fraction is clamped to 0..1, so a drag past either end gives the start
                     // or the end. For example, with a 200 px bar and a 300 s video, x=50 gives
                     // 0.25, which is 75 s.
-                    float pos = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
+                    float fraction = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
                     Integer videoDuration = Integer.valueOf((int) WishApplication.getYouTubePlayerView().getDuration());
-                    int position = (int) (pos * videoDuration);
+                    int position = (int) (fraction * videoDuration);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if(WishApplication.getYouTubePlayerView().getState() == PlayerState.PLAYING
@@ -411,10 +411,10 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         return Observable.defer(new Callable() {
             @Override
             public Object call() {
-                return a();
+                return finishSource();
             }
 
-            public ObservableSource<? extends String> a() {
+            public ObservableSource<? extends String> finishSource() {
                 return Observable.just("finishFullScreen");
             }
         });
