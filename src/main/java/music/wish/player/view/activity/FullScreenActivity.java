@@ -248,7 +248,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                     // or the end. For example, with a 200 px bar and a 300 s video, x=50 gives
                     // 0.25, which is 75 s.
                     float fraction = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
-                    Integer videoDuration = Integer.valueOf((int) WishApplication.getYouTubePlayerView().getDuration());
+                    int videoDuration = (int) WishApplication.getYouTubePlayerView().getDuration();
                     int position = (int) (fraction * videoDuration);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:

@@ -28,12 +28,9 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
-
-import java.util.concurrent.Callable;
 
 import music.wish.player.ApiKeys;
 import music.wish.player.R;
@@ -327,7 +324,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                     // bar is 0.25, and 0.25 of a 240 s video seeks to second 60. The width check
                     // above keeps this from dividing by zero before layout.
                     float percent = Math.max(0f, Math.min(1f, event.getX() / mProgressContainerView.getWidth()));
-                    final Integer duration = (int) WishApplication.getYouTubePlayerView().getDuration();
+                    final int duration = (int) WishApplication.getYouTubePlayerView().getDuration();
                     final int pos = (int) (percent * duration);
                     final Handler handler = WishApplication.getMainHandler();
 
@@ -816,7 +813,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
 
                     @Override
                     public void onComplete() {
-                        Logger.log("onComplete()", new Object[0]);
+                        Logger.log("onComplete()");
                         Intent intent = IntentHelper.createIntent(instance, FullScreenActivity.class);
                         RecommendActivity.this.startActivity(intent);
                         RecommendActivity.this.finish();
@@ -830,7 +827,7 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
     boolean fullScreenPending = false;
 
     static Observable<String> createVideoObservable() {
-        return Observable.defer((Callable<ObservableSource<? extends String>>) () -> Observable.just("loadVideo"));
+        return Observable.defer(() -> Observable.just("loadVideo"));
     }
 
     public void onUserLeaveHint() {
