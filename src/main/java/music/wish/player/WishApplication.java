@@ -21,7 +21,7 @@ import music.wish.player.repository.RecentDataProvider;
 import music.wish.player.youtubeplayer.player.YouTubePlayerView;
 
 /**
- * The application: holds the app-wide objects (instance.database, data providers, the running player
+ * The application: holds the app-wide objects (database, data providers, the running player
  * service and its player view), each made on first use.
  */
 public class WishApplication extends Application {

@@ -23,7 +23,7 @@ import music.wish.player.util.ToastUtils;
 public class RecommendFragment extends OptionsFragment implements  SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static pointer to the last fragment that ran a(); refreshInstance uses it.
+     * Static pointer to the last fragment that ran onCreate; refreshInstance uses it.
      */
     private static RecommendFragment instance;
 

@@ -94,7 +94,7 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
         adapter.setListener(new music.wish.player.view.adapter.TopVideoAdapter.LoadListener()
         {
         });
-        // instance is set in a(), so this refreshes the new adapter straight after reload().
+        // instance is set in onCreate, so this refreshes the new adapter straight after reload().
         refreshIfCreated();
 
         return root;
