@@ -28,7 +28,7 @@ import music.wish.player.view.adapter.PlaylistAdapter;
 public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.PlaylistItemListener {
 
     private RecyclerView recyclerView;
-    private RecyclerViewDragDropManager decoration;
+    private RecyclerViewDragDropManager dragDropManager;
     private PlaylistAdapter adapter;
 
     private static PlaylistsFragment instance;
@@ -81,8 +81,8 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        decoration = new RecyclerViewDragDropManager();
-        decoration.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+        dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
         recyclerView.setLayoutManager(layoutManager);
         // The instance is set before the adapter exists. refreshAdapter guards against a null
         // adapter for that window.
@@ -105,13 +105,13 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter.P
 
     private void setupRecyclerView() {
         adapter = new PlaylistAdapter();
-        // The decoration wraps the adapter. The wrapped adapter, not the raw one, must be set on
+        // The manager wraps the adapter. The wrapped adapter, not the raw one, must be set on
         // the RecyclerView.
-        wrappedAdapter = decoration.createWrappedAdapter(adapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(adapter);
 
         recyclerView.setAdapter(wrappedAdapter);
 
-        decoration.attachRecyclerView(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
 
         adapter.setListener(this);
     }

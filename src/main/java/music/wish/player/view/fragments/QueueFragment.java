@@ -29,7 +29,7 @@ import music.wish.player.view.adapter.QueueAdapter;
 public class QueueFragment extends BaseFragment implements QueueAdapter.QueueItemListener {
 
     private RecyclerView recyclerView;
-    private RecyclerViewDragDropManager decoration;
+    private RecyclerViewDragDropManager dragDropManager;
     private QueueAdapter adapter;
 
     private static QueueFragment instance;
@@ -101,8 +101,8 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        decoration = new RecyclerViewDragDropManager();
-        decoration.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+        dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
         recyclerView.setLayoutManager(layoutManager);
         // Set before setupRecyclerView. Static refreshes in this window do nothing, because the
         // adapter is still null.
@@ -122,11 +122,11 @@ public class QueueFragment extends BaseFragment implements QueueAdapter.QueueIte
 
     private void setupRecyclerView() {
         adapter = new QueueAdapter();
-        wrappedAdapter = decoration.createWrappedAdapter(adapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(adapter);
 
         recyclerView.setAdapter(wrappedAdapter);
 
-        decoration.attachRecyclerView(recyclerView);
+        dragDropManager.attachRecyclerView(recyclerView);
 
         adapter.setListener(this);
     }
