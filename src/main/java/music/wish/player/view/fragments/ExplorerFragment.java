@@ -35,8 +35,8 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
 
     private ExplorerAdapter adapter;
 
-    protected LayoutInflater inflater2;
-    protected MainActivity activity2;
+    protected LayoutInflater mainInflater;
+    protected MainActivity mainActivity;
 
     /**
      * GENRE_IDS, GENRE_NAMES and GENRE_ICONS are parallel arrays: index i in each describes the
@@ -144,8 +144,8 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
         super.onAttach(activity);
         // The cast throws ClassCastException if this fragment is attached to any activity other
         // than MainActivity.
-        this.activity2 = (MainActivity) activity;
-        inflater2 = LayoutInflater.from(this.activity2);
+        this.mainActivity = (MainActivity) activity;
+        mainInflater = LayoutInflater.from(this.mainActivity);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
         GenreFragment newFragment = new GenreFragment();
         newFragment.setGenre(genreID);
         // The tag lets the activity tell this fragment apart from others it shows.
-        activity2.showFragmentWithTag(newFragment,"GenreFragment");
+        mainActivity.showFragmentWithTag(newFragment,"GenreFragment");
 
 
 

@@ -39,8 +39,8 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
      */
     public static RecentViewFragment instance;
 
-    protected LayoutInflater inflater3;
-    protected MainActivity activity3;
+    protected LayoutInflater mainInflater;
+    protected MainActivity mainActivity;
 
     private RecyclerView.LayoutManager layoutManager;
 
@@ -75,8 +75,8 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity3 = (MainActivity) activity;
-        inflater3 = LayoutInflater.from(this.activity3);
+        this.mainActivity = (MainActivity) activity;
+        mainInflater = LayoutInflater.from(this.mainActivity);
     }
 
 
