@@ -248,10 +248,10 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
             });
             // Only PLAYING/BUFFERING and PAUSED set an icon here; other states keep whatever the
             // layout shows until onPlayerStateChanged runs.
-            if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.BUFFERING) {
+            if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == PlayerState.BUFFERING) {
                 imgPlayButtonImage.setImageBitmap(null);
                 Picasso.with(getApplicationContext()).load(R.drawable.ic_pause_white_48dp).into(imgPlayButtonImage);
-            } else if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PAUSED) {
+            } else if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PAUSED) {
                 imgPlayButtonImage.setImageBitmap(null);
                 Picasso.with(getApplicationContext()).load(R.drawable.ico_play).into(imgPlayButtonImage);
             }
@@ -337,9 +337,9 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.BUFFERING) {
+                                    if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == PlayerState.BUFFERING) {
                                         wasPlaying = true;
-                                    } else if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PAUSED) {
+                                    } else if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PAUSED) {
                                         wasPlaying = false;
                                     }
                                     WishApplication.getYouTubePlayerView().pause();
@@ -490,14 +490,14 @@ public class RecommendActivity extends FragmentActivity implements View.OnClickL
                 break;
 
             case R.id.play_button:
-                if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.BUFFERING) {
+                if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PLAYING || WishApplication.getYouTubePlayerView().getState() == PlayerState.BUFFERING) {
                     WishApplication.getYouTubePlayerView().pause();
 
                     Picasso.with(getApplicationContext()).load(R.drawable.ico_play).into(imgPlayButtonImage);
-                } else if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.PAUSED) {
+                } else if (WishApplication.getYouTubePlayerView().getState() == PlayerState.PAUSED) {
                     WishApplication.getYouTubePlayerView().play();
                     Picasso.with(getApplicationContext()).load(R.drawable.ic_pause_white_48dp).into(imgPlayButtonImage);
-                } else if (WishApplication.getYouTubePlayerView().getState() == music.wish.player.youtubeplayer.player.PlayerConstants.PlayerState.UNKNOWN) {
+                } else if (WishApplication.getYouTubePlayerView().getState() == PlayerState.UNKNOWN) {
                     WishApplication.getYouTubePlayerView().play();
                     Picasso.with(getApplicationContext()).load(R.drawable.ic_pause_white_48dp).into(imgPlayButtonImage);
                 }
