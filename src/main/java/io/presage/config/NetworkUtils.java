@@ -10,7 +10,7 @@ public class NetworkUtils {
     public static NetworkInfo getNetworkInfo(Context context) {
         // Without the network-state permission no ConnectivityManager lookup is made and null is
         // returned, so callers see "not connected" rather than a security exception.
-        return DeviceUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE") ? ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() : null;
+        return DeviceUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE") ? ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() : null;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -20,7 +20,7 @@ public class NetworkUtils {
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getNetworkInfo(context);
-        // Type 1 is ConnectivityManager.TYPE_WIFI; a connected mobile network returns false here.
-        return info != null && info.isConnected() && info.getType() == 1;
+        // A connected mobile network returns false here.
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

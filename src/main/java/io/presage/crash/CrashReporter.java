@@ -68,7 +68,7 @@ public class CrashReporter implements CrashSender {
 
             SharedPreferences sharedPref = appContext
                     .getSharedPreferences(CRASH_REPORT_PREF,
-                            0);
+                            Context.MODE_PRIVATE);
             // With no URL stored, reports are built but nothing is sent.
             String crashReportUrl = sharedPref.getString(CRASH_REPORT_PREF_KEY, null);
 
