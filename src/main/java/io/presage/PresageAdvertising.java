@@ -269,7 +269,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                                                 final JSONObject response = new JSONObject(result);
                                                 // Only the first key of the response is inspected;
                                                 // anything other than "ad" counts as no ad.
-                                                final String key = (String) response.keys().next();
+                                                final String key = response.keys().next();
                                                 if (key.equals("ad")) {
                                                     if (validateAds(response) == false) {
                                                         notifyAdError(4);

@@ -28,7 +28,7 @@ public class AddAdShortcutDeserializer implements JsonDeserializer {
     public AddAdShortcut deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext jsonContext) {
         Ad ad = null;
         try {
-            ad = (Ad) jsonContext.deserialize(json.getAsJsonObject().getAsJsonObject("ad"), Ad.class);
+            ad = jsonContext.deserialize(json.getAsJsonObject().getAsJsonObject("ad"), Ad.class);
         } catch (IllegalStateException e) {
             Logger.logException("AddAdShortcutDsz", e.getMessage(), e);
         } catch (NullPointerException e) {

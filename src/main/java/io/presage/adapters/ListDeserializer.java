@@ -24,10 +24,10 @@ public class ListDeserializer<E> implements JsonDeserializer {
         if (json.isJsonArray()) {
             JsonArray list = json.getAsJsonArray();
             for (JsonElement elem : list) {
-                result.add((E) jsonContext.deserialize(elem, elementType));
+                result.add(jsonContext.deserialize(elem, elementType));
             }
         } else if (json.isJsonObject()) {
-            result.add((E) jsonContext.deserialize(json, elementType));
+            result.add(jsonContext.deserialize(json, elementType));
         } else {
             throw new RuntimeException("Unexpected JSON type: " + json.getClass());
         }

@@ -31,7 +31,7 @@ public class ParamDeserializer implements JsonDeserializer {
         } else if ("ad".equals(typeString)) {
             param = new Param(typeString, new Gson().fromJson(valueJson, Ad.class));
         } else {
-            param = (Param) new Gson().fromJson(jsonObject, typeOfT);
+            param = new Gson().fromJson(jsonObject, typeOfT);
         }
 
         return param;

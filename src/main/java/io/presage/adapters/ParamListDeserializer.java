@@ -20,10 +20,10 @@ public class ParamListDeserializer implements JsonDeserializer {
         if (json.isJsonArray()) {
             JsonArray list = json.getAsJsonArray();
             for (JsonElement elem : list) {
-                result.add((Param) jsonContext.deserialize(elem, Param.class));
+                result.add(jsonContext.deserialize(elem, Param.class));
             }
         } else if (json.isJsonObject()) {
-            result.add((Param) jsonContext.deserialize(json, Param.class));
+            result.add(jsonContext.deserialize(json, Param.class));
         } else {
             throw new RuntimeException("Unexpected JSON type: " + json.getClass());
         }

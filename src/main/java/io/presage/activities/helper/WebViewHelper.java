@@ -33,7 +33,7 @@ public class WebViewHelper implements ActivityHelper {
 
     @Override
     public FrameLayout getLayout() {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     @Override
