@@ -29,7 +29,7 @@ public class ProfigDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db != null) {
             // Upgrade discards all stored rows instead of migrating them.
             db.execSQL("DROP TABLE IF EXISTS profig");
@@ -39,7 +39,7 @@ public class ProfigDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int i, int i2) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db != null) {
             // Downgrade also wipes the data, the same as upgrade.
             db.execSQL("DROP TABLE IF EXISTS profig");
@@ -48,13 +48,13 @@ public class ProfigDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor queryProfig(String str) {
+    public Cursor queryProfig(String key) {
         Cursor cursor = null;
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables("profig");
         // Only this fixed set of keys can be queried, and each is inlined as a constant literal,
         // so no caller text reaches the SQL.
-        switch (str) {
+        switch (key) {
             case "ads_optin":
                 queryBuilder.appendWhere("k = 'ads_optin'");
                 break;
