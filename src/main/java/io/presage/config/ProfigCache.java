@@ -12,25 +12,25 @@ import java.util.Map;
  */
 public class ProfigCache {
     private Map<String, Finder> entries = new HashMap<>();
-    private BaseFinderFactory repository;
+    private BaseFinderFactory factory;
 
-    public ProfigCache(BaseFinderFactory repository) {
-        this.repository = repository;
+    public ProfigCache(BaseFinderFactory factory) {
+        this.factory = factory;
     }
 
-    public Finder getItem(String str) {
-        return this.entries.get(str);
+    public Finder getItem(String name) {
+        return this.entries.get(name);
     }
 
     public void load(Profig profig) {
         // Each load replaces the whole set, so names no longer enabled disappear.
         this.entries.clear();
-        for (String factory : profig.getEnabled()) {
-            Finder finder = this.repository.createFinder(factory);
+        for (String name : profig.getEnabled()) {
+            Finder finder = this.factory.createFinder(name);
             // Names the factory cannot build are skipped, so getItem returns null for them just as
             // for unknown names.
             if (finder != null) {
-                this.entries.put(factory, finder);
+                this.entries.put(name, finder);
             }
         }
     }
