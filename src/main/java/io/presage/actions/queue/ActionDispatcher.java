@@ -20,15 +20,15 @@ import org.json.JSONArray;
 public class ActionDispatcher extends Thread {
 
     private Context context;
-    private ApiClient settings;
+    private ApiClient client;
     private volatile boolean forced;
     private Timer timer;
     private ArrayList<Action> pending;
     private ActionExecutor executor;
 
-    public ActionDispatcher(Context context, ApiClient settings) {
+    public ActionDispatcher(Context context, ApiClient client) {
         this.context = context;
-        this.settings = settings;
+        this.client = client;
         this.pending = new ArrayList<Action>();
         this.forced = false;
         this.timer = null;
@@ -64,7 +64,7 @@ public class ActionDispatcher extends Thread {
         if (!hasPending("home") && hasPending("close")) {
             // The home action runs before any pending action.
             this.executor.execute(ActionService.getInstance().createAction(this.context,
-                    this.settings, "home", "intent", new JsonList(new JSONArray())));
+                    this.client, "home", "intent", new JsonList(new JSONArray())));
         }
         for (Action action : this.pending) {
             this.executor.execute(action);
