@@ -79,7 +79,7 @@ public class Ad {
             ActionExecutor executor = new ActionExecutor();
             for (ActionSpec spec : actions) {
                 if (event.equals(spec.getName())) {
-                    executor.execute(spec.createAction(host.context, host.dispatcher, null));
+                    executor.execute(spec.createAction(host.context, host.presageParams, null));
                 }
             }
             executor.flush();

@@ -20,13 +20,13 @@ public abstract class AdFormat {
 
     protected Context context;
     protected Ad ad;
-    protected PresageParams dispatcher;
+    protected PresageParams presageParams;
     private Listener listener;
 
-    public void init(Context context, Ad ad, PresageParams dispatcher, Listener listener) {
+    public void init(Context context, Ad ad, PresageParams presageParams, Listener listener) {
         this.context = context;
         this.ad = ad;
-        this.dispatcher = dispatcher;
+        this.presageParams = presageParams;
         this.listener = listener;
         ad.setHost(this);
     }

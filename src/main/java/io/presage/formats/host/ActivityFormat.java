@@ -29,7 +29,7 @@ public class ActivityFormat extends AdFormat implements ActivityMarker {
 	@Override
 	public void show() {
 	  this.view = new ManagedViewContainer(context);
-      this.controller = new MultiViewLayoutControl(ad, this.view, dispatcher);
+      this.controller = new MultiViewLayoutControl(ad, this.view, presageParams);
       this.controller.attach();
 
       Placement placement = ad.get("frame", Placement.class);
@@ -55,7 +55,7 @@ public class ActivityFormat extends AdFormat implements ActivityMarker {
 
       if (zones != null) {
         for (Placement zone : zones) {
-          this.view.addManagedView(ManagedWebView.create(context, dispatcher, zone));
+          this.view.addManagedView(ManagedWebView.create(context, presageParams, zone));
         }
       } 
 

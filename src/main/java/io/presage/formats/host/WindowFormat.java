@@ -19,7 +19,7 @@ public class WindowFormat extends AdFormat {
 	@Override
 	public void show() {
 		this.view = new ManagedViewContainer(context);
-        this.controller = new MultiViewLayoutControl(ad, this.view, dispatcher);
+        this.controller = new MultiViewLayoutControl(ad, this.view, presageParams);
         this.controller.attach();
 
         // The container is attached straight to the window manager, not to an activity.
@@ -43,7 +43,7 @@ public class WindowFormat extends AdFormat {
 
         if (zones != null) {
           for (Placement zone : zones) {
-            ManagedWebView managed = ManagedWebView.create(context, dispatcher, zone);
+            ManagedWebView managed = ManagedWebView.create(context, presageParams, zone);
             this.view.addManagedView(managed);
           }
         }
