@@ -85,16 +85,16 @@ public class DownloadManager2 {
                     listener.onStart(request);
                 }
 
-                Headers configSource = new Headers.Builder().build();
+                Headers headers = new Headers.Builder().build();
 
-                Response openConnection = null;
+                Response response = null;
 
                 try {
-                    openConnection = httpClient.execute(request.getUrl(), configSource, 0, "");
+                    response = httpClient.execute(request.getUrl(), headers, 0, "");
 
                     // A connection that is not successful leaves result false and reports onFailed
                     // without writing a file.
-                    if (openConnection.isSuccessful()) {
+                    if (response.isSuccessful()) {
                         File parentFile = new File(request.getDirectory());
                         if (!parentFile.exists()) {
                             // ensureDirectory throwing is caught below and reported as a failed
@@ -102,12 +102,12 @@ public class DownloadManager2 {
                             ensureDirectory(parentFile);
                         }
 
-                        BufferedSink bufferedIS = Okio.buffer(Okio.sink(
+                        BufferedSink sink = Okio.buffer(Okio.sink(
                                 new File(request.getDirectory(), request.getFileName())));
                         try {
-                            bufferedIS.writeAll(openConnection.body().source());
+                            sink.writeAll(response.body().source());
                         } finally {
-                            bufferedIS.close();
+                            sink.close();
                         }
 
                         // success
@@ -118,8 +118,8 @@ public class DownloadManager2 {
                 } finally {
                     // Closed in finally so the connection is released on both success and
                     // exception.
-                    if (openConnection != null) {
-                        openConnection.close();
+                    if (response != null) {
+                        response.close();
                     }
                 }
 
