@@ -245,16 +245,16 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                                 "PresageAdvertising", "adToServe", e);
                             return;
                         }
-                        final String eventName = Settings2.getInstance()
+                        final String url = Settings2.getInstance()
                             .getClient()
                             .getUrl("ad_to_serve");
-                        final Headers configSource = Settings2.getInstance()
+                        final Headers headers = Settings2.getInstance()
                             .getClient().getClientInfo().getApiHeaders();
                          Settings2.getInstance().getClient()
                              .setTimeout(Settings2.getInstance().getSampleRate());
                          Settings2.getInstance().getClient()
                             .sendRequestWithHeaders(
-                                    eventName, configSource, 1,
+                                    url, headers, 1,
                                     jsonRequest.toString(),
                                     new DownloadObserver() {
                             
@@ -686,13 +686,13 @@ public class PresageAdvertising implements Hideable, Lifecycle,
             content.put("app_user_id", appUserId);
         }
         
-        final String eventName = Settings2.getInstance().getClient()
+        final String url = Settings2.getInstance().getClient()
                 .getUrl("ad_sync");
-        final Headers configSource = Settings2.getInstance().getClient()
+        final Headers headers = Settings2.getInstance().getClient()
                 .getClientInfo().getApiHeaders();
         Settings2.getInstance().getClient()
                 .setTimeout(Settings2.getInstance().getSampleRate());
-        String rawResponse = Settings2.getInstance().getClient().execute(eventName, configSource,
+        String rawResponse = Settings2.getInstance().getClient().execute(url, headers,
                 1, jsonRequest.toString()).body().string();
         // adSyncResponse must be replaced before prepareAdSyncResponse, which only builds one when
         // it is null and uses it to find assets.

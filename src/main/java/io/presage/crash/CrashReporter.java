@@ -61,7 +61,7 @@ public class CrashReporter implements CrashSender {
         }
 
         protected Void sendReports(CrashReport... reports) {
-            Headers configSource = new Headers.Builder().build();
+            Headers headers = new Headers.Builder().build();
 
             final String CRASH_REPORT_PREF = "crash_report";
             final String CRASH_REPORT_PREF_KEY = "crash_report";
@@ -107,7 +107,7 @@ public class CrashReporter implements CrashSender {
             // Nothing is posted when no report passed the filter.
             if (crashReportUrl == null || jsonReports.length() == 0) return null;
 
-            Request request = new Request.Builder().headers(configSource).url(crashReportUrl)
+            Request request = new Request.Builder().headers(headers).url(crashReportUrl)
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                             jsonReports.toString())).build();
 
