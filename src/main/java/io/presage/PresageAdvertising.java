@@ -251,7 +251,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                         final Headers headers = Settings2.getInstance()
                             .getClient().getClientInfo().getApiHeaders();
                          Settings2.getInstance().getClient()
-                             .setTimeout(Settings2.getInstance().getSampleRate());
+                             .setTimeout(Settings2.getInstance().getAdsTimeout());
                          Settings2.getInstance().getClient()
                             .sendRequestWithHeaders(
                                     url, headers, 1,
@@ -298,21 +298,21 @@ public class PresageAdvertising implements Hideable, Lifecycle,
     }
 
     /**
-     * Sliding-window limit: at most getBatchSize() loads within getCacheSeconds(). For example,
+     * Sliding-window limit: at most getMaxLoadCall() loads within getLoadWindow(). For example,
      * with batch 3 and 60s, a fourth load 20s after the first is refused. Once the oldest entry is
      * older than the window, only that single entry is dropped, not all expired ones.
      */
     private boolean checkLoadRateLimit() {
         boolean limit = false;
         final long now = System.currentTimeMillis();
-        final long cacheSeconds = Settings2.getInstance().getCacheSeconds();
-        final int batchSize = Settings2.getInstance().getBatchSize();
+        final long loadWindow = Settings2.getInstance().getLoadWindow();
+        final int maxLoadCall = Settings2.getInstance().getMaxLoadCall();
         if (loadTimestamps.size() == 0) {
             loadTimestamps.addLast(now);
         } else {
             long timeframe = (now - loadTimestamps.getFirst());
-            if (timeframe < (cacheSeconds * 1000)) {
-                if (loadTimestamps.size() >= batchSize) {
+            if (timeframe < (loadWindow * 1000)) {
+                if (loadTimestamps.size() >= maxLoadCall) {
                     limit = true;
                 } else {
                     loadTimestamps.addLast(now);
@@ -333,7 +333,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	 * @param listener
 	 */
     public void preloadAd(final AdListener listener){
-    	loadAds(Settings2.getInstance().getConcurrency(), listener);
+    	loadAds(Settings2.getInstance().getDefaultAdsToPrecache(), listener);
     }
 	 
     /**
@@ -351,10 +351,10 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	                    "load was called with adsToPrecache="
 	                    +adsToPrecache+". Must be > 0");
 	        } else {
-			    // Capped at getMaxRetries(); values below 1 were already rejected above and leave
+			    // Capped at getMaxAdsToPrecache(); values below 1 were already rejected above and leave
 			    // the previous count unchanged.
-			    this.adsToPrecache = ((adsToPrecache > Settings2.getInstance().getMaxRetries()) ? Settings2.getInstance()
-					    .getMaxRetries() : adsToPrecache);
+			    this.adsToPrecache = ((adsToPrecache > Settings2.getInstance().getMaxAdsToPrecache()) ? Settings2.getInstance()
+					    .getMaxAdsToPrecache() : adsToPrecache);
 		        adListener = listener;
 		        if ((false == Settings2.getInstance().isInitialized())
 		            || (executor == null)) {
@@ -404,7 +404,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	        if (true == Settings2.getInstance().isInitialized()) {
 	            try {
 	                result = new CanShowTask().execute().get(
-	                        (long) Settings2.getInstance().getSampleRate(),
+	                        (long) Settings2.getInstance().getAdsTimeout(),
 	                        TimeUnit.SECONDS);
 	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(result, adUnitId);
 	                AdEventCache.addEvent(adEvent);
@@ -518,14 +518,14 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	private boolean isShowRateLimited() {
 		boolean limit = false;
 		long now = System.currentTimeMillis();
-		long cacheSeconds = Settings2.getInstance().getMaxCacheSize();
-		int priority = Settings2.getInstance().getPriority();
+		long showWindow = Settings2.getInstance().getShowWindow();
+		int maxShowCall = Settings2.getInstance().getMaxShowCall();
 		if (showTimestamps.size() == 0) {
 		}
 		else {
 			long timeframe = (now - showTimestamps.getFirst());
-			if (timeframe < (cacheSeconds * 1000)) {
-			    if (showTimestamps.size() >= priority) {
+			if (timeframe < (showWindow * 1000)) {
+			    if (showTimestamps.size() >= maxShowCall) {
 			    	limit = true;
 			    }
 			}
@@ -539,15 +539,15 @@ public class PresageAdvertising implements Hideable, Lifecycle,
     private boolean checkShowRateLimit() {
         boolean limit = false;
         final long now = System.currentTimeMillis();
-        final long cacheSeconds = Settings2.getInstance()
-            .getMaxCacheSize();
-        final int priority = Settings2.getInstance().getPriority();
+        final long showWindow = Settings2.getInstance()
+            .getShowWindow();
+        final int maxShowCall = Settings2.getInstance().getMaxShowCall();
         if (showTimestamps.size() == 0) {
             showTimestamps.addLast(now);
         } else {
             long timeframe = (now - showTimestamps.getFirst());
-            if (timeframe < (cacheSeconds * 1000)) {
-                if (showTimestamps.size() >= priority) {
+            if (timeframe < (showWindow * 1000)) {
+                if (showTimestamps.size() >= maxShowCall) {
                     limit = true;
                 } else {
                     showTimestamps.addLast(now);
@@ -659,7 +659,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         this.lastSyncTime = System.currentTimeMillis();
         this.syncType = syncType;
         if (this.adsToPrecache == 0) {
-            this.adsToPrecache = Settings2.getInstance().getConcurrency();
+            this.adsToPrecache = Settings2.getInstance().getDefaultAdsToPrecache();
         }
         final JSONObject jsonRequest = Settings2.getInstance().getClient().getClientInfo()
                 .getDeviceInfo();
@@ -691,7 +691,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         final Headers headers = Settings2.getInstance().getClient()
                 .getClientInfo().getApiHeaders();
         Settings2.getInstance().getClient()
-                .setTimeout(Settings2.getInstance().getSampleRate());
+                .setTimeout(Settings2.getInstance().getAdsTimeout());
         String rawResponse = Settings2.getInstance().getClient().execute(url, headers,
                 1, jsonRequest.toString()).body().string();
         // adSyncResponse must be replaced before prepareAdSyncResponse, which only builds one when

@@ -35,25 +35,25 @@ public class Settings2 {
 
     private ApiClient client;
 
-    private float sampleRate = 3;
+    private float adsTimeout = 3;
 
     private boolean debug = false;
 
     private boolean offline = false;
 
-    private int maxRetries = 3;
+    private int maxAdsToPrecache = 3;
 
-    private int concurrency = 1;
+    private int defaultAdsToPrecache = 1;
 
     private long timeoutSeconds = 30;
 
-    private int batchSize = 3;
+    private int maxLoadCall = 3;
 
-    private int priority = 1;
+    private int maxShowCall = 1;
 
-    private long cacheSeconds = 180;
+    private long loadWindow = 180;
 
-    private long maxCacheSize = 50;
+    private long showWindow = 50;
 
     private boolean enabled = false;
 
@@ -154,20 +154,20 @@ public class Settings2 {
         this.blockedUrls = blockedUrls;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getMaxAdsToPrecache() {
+        return maxAdsToPrecache;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setMaxAdsToPrecache(int maxAdsToPrecache) {
+        this.maxAdsToPrecache = maxAdsToPrecache;
     }
 
-    public int getConcurrency() {
-        return concurrency;
+    public int getDefaultAdsToPrecache() {
+        return defaultAdsToPrecache;
     }
 
-    public void setConcurrency(int concurrency) {
-        this.concurrency = concurrency;
+    public void setDefaultAdsToPrecache(int defaultAdsToPrecache) {
+        this.defaultAdsToPrecache = defaultAdsToPrecache;
     }
 
     public long getTimeoutSeconds() {
@@ -178,36 +178,36 @@ public class Settings2 {
         this.timeoutSeconds = timeoutSeconds;
     }
 
-    public int getBatchSize() {
-        return batchSize;
+    public int getMaxLoadCall() {
+        return maxLoadCall;
     }
 
-    public void setBatchSize(int batchSize) {
-        this.batchSize = batchSize;
+    public void setMaxLoadCall(int maxLoadCall) {
+        this.maxLoadCall = maxLoadCall;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getMaxShowCall() {
+        return maxShowCall;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setMaxShowCall(int maxShowCall) {
+        this.maxShowCall = maxShowCall;
     }
 
-    public long getCacheSeconds() {
-        return cacheSeconds;
+    public long getLoadWindow() {
+        return loadWindow;
     }
 
-    public void setCacheSeconds(long cacheSeconds) {
-        this.cacheSeconds = cacheSeconds;
+    public void setLoadWindow(long loadWindow) {
+        this.loadWindow = loadWindow;
     }
 
-    public long getMaxCacheSize() {
-        return maxCacheSize;
+    public long getShowWindow() {
+        return showWindow;
     }
 
-    public void setMaxCacheSize(long maxCacheSize) {
-        this.maxCacheSize = maxCacheSize;
+    public void setShowWindow(long showWindow) {
+        this.showWindow = showWindow;
     }
 
     public boolean isEnabled() {
@@ -238,12 +238,12 @@ public class Settings2 {
         this.aaid = aaid;
     }
 
-    public float getSampleRate() {
-        return sampleRate;
+    public float getAdsTimeout() {
+        return adsTimeout;
     }
 
-    public void setSampleRate(float sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setAdsTimeout(float adsTimeout) {
+        this.adsTimeout = adsTimeout;
     }
 
     public boolean isDebug() {

@@ -52,7 +52,7 @@ public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.R
                                 String launchUrl = Settings2.getInstance().getClient().getUrl("launch");
                                 Headers unence = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
 
-                                Settings2.getInstance().getClient().setTimeout(Settings2.getInstance().getSampleRate());
+                                Settings2.getInstance().getClient().setTimeout(Settings2.getInstance().getAdsTimeout());
 
                                 Settings2.getInstance().getClient().
                                         sendRequestWithHeaders(launchUrl, unence, 1, jObj.toString(), new DownloadObserver() {
