@@ -22,7 +22,7 @@ public class FlatBufferBuilder {
 	int vtableInUse = 0;
 	int objectStart;
 
-	int elementSize = 0;
+	int vectorElementCount = 0;
 
 	public FlatBufferBuilder(int initialSize) {
 		if (initialSize <= 0)
@@ -125,7 +125,7 @@ public class FlatBufferBuilder {
 	public void startVector(int elem_size, int num_elems, int alignment) {
 		assertNotNested();
 		// Holds the element count, written as the vector's length prefix by endVector.
-		elementSize = num_elems;
+		vectorElementCount = num_elems;
 		// Aligns for the 4-byte length prefix that follows the elements, then for the elements
 		// themselves.
 		prep(4, elem_size * num_elems);
@@ -133,7 +133,7 @@ public class FlatBufferBuilder {
 	}
 
 	public int endVector() {
-		addInt(elementSize);
+		addInt(vectorElementCount);
 		return offset();
 	}
 
