@@ -40,14 +40,14 @@ public class ClientInfo {
         // is no network info, and type plus subtype when not on Wi-Fi.
         String connectivity = "NONE";
         try {
-            NetworkInfo i = NetworkUtils.getNetworkInfo(context);
-            if (i == null)
+            NetworkInfo network = NetworkUtils.getNetworkInfo(context);
+            if (network == null)
                 connectivity = "UNKNOWN";
             else {
                 if (NetworkUtils.isWifiConnected(context)) {
-                    connectivity = i.getTypeName();
+                    connectivity = network.getTypeName();
                 } else {
-                    connectivity = new StringBuilder(i.getTypeName()).append(" - ").append(i.getSubtypeName()).toString();
+                    connectivity = new StringBuilder(network.getTypeName()).append(" - ").append(network.getSubtypeName()).toString();
                 }
             }
         } catch (Exception e) {
