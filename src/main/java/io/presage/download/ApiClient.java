@@ -144,8 +144,7 @@ public class ApiClient {
         updateConnectivityHeader();
         updateTimezoneHeader();
 
-        String sUrl = getUrl(url);
-        sendRequestWithHeaders(sUrl, headers, method, jsonBody, observer, policy);
+        sendRequestWithHeaders(getUrl(url), headers, method, jsonBody, observer, policy);
     }
 
     /**
@@ -202,8 +201,7 @@ public class ApiClient {
     public Response call(final String url, final int method, final String jsonBody) throws IOException {
         updateConnectivityHeader();
         updateTimezoneHeader();
-        String sUrl = getUrl(url);
-        return execute(sUrl, headers, method, jsonBody);
+        return execute(getUrl(url), headers, method, jsonBody);
     }
 
     /**

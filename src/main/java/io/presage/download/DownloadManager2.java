@@ -151,8 +151,7 @@ public class DownloadManager2 {
             return;
         }
 
-        Thread downloadTask = new Thread(new DownloadTask(requests, listener));
-        downloadTask.start();
+        new Thread(new DownloadTask(requests, listener)).start();
     }
 
     public static class DownloadRequest {

@@ -223,8 +223,7 @@ public class InterstitialAd extends BaseAd
                     break;
                 case LoadWithParam:
                     if (request.getExtras() != null) {
-                        int adToPrecahe = request.getExtras().getInt("adToPrecache");
-                        precacheAd(adToPrecahe);
+                        precacheAd(request.getExtras().getInt("adToPrecache"));
                     } else {
                         // A LoadWithParam request without extras falls back to a plain load.
                         loadAd();
