@@ -20,7 +20,7 @@ public interface ActivityHelper {
 
     public void onDestroy();
 
-    public void setFullscreen(boolean b);
+    public void setFullscreen(boolean fullscreen);
 
     public Hideable getMode();
 }
