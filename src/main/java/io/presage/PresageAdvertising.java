@@ -373,8 +373,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 		                            notifyAdError(4);
 		                        } else {
 		                            precacheAds(adSync, true);
-		                            AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(AdEventCache.EventType.LOAD, adUnitId);
-		                            AdEventCache.addEvent(adEvent);
+		                            AdEventCache.addEvent(new AdEventCache.AdEvent(AdEventCache.EventType.LOAD, adUnitId));
 		                        }
 		                    } catch (final Exception e) {
 		                        Logger.error("PresageAdvertising", "load", e);
@@ -406,23 +405,19 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	                result = new CanShowTask().execute().get(
 	                        (long) Settings2.getInstance().getAdsTimeout(),
 	                        TimeUnit.SECONDS);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(result, adUnitId);
-	                AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(result, adUnitId));
 	            } catch (final InterruptedException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-	                AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            } catch (final ExecutionException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-                    AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            } catch (final TimeoutException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-                    AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            }
 	        }
         }
@@ -615,8 +610,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 				notifyAdError(0);
 			} finally {
 		            try {
-		                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(AdEventCache.EventType.SHOW, adUnitId);
-		                AdEventCache.addEvent(adEvent);
+		                AdEventCache.addEvent(new AdEventCache.AdEvent(AdEventCache.EventType.SHOW, adUnitId));
 		            } catch (Exception e) {
 		            	Logger.warn(TAG, 
 		            			"Error during CacheLogger Feature");
