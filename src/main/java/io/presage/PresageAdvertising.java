@@ -245,16 +245,16 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                                 "PresageAdvertising", "adToServe", e);
                             return;
                         }
-                        final String eventName = Settings2.getInstance()
+                        final String url = Settings2.getInstance()
                             .getClient()
                             .getUrl("ad_to_serve");
-                        final Headers configSource = Settings2.getInstance()
+                        final Headers headers = Settings2.getInstance()
                             .getClient().getClientInfo().getApiHeaders();
                          Settings2.getInstance().getClient()
-                             .setTimeout(Settings2.getInstance().getSampleRate());
+                             .setTimeout(Settings2.getInstance().getAdsTimeout());
                          Settings2.getInstance().getClient()
                             .sendRequestWithHeaders(
-                                    eventName, configSource, 1,
+                                    url, headers, 1,
                                     jsonRequest.toString(),
                                     new DownloadObserver() {
                             
@@ -269,7 +269,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                                                 final JSONObject response = new JSONObject(result);
                                                 // Only the first key of the response is inspected;
                                                 // anything other than "ad" counts as no ad.
-                                                final String key = (String) response.keys().next();
+                                                final String key = response.keys().next();
                                                 if (key.equals("ad")) {
                                                     if (validateAds(response) == false) {
                                                         notifyAdError(4);
@@ -298,21 +298,21 @@ public class PresageAdvertising implements Hideable, Lifecycle,
     }
 
     /**
-     * Sliding-window limit: at most getBatchSize() loads within getCacheSeconds(). For example,
+     * Sliding-window limit: at most getMaxLoadCall() loads within getLoadWindow(). For example,
      * with batch 3 and 60s, a fourth load 20s after the first is refused. Once the oldest entry is
      * older than the window, only that single entry is dropped, not all expired ones.
      */
     private boolean checkLoadRateLimit() {
         boolean limit = false;
         final long now = System.currentTimeMillis();
-        final long cacheSeconds = Settings2.getInstance().getCacheSeconds();
-        final int batchSize = Settings2.getInstance().getBatchSize();
+        final long loadWindow = Settings2.getInstance().getLoadWindow();
+        final int maxLoadCall = Settings2.getInstance().getMaxLoadCall();
         if (loadTimestamps.size() == 0) {
             loadTimestamps.addLast(now);
         } else {
             long timeframe = (now - loadTimestamps.getFirst());
-            if (timeframe < (cacheSeconds * 1000)) {
-                if (loadTimestamps.size() >= batchSize) {
+            if (timeframe < (loadWindow * 1000)) {
+                if (loadTimestamps.size() >= maxLoadCall) {
                     limit = true;
                 } else {
                     loadTimestamps.addLast(now);
@@ -333,7 +333,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	 * @param listener
 	 */
     public void preloadAd(final AdListener listener){
-    	loadAds(Settings2.getInstance().getConcurrency(), listener);
+    	loadAds(Settings2.getInstance().getDefaultAdsToPrecache(), listener);
     }
 	 
     /**
@@ -351,10 +351,10 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	                    "load was called with adsToPrecache="
 	                    +adsToPrecache+". Must be > 0");
 	        } else {
-			    // Capped at getMaxRetries(); values below 1 were already rejected above and leave
+			    // Capped at getMaxAdsToPrecache(); values below 1 were already rejected above and leave
 			    // the previous count unchanged.
-			    this.adsToPrecache = ((adsToPrecache > Settings2.getInstance().getMaxRetries()) ? Settings2.getInstance()
-					    .getMaxRetries() : adsToPrecache);
+			    this.adsToPrecache = ((adsToPrecache > Settings2.getInstance().getMaxAdsToPrecache()) ? Settings2.getInstance()
+					    .getMaxAdsToPrecache() : adsToPrecache);
 		        adListener = listener;
 		        if ((false == Settings2.getInstance().isInitialized())
 		            || (executor == null)) {
@@ -373,8 +373,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 		                            notifyAdError(4);
 		                        } else {
 		                            precacheAds(adSync, true);
-		                            AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(AdEventCache.EventType.LOAD, adUnitId);
-		                            AdEventCache.addEvent(adEvent);
+		                            AdEventCache.addEvent(new AdEventCache.AdEvent(AdEventCache.EventType.LOAD, adUnitId));
 		                        }
 		                    } catch (final Exception e) {
 		                        Logger.error("PresageAdvertising", "load", e);
@@ -404,25 +403,21 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	        if (true == Settings2.getInstance().isInitialized()) {
 	            try {
 	                result = new CanShowTask().execute().get(
-	                        (long) Settings2.getInstance().getSampleRate(),
+	                        (long) Settings2.getInstance().getAdsTimeout(),
 	                        TimeUnit.SECONDS);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(result, adUnitId);
-	                AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(result, adUnitId));
 	            } catch (final InterruptedException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-	                AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            } catch (final ExecutionException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-                    AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            } catch (final TimeoutException e) {
 	                Logger.error("PresageAdvertising",
 	                    "canShow", e);
-	                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(false, adUnitId);
-                    AdEventCache.addEvent(adEvent);
+	                AdEventCache.addEvent(new AdEventCache.AdEvent(false, adUnitId));
 	            }
 	        }
         }
@@ -518,14 +513,14 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 	private boolean isShowRateLimited() {
 		boolean limit = false;
 		long now = System.currentTimeMillis();
-		long cacheSeconds = Settings2.getInstance().getMaxCacheSize();
-		int priority = Settings2.getInstance().getPriority();
+		long showWindow = Settings2.getInstance().getShowWindow();
+		int maxShowCall = Settings2.getInstance().getMaxShowCall();
 		if (showTimestamps.size() == 0) {
 		}
 		else {
 			long timeframe = (now - showTimestamps.getFirst());
-			if (timeframe < (cacheSeconds * 1000)) {
-			    if (showTimestamps.size() >= priority) {
+			if (timeframe < (showWindow * 1000)) {
+			    if (showTimestamps.size() >= maxShowCall) {
 			    	limit = true;
 			    }
 			}
@@ -539,15 +534,15 @@ public class PresageAdvertising implements Hideable, Lifecycle,
     private boolean checkShowRateLimit() {
         boolean limit = false;
         final long now = System.currentTimeMillis();
-        final long cacheSeconds = Settings2.getInstance()
-            .getMaxCacheSize();
-        final int priority = Settings2.getInstance().getPriority();
+        final long showWindow = Settings2.getInstance()
+            .getShowWindow();
+        final int maxShowCall = Settings2.getInstance().getMaxShowCall();
         if (showTimestamps.size() == 0) {
             showTimestamps.addLast(now);
         } else {
             long timeframe = (now - showTimestamps.getFirst());
-            if (timeframe < (cacheSeconds * 1000)) {
-                if (showTimestamps.size() >= priority) {
+            if (timeframe < (showWindow * 1000)) {
+                if (showTimestamps.size() >= maxShowCall) {
                     limit = true;
                 } else {
                     showTimestamps.addLast(now);
@@ -615,8 +610,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 				notifyAdError(0);
 			} finally {
 		            try {
-		                AdEventCache.AdEvent adEvent = new AdEventCache.AdEvent(AdEventCache.EventType.SHOW, adUnitId);
-		                AdEventCache.addEvent(adEvent);
+		                AdEventCache.addEvent(new AdEventCache.AdEvent(AdEventCache.EventType.SHOW, adUnitId));
 		            } catch (Exception e) {
 		            	Logger.warn(TAG, 
 		            			"Error during CacheLogger Feature");
@@ -659,7 +653,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
         this.lastSyncTime = System.currentTimeMillis();
         this.syncType = syncType;
         if (this.adsToPrecache == 0) {
-            this.adsToPrecache = Settings2.getInstance().getConcurrency();
+            this.adsToPrecache = Settings2.getInstance().getDefaultAdsToPrecache();
         }
         final JSONObject jsonRequest = Settings2.getInstance().getClient().getClientInfo()
                 .getDeviceInfo();
@@ -686,13 +680,13 @@ public class PresageAdvertising implements Hideable, Lifecycle,
             content.put("app_user_id", appUserId);
         }
         
-        final String eventName = Settings2.getInstance().getClient()
+        final String url = Settings2.getInstance().getClient()
                 .getUrl("ad_sync");
-        final Headers configSource = Settings2.getInstance().getClient()
+        final Headers headers = Settings2.getInstance().getClient()
                 .getClientInfo().getApiHeaders();
         Settings2.getInstance().getClient()
-                .setTimeout(Settings2.getInstance().getSampleRate());
-        String rawResponse = Settings2.getInstance().getClient().execute(eventName, configSource,
+                .setTimeout(Settings2.getInstance().getAdsTimeout());
+        String rawResponse = Settings2.getInstance().getClient().execute(url, headers,
                 1, jsonRequest.toString()).body().string();
         // adSyncResponse must be replaced before prepareAdSyncResponse, which only builds one when
         // it is null and uses it to find assets.
