@@ -153,7 +153,7 @@ public class PlayListVideo {
     public static List<PlayListVideo> getYoutubeVideos(Long playlistID){
         Database db = WishApplication.getDatabase();
         try {
-            return db.Songs.queryForEq("playlistID", playlistID);
+            return db.playlistVideos.queryForEq("playlistID", playlistID);
         } catch (SQLException ex) {
             // The SQLException cause is dropped here, unlike in persist.
             throw new RuntimeException();
@@ -166,7 +166,7 @@ public class PlayListVideo {
     public void delete() {
         Database db = WishApplication.getDatabase();
         try {
-            db.Songs.delete(this);
+            db.playlistVideos.delete(this);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -179,7 +179,7 @@ public class PlayListVideo {
     public void persist() {
         Database db = WishApplication.getDatabase();
         try {
-            db.Songs.createOrUpdate(this);
+            db.playlistVideos.createOrUpdate(this);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }

@@ -41,10 +41,10 @@ public class Playlist {
         try {
             playlists = WishApplication.getDatabase().playlists.queryForAll();
             for (int i = 0; i < playlists.size(); i++) {
-                playlists.get(i).video_count = WishApplication.getDatabase().Songs.queryBuilder().where().eq("playlistID", playlists.get(i).id).countOf();
+                playlists.get(i).video_count = WishApplication.getDatabase().playlistVideos.queryBuilder().where().eq("playlistID", playlists.get(i).id).countOf();
                 // The first row returned is not ordered by the order column, so the thumbnail need
                 // not come from the first track.
-                PlayListVideo video = (PlayListVideo) WishApplication.getDatabase().Songs.queryBuilder().where().eq("playlistID", playlists.get(i).id).queryForFirst();
+                PlayListVideo video = (PlayListVideo) WishApplication.getDatabase().playlistVideos.queryBuilder().where().eq("playlistID", playlists.get(i).id).queryForFirst();
                 if (video != null) {
                     playlists.get(i).thumbnail = video.getThumbnailUrl();
                 }

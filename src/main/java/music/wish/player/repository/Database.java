@@ -23,14 +23,14 @@ public class Database extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
     public Dao<Playlist, Long> playlists;
-    public Dao<PlayListVideo, Long> Songs;
+    public Dao<PlayListVideo, Long> playlistVideos;
     public Dao<RecentVideo, Long> recentVideos;
 
     public Database(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         try {
             playlists = getDao(Playlist.class);
-            Songs = getDao(PlayListVideo.class);
+            playlistVideos = getDao(PlayListVideo.class);
             recentVideos = getDao(RecentVideo.class);
         } catch (SQLException e) {
             throw new RuntimeException(e);
