@@ -44,7 +44,7 @@ public class Playlist {
                 playlists.get(i).video_count = WishApplication.getDatabase().playlistVideos.queryBuilder().where().eq("playlistID", playlists.get(i).id).countOf();
                 // The first row returned is not ordered by the order column, so the thumbnail need
                 // not come from the first track.
-                PlayListVideo video = (PlayListVideo) WishApplication.getDatabase().playlistVideos.queryBuilder().where().eq("playlistID", playlists.get(i).id).queryForFirst();
+                PlayListVideo video = WishApplication.getDatabase().playlistVideos.queryBuilder().where().eq("playlistID", playlists.get(i).id).queryForFirst();
                 if (video != null) {
                     playlists.get(i).thumbnail = video.getThumbnailUrl();
                 }
