@@ -10,7 +10,7 @@ import music.wish.player.model.RecentVideo;
 public class RecentDataProvider {
 
     public interface OnClearListener {
-        void OnClear();
+        void onClear();
     }
 
     private List<RecentVideo> data;
@@ -50,7 +50,7 @@ public class RecentDataProvider {
         }
         getData().clear();
         if (onClearListener != null) {
-            onClearListener.OnClear();
+            onClearListener.onClear();
         }
     }
 

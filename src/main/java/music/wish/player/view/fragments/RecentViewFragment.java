@@ -138,7 +138,7 @@ public class RecentViewFragment extends BaseFragment implements RecentDataProvid
      * Called by the recent data provider after it clears; redraws the list.
      */
     @Override
-    public void OnClear() {
+    public void onClear() {
         refreshInstance();
     }
 
