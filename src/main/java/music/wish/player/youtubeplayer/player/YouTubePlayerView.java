@@ -294,7 +294,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver,
     Logger.log("video title = " + video.getTitle());
 
       // With the Wi-Fi only setting on and Wi-Fi off, playback is paused instead of started.
-      if (!WifiUtils.isWifiEnabled2(WishApplication.getAppContext()) && Settings2.getWifiOnly()) {
+      if (!WifiUtils.isWifiEnabled(WishApplication.getAppContext()) && Settings2.getWifiOnly()) {
           YouTubePlayerView.this.pause();
       } else {
 
