@@ -23,7 +23,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.GenreI
 
     private OnGenreClickListener listener;
     private ArrayList<String> genreNames = new ArrayList<>();
-    private ArrayList<Integer> genreIds = new ArrayList<>();
+    private ArrayList<Integer> genreIcons = new ArrayList<>();
     private ArrayList<String> genreKeys = new ArrayList<>();
 
     public void setListener(OnGenreClickListener listener) {
@@ -34,8 +34,8 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.GenreI
         this.genreNames = genreNames;
     }
 
-    public void setGenreIds(ArrayList<Integer> genreIds) {
-        this.genreIds = genreIds;
+    public void setGenreIcons(ArrayList<Integer> genreIcons) {
+        this.genreIcons = genreIcons;
     }
 
     public void setGenreKeys(ArrayList<String> genreKeys) {
@@ -52,7 +52,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter<ExplorerAdapter.GenreI
     public void onBindViewHolder(GenreItemHolder holder, int position) {
         final String key = genreKeys.get(position);
         holder.name.setText(genreNames.get(position));
-        holder.icon.setImageResource(genreIds.get(position));
+        holder.icon.setImageResource(genreIcons.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

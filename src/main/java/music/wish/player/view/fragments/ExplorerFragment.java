@@ -125,9 +125,9 @@ public class ExplorerFragment extends BaseFragment implements ExplorerAdapter.On
             keys.add(GENRE_IDS[i]);
         }
         adapter.setGenreNames(names);
-        // The icon resource list goes through setGenreIds, while the string keys go through
+        // The icon resource list goes through setGenreIcons, while the string keys go through
         // setGenreKeys.
-        adapter.setGenreIds(icons);
+        adapter.setGenreIcons(icons);
         adapter.setGenreKeys(keys);
         recyclerView.setAdapter(adapter);
 
