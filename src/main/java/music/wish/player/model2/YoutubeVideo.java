@@ -311,13 +311,13 @@ public class YoutubeVideo implements Serializable
 	 * Checks the language of the video against the preferred languages setting.<br/>
 	 * Returns true if the language is known and matches none of them.
 	 */
-	public boolean isPreferredLanguage()
+	public boolean isFilteredLanguage()
 	{
 		// True means the video has a known language matching no preferred code; that case is
 		// logged as filtered. Unknown, "zxx" and "und" languages always give false, as does an
 		// empty preference set.
 		Set<String> available = getPreferredLanguages();
-		boolean isAllowed = false;
+		boolean filtered = false;
 
 		if (getLanguage() != null && !getLanguage().equalsIgnoreCase("zxx") &&
 				!getLanguage().equalsIgnoreCase("und"))
@@ -331,19 +331,19 @@ public class YoutubeVideo implements Serializable
 					if (getLanguage().matches(iso))
 					{
 						// found
-						isAllowed = false;
+						filtered = false;
 						break;
 					}
-					isAllowed = true;
+					filtered = true;
 				}
 
-				if (isAllowed)
+				if (filtered)
 				{
 					Log.i("FILTERING Video", getTitle() + "[" + getLanguage() + "]");
 				}
 			}
 		}
-		return isAllowed;
+		return filtered;
 	}
 
 	/**
