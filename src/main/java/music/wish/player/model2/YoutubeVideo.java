@@ -254,14 +254,14 @@ public class YoutubeVideo implements Serializable
 
 		if (likes != null && dislikes != null)
 		{
-			BigDecimal l1 = new BigDecimal(likes);
-			BigDecimal l2 = new BigDecimal(dislikes);
+			BigDecimal total = new BigDecimal(likes);
+			BigDecimal disliked = new BigDecimal(dislikes);
 
-			l1 = l1.add(l2);
-			if (l1.compareTo(BigDecimal.ZERO) != 0)
+			total = total.add(disliked);
+			if (total.compareTo(BigDecimal.ZERO) != 0)
 			{
 				BigDecimal percent = new BigDecimal(likes)
-						.divide(l1, MathContext.DECIMAL128)
+						.divide(total, MathContext.DECIMAL128)
 						.multiply(new BigDecimal(100))
 						.setScale(0, RoundingMode.HALF_UP);
 
