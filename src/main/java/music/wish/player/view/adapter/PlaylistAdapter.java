@@ -14,6 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.squareup.picasso.Picasso;
@@ -168,17 +169,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.MyView
         final int dragState = holder.getDragStateFlags();
         // Background is changed only when the top flag bit is set, so unchanged drag state leaves
         // the existing background alone.
-        if ((dragState & 0x80000000) != 0) {
+        if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             int bgResId;
 
             // Bit 2 is checked before bit 1, so the active-drag background wins when both are set.
-            if ((dragState & 2) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
 
                 // View.getForeground exists only from API 23, hence the version guard.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     ViewUtils.clearDrawableState(holder.mContainer.getForeground());
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
             } else {
                 bgResId = R.drawable.bg_item_normal_state;
