@@ -23,10 +23,9 @@ public class DimensionHelper
 	 */
 	public static float dpToPx(float dp)
 	{
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				WishApplication.getInstance().getResources()
 						.getDisplayMetrics());
-		return px;
 	}
 
 	/**

@@ -10,7 +10,6 @@ public class IntentHelper
 	 */
 	public static Intent createIntent(Context context, Class activity)
 	{
-		Intent intent = new Intent(context, activity);
-		return intent;
+		return new Intent(context, activity);
 	}
 }

@@ -76,12 +76,8 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.genre_video_item, parent, false);
-        holder = new GenreViewHolder(v);
-
-        return holder;
+        return new GenreViewHolder(v);
     }
 
     /**

@@ -96,12 +96,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item, parent, false);
-        holder = new SearchViewHolder(v);
-
-        return holder;
+        return new SearchViewHolder(v);
     }
 
     public void fetchResults(Runnable runnable) {

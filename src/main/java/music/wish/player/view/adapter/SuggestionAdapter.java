@@ -51,8 +51,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.My
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.suggestion_item, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

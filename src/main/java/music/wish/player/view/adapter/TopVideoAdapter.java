@@ -77,12 +77,8 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.topvideo_item, parent, false);
-        holder = new TopViewHolder(v);
-
-        return holder;
+        return new TopViewHolder(v);
     }
 
     public void fetchVideos(Runnable runnable) {
