@@ -11,11 +11,11 @@ public class ViewUtils {
     /**
      * Clears the state of the given {@link Drawable}
      */
-    public static void clearDrawableState(Drawable viewButton)
+    public static void clearDrawableState(Drawable drawable)
     {
-        if(viewButton != null)
+        if(drawable != null)
         {
-            viewButton.setState(EMPTY_STATE);
+            drawable.setState(EMPTY_STATE);
         }
     }
 
