@@ -79,9 +79,9 @@ public class GenreViewHolder extends RecyclerView.ViewHolder {
             } else {
                 PlayerService.getInstance().loadVideo(video);
             }
-            RecentVideo file = new RecentVideo();
-            file.initWithYoutubeVideo(video);
-            WishApplication.getRecentDataProvider().addVideo(file);
+            RecentVideo recentVideo = new RecentVideo();
+            recentVideo.initWithYoutubeVideo(video);
+            WishApplication.getRecentDataProvider().addVideo(recentVideo);
             RecentViewFragment.refreshInstance();
         }
     };

@@ -118,9 +118,9 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                 // the service connection.
                 Logger.log(video.getVideoId());
 
-                RecentVideo file = new RecentVideo();
-                file.initWithYoutubeVideo(video);
-                WishApplication.getRecentDataProvider().addVideo(file);
+                RecentVideo recentVideo = new RecentVideo();
+                recentVideo.initWithYoutubeVideo(video);
+                WishApplication.getRecentDataProvider().addVideo(recentVideo);
                 RecentViewFragment.refreshInstance();
             }
 

@@ -113,9 +113,9 @@ public class TopViewHolder extends RecyclerView.ViewHolder {
                 }
                 // Recorded as recent right away, before an asynchronous connection may have
                 // finished.
-                RecentVideo file = new RecentVideo();
-                file.initWithYoutubeVideo(video);
-                WishApplication.getRecentDataProvider().addVideo(file);
+                RecentVideo recentVideo = new RecentVideo();
+                recentVideo.initWithYoutubeVideo(video);
+                WishApplication.getRecentDataProvider().addVideo(recentVideo);
                 RecentViewFragment.refreshInstance();
             }
 
