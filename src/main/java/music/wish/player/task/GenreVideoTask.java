@@ -9,13 +9,13 @@ import music.wish.player.view.adapter.GenreVideoAdapter;
  */
 public class GenreVideoTask extends PagedVideoTask
 {
-	public GenreVideoTask(GenreVideoFetcher presenter, GenreVideoAdapter adapter, View popupOverlay)
+	public GenreVideoTask(GenreVideoFetcher fetcher, GenreVideoAdapter adapter, View popupOverlay)
 	{
-		super(presenter, adapter, popupOverlay);
+		super(fetcher, adapter, popupOverlay);
 	}
 
-	public GenreVideoTask(GenreVideoFetcher presenter, GenreVideoAdapter adapter, Runnable onDone)
+	public GenreVideoTask(GenreVideoFetcher fetcher, GenreVideoAdapter adapter, Runnable onDone)
 	{
-		super(presenter, adapter, onDone);
+		super(fetcher, adapter, onDone);
 	}
 }

@@ -22,28 +22,28 @@ public class PagedVideoTask extends BaseTask
 		void addItems(List<YoutubeVideo> items);
 	}
 
-	private PagedVideoFetcher presenter;
+	private PagedVideoFetcher fetcher;
 	private Items adapter;
 	private View loadingView = null;
 	private Runnable onDone;
 
 	private boolean usesDialog = false;
 
-	public PagedVideoTask(PagedVideoFetcher presenter, Items adapter, View popupOverlay)
+	public PagedVideoTask(PagedVideoFetcher fetcher, Items adapter, View popupOverlay)
 	{
-		this.presenter = presenter;
+		this.fetcher = fetcher;
 		this.adapter = adapter;
 		this.loadingView = popupOverlay;
 	}
 
-	public PagedVideoTask(PagedVideoFetcher presenter, Items adapter, Runnable onDone)
+	public PagedVideoTask(PagedVideoFetcher fetcher, Items adapter, Runnable onDone)
 	{
-		this.presenter = presenter;
+		this.fetcher = fetcher;
 		this.adapter = adapter;
 		this.usesDialog = true;
 		this.onDone = onDone;
 
-		presenter.reset();
+		fetcher.reset();
 		adapter.clearItems();
 	}
 
@@ -65,7 +65,7 @@ public class PagedVideoTask extends BaseTask
 
 	protected List<YoutubeVideo> doInBackground(Void... params)
 	{
-		return isCancelled() ? null : presenter.fetchNextPage();
+		return isCancelled() ? null : fetcher.fetchNextPage();
 	}
 
 	protected void onPostExecute(List<YoutubeVideo> items)

@@ -9,13 +9,13 @@ import music.wish.player.view.adapter.RecommendAdapter;
  */
 public class SearchVideoTask extends PagedVideoTask
 {
-	public SearchVideoTask(SearchVideoFetcher presenter, RecommendAdapter adapter, View popupOverlay)
+	public SearchVideoTask(SearchVideoFetcher fetcher, RecommendAdapter adapter, View popupOverlay)
 	{
-		super(presenter, adapter, popupOverlay);
+		super(fetcher, adapter, popupOverlay);
 	}
 
-	public SearchVideoTask(SearchVideoFetcher presenter, RecommendAdapter adapter, Runnable onDone)
+	public SearchVideoTask(SearchVideoFetcher fetcher, RecommendAdapter adapter, Runnable onDone)
 	{
-		super(presenter, adapter, onDone);
+		super(fetcher, adapter, onDone);
 	}
 }

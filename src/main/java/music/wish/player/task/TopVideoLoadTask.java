@@ -17,16 +17,16 @@ public class TopVideoLoadTask extends BaseTask
 {
 	private static final String TAG = TopVideoLoadTask.class.getSimpleName();
 
-	private PopularVideoFetcher presenter;
+	private PopularVideoFetcher fetcher;
 	private TopVideoAdapter adapter;
 	private View loadingView = null;
 	private Runnable onDone;
 
 	private boolean usesDialog = false;
 
-	public TopVideoLoadTask(PopularVideoFetcher presenter, TopVideoAdapter adapter, View popupOverlay)
+	public TopVideoLoadTask(PopularVideoFetcher fetcher, TopVideoAdapter adapter, View popupOverlay)
 	{
-		this.presenter = presenter;
+		this.fetcher = fetcher;
 		this.adapter = adapter;
 		this.loadingView = popupOverlay;
 	}
@@ -35,14 +35,14 @@ public class TopVideoLoadTask extends BaseTask
 	 * This form starts a fresh list: the fetcher is reset and the adapter emptied at once, before
 	 * the task runs, and no indicator is shown on start.
 	 */
-	public TopVideoLoadTask(PopularVideoFetcher presenter, TopVideoAdapter adapter, Runnable onDone)
+	public TopVideoLoadTask(PopularVideoFetcher fetcher, TopVideoAdapter adapter, Runnable onDone)
 	{
-		this.presenter = presenter;
+		this.fetcher = fetcher;
 		this.adapter = adapter;
 		this.usesDialog = true;
 		this.onDone = onDone;
 
-		presenter.reset();
+		fetcher.reset();
 		adapter.clearItems();
 	}
 
@@ -69,7 +69,7 @@ public class TopVideoLoadTask extends BaseTask
 		// A task already cancelled fetches nothing and returns null.
 		if(!isCancelled())
 		{
-			list = presenter.fetchNextPage();
+			list = fetcher.fetchNextPage();
 		}
 		Logger.log("getTopVideos:doInBackground");
 		return list;
