@@ -132,20 +132,20 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
                 // A video absent from the playlist manager is added to the playlist stored in
                 // Settings2, and that id is recorded on the video; a present one is removed and
                 // the id cleared, as the icon shows.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
 
@@ -158,10 +158,10 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The icon is derived from the playlist manager instead of video.playlistID, so it stays
         // correct even if another screen changed the playlist.
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -144,19 +144,19 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
             holder.btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlayListVideo video1 = new PlayListVideo();
-                    video1.initWithYoutubeVideo(video);
+                    PlayListVideo playListVideo = new PlayListVideo();
+                    playListVideo.initWithYoutubeVideo(video);
                     // The same toggle as the other adapters. It mutates the shared YoutubeVideo,
                     // so its playlistId is seen by every list holding that object.
-                    if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                    if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                         video.playlistID = Settings2.getPlaylistId();
-                        video1.playlistID = video.playlistID;
-                        WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                        playListVideo.playlistID = video.playlistID;
+                        WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                         ToastUtils.showToast(getContext(), getContext().getString(R.string.added_to_playlist));
                     } else {
                         video.playlistID = null;
-                        video1.playlistID = video.playlistID;
-                        WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                        playListVideo.playlistID = video.playlistID;
+                        WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                         ToastUtils.showToast(getContext(), getContext().getString(R.string.removed_from_playlist));
                     }
 
@@ -166,10 +166,10 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
                 }
             });
 
-            PlayListVideo video1 = new PlayListVideo();
-            video1.initWithYoutubeVideo(video);
-            video1.playlistID = video.playlistID;
-            if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+            PlayListVideo playListVideo = new PlayListVideo();
+            playListVideo.initWithYoutubeVideo(video);
+            playListVideo.playlistID = video.playlistID;
+            if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                 holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
             } else {
                 holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -134,17 +134,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
@@ -152,10 +152,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -125,19 +125,19 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
                 // Tapping when the video is absent adds it to the playlist id from Settings2.
                 // Otherwise it is removed and the id cleared.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
@@ -147,10 +147,10 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The add/check icon follows the playlist manager's membership check, not the last tap
         // alone.
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);
