@@ -9,9 +9,9 @@ import music.wish.player.view.adapter.GenreVideoAdapter;
  */
 public class GenreVideoTask extends PagedVideoTask
 {
-	public GenreVideoTask(GenreVideoFetcher fetcher, GenreVideoAdapter adapter, View popupOverlay)
+	public GenreVideoTask(GenreVideoFetcher fetcher, GenreVideoAdapter adapter, View loadingView)
 	{
-		super(fetcher, adapter, popupOverlay);
+		super(fetcher, adapter, loadingView);
 	}
 
 	public GenreVideoTask(GenreVideoFetcher fetcher, GenreVideoAdapter adapter, Runnable onDone)

@@ -29,11 +29,11 @@ public class PagedVideoTask extends BaseTask
 
 	private boolean usesDialog = false;
 
-	public PagedVideoTask(PagedVideoFetcher fetcher, Items adapter, View popupOverlay)
+	public PagedVideoTask(PagedVideoFetcher fetcher, Items adapter, View loadingView)
 	{
 		this.fetcher = fetcher;
 		this.adapter = adapter;
-		this.loadingView = popupOverlay;
+		this.loadingView = loadingView;
 	}
 
 	public PagedVideoTask(PagedVideoFetcher fetcher, Items adapter, Runnable onDone)

@@ -9,9 +9,9 @@ import music.wish.player.view.adapter.RecommendAdapter;
  */
 public class SearchVideoTask extends PagedVideoTask
 {
-	public SearchVideoTask(SearchVideoFetcher fetcher, RecommendAdapter adapter, View popupOverlay)
+	public SearchVideoTask(SearchVideoFetcher fetcher, RecommendAdapter adapter, View loadingView)
 	{
-		super(fetcher, adapter, popupOverlay);
+		super(fetcher, adapter, loadingView);
 	}
 
 	public SearchVideoTask(SearchVideoFetcher fetcher, RecommendAdapter adapter, Runnable onDone)

@@ -24,11 +24,11 @@ public class TopVideoLoadTask extends BaseTask
 
 	private boolean usesDialog = false;
 
-	public TopVideoLoadTask(PopularVideoFetcher fetcher, TopVideoAdapter adapter, View popupOverlay)
+	public TopVideoLoadTask(PopularVideoFetcher fetcher, TopVideoAdapter adapter, View loadingView)
 	{
 		this.fetcher = fetcher;
 		this.adapter = adapter;
-		this.loadingView = popupOverlay;
+		this.loadingView = loadingView;
 	}
 
 	/**
