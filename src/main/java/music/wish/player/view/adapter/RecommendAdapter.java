@@ -33,7 +33,7 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
 
     private SearchVideoFetcher loader;
     private boolean showDetails = true;
-    private View headerView = null;
+    private View loadingView = null;
     private SearchVideoTask task = null;
     private String query;
 
@@ -74,7 +74,7 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
      */
     public void refresh() {
         clearItems();
-        task = new SearchVideoTask(loader, this, headerView);
+        task = new SearchVideoTask(loader, this, loadingView);
         task.start();
     }
 
@@ -123,7 +123,7 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
             // The last adapter position includes the header, so with 5 videos the count is 6 and
             // binding position 5 triggers the next page, unless a page is still loading.
             if (position >= getItemCount() - 1 && loader != null && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
-                task = new SearchVideoTask(loader, this, headerView);
+                task = new SearchVideoTask(loader, this, loadingView);
                 task.start();
             }
 
@@ -185,8 +185,8 @@ public class RecommendAdapter extends BaseVideoAdapter<YoutubeVideo, RecyclerVie
         }
     }
 
-    public void setHeaderView(View headerView) {
-        this.headerView = headerView;
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
     }
 
     /**

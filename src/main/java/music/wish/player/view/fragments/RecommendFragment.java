@@ -80,7 +80,7 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
 
         recycler = (RecyclerView) root.findViewById(R.id.recycler_view);
         adapter = new music.wish.player.view.adapter.RecommendAdapter(getActivity());
-        adapter.setHeaderView(loadingBar);
+        adapter.setLoadingView(loadingBar);
 
 
         // With no player view or no current video, only a toast is shown, and the RecyclerView
@@ -120,7 +120,7 @@ public class RecommendFragment extends OptionsFragment implements  SwipeRefreshL
     public void reloadContent() {
         try {
             if (adapter != null) {
-                adapter.setHeaderView(loadingBar);
+                adapter.setLoadingView(loadingBar);
                 adapter.setQuery(videoId);
                 adapter.refresh();
             }
