@@ -32,7 +32,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private GenreVideoTask task;
     private boolean showDetails = true;
     private Context context;
-    private View anchorView = null;
+    private View loadingView = null;
     private List<Object> items = new ArrayList<>();
     private String query;
     private RecyclerView recyclerView;
@@ -68,7 +68,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             clearItems();
             loader = new GenreVideoFetcher();
             loader.prepare(query);
-            new GenreVideoTask(loader, this, anchorView).start();
+            new GenreVideoTask(loader, this, loadingView).start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // When the last row is bound, the next page is requested, unless the previous page is
         // still loading.
         if (position >= getItemCount() - 1 && loader != null && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
-            task = new GenreVideoTask(loader, this, anchorView);
+            task = new GenreVideoTask(loader, this, loadingView);
             task.start();
         }
 
@@ -168,8 +168,8 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public void setAnchorView(View anchorView) {
-        this.anchorView = anchorView;
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
     }
 
     public void setQuery(String query) {

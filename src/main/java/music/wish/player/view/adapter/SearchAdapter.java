@@ -32,12 +32,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean showDetails = true;
     private PagedVideoTask task;
     private Context context;
-    private View anchorView = null;
+    private View loadingView = null;
     protected List<Object> items = new ArrayList<>();
     RecyclerView recyclerView;
 
     /**
-     * anchorView is still null here, so the initial task is built without an anchor view.
+     * loadingView is still null here, so the initial task is built without a loading view.
      */
     public SearchAdapter(Context context, boolean showDetails) {
         this.context = context;
@@ -49,7 +49,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } catch (IOException e) {
             e.printStackTrace();
         }
-        task = new PagedVideoTask(loader, this, anchorView);
+        task = new PagedVideoTask(loader, this, loadingView);
     }
 
 
@@ -74,7 +74,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } catch (IOException e) {
             e.printStackTrace();
         }
-        task = new PagedVideoTask(loader, this, anchorView);
+        task = new PagedVideoTask(loader, this, loadingView);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Binding the last row starts another page, unless a page is still loading.
         if (position >= getItemCount() - 1 && loader != null && task.getStatus() != AsyncTask.Status.RUNNING) {
-            task = new PagedVideoTask(loader, this, anchorView);
+            task = new PagedVideoTask(loader, this, loadingView);
             task.execute();
         }
         SearchViewHolder holder = (SearchViewHolder) viewHolder;

@@ -33,7 +33,7 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private PopularVideoFetcher loader;
     private TopVideoLoadTask task;
     protected List<Object> items = new ArrayList<>();
-    private View anchorView = null;
+    private View loadingView = null;
     private Context context;
     RecyclerView recyclerView;
 
@@ -67,12 +67,12 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The list is cleared first and refilled when the task delivers items; anchorView is passed to
+     * The list is cleared first and refilled when the task delivers items; loadingView is passed to
      * the task.
      */
     public void reload() {
         clearItems();
-        new TopVideoLoadTask(loader, this, anchorView).start();
+        new TopVideoLoadTask(loader, this, loadingView).start();
     }
 
     @Override
@@ -90,11 +90,11 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Paging stops once the loader reports it is done, and it is also skipped until
-        // setAnchorView has supplied a non-null view, and while the previous page is loading.
-        if (position >= getItemCount() - 1 && loader != null && anchorView != null && !loader.isDone()
+        // setLoadingView has supplied a non-null view, and while the previous page is loading.
+        if (position >= getItemCount() - 1 && loader != null && loadingView != null && !loader.isDone()
                 && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
             Logger.log("Reached end of the videos");
-            task = new TopVideoLoadTask(loader, this, anchorView);
+            task = new TopVideoLoadTask(loader, this, loadingView);
             task.start();
         }
         TopViewHolder holder = (TopViewHolder) viewHolder;
@@ -157,8 +157,8 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setAnchorView(View anchorView) {
-        this.anchorView = anchorView;
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
     }
 
     /**

@@ -90,11 +90,11 @@ public class GenreFragment extends OptionsFragment implements  SwipeRefreshLayou
         loadingBar = root.findViewById(R.id.loading_progress_bar);
         genreRecycler = (RecyclerView) root.findViewById(R.id.rv_genrevideos);
         // Keeps an existing adapter across view recreation, so loaded items survive; the query and
-        // anchor are still reset below.
+        // loading view are still reset below.
         if (genreAdapter == null) {
             genreAdapter = new music.wish.player.view.adapter.GenreVideoAdapter(getActivity());
         }
-        genreAdapter.setAnchorView(loadingBar);
+        genreAdapter.setLoadingView(loadingBar);
         // genre comes from setGenre, which must be called before the view is created or the query
         // is null.
         genreAdapter.setQuery(genre);

@@ -83,7 +83,7 @@ public class TopVideoFragment extends OptionsFragment implements  SwipeRefreshLa
 
         recycler.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_grid_num_columns)));
         recycler.setAdapter(adapter);
-        adapter.setAnchorView(loadingBar);
+        adapter.setLoadingView(loadingBar);
         adapter.reload();
 
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -63,7 +63,7 @@ public class YouTubeListsTest {
         assertEquals(20, adapter.getItemCount());
         assertEquals("Cardboard Castles", ((YoutubeVideo) adapter.getItem(0)).getTitle());
 
-        adapter.setAnchorView(new View(context));
+        adapter.setLoadingView(new View(context));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
         adapter.onBindViewHolder(holder, 19);
         idle();
