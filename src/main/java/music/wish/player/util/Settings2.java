@@ -100,10 +100,10 @@ public class Settings2
         return playingMode;
     }
 
-	public static void setWifiOnly(Boolean bool)
+	public static void setWifiOnly(Boolean wifiOnly)
 	{
-		wifiOnly = bool;
-		getEditor().putBoolean("SETTING_WIFI_ONLY", bool).commit();
+		Settings2.wifiOnly = wifiOnly;
+		getEditor().putBoolean("SETTING_WIFI_ONLY", wifiOnly).commit();
 	}
 
     public static Boolean getWifiOnly()
