@@ -17,9 +17,9 @@ public class HttpHelper
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
     }
 
-    public static void get(String service, AsyncHttpResponseHandler responseHandler)
+    public static void get(String url, AsyncHttpResponseHandler responseHandler)
     {
-        client.get(service, responseHandler);
+        client.get(url, responseHandler);
     }
 
 }
