@@ -105,7 +105,7 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
         holder.mContainer
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         if (listener != null) {
                             listener.onItemClick(video);
                         }
