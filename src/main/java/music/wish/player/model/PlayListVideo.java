@@ -150,7 +150,7 @@ public class PlayListVideo {
      * Returns every row whose playlistID equals the argument, in whatever order the database
      * yields; an empty list when none match.
      */
-    public static List<PlayListVideo> getYoutubeVideos(Long playlistID){
+    public static List<PlayListVideo> getPlaylistVideos(Long playlistID){
         Database db = WishApplication.getDatabase();
         try {
             return db.playlistVideos.queryForEq("playlistID", playlistID);

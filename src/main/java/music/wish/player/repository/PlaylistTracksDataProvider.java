@@ -18,7 +18,7 @@ public class PlaylistTracksDataProvider {
 
     private List<PlayListVideo> getData() {
         if (data == null) {
-            data = PlayListVideo.getYoutubeVideos(Settings2.getPlaylistId());
+            data = PlayListVideo.getPlaylistVideos(Settings2.getPlaylistId());
             Collections.sort(data, new Comparator<PlayListVideo>() {
                 @Override
                 public int compare(PlayListVideo p1, PlayListVideo p2) {

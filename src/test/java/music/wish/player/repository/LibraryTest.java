@@ -102,8 +102,8 @@ public class LibraryTest {
         assertEquals("Road", text(row, R.id.text_title));
         assertEquals("1 Songs", text(row, R.id.text_count));
         Playlist road = WishApplication.getPlaylistsDataProvider().getItem(0);
-        assertEquals(added, PlayListVideo.getYoutubeVideos(road.id).get(0).getTitle());
-        assertEquals(PlayListVideo.getYoutubeVideos(road.id).get(0).getThumbnailUrl(), road.thumbnail);
+        assertEquals(added, PlayListVideo.getPlaylistVideos(road.id).get(0).getTitle());
+        assertEquals(PlayListVideo.getPlaylistVideos(road.id).get(0).getThumbnailUrl(), road.thumbnail);
         assertTrue(road.thumbnail.startsWith("http://127.0.0.1:"));
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.more_button).performClick();
@@ -130,7 +130,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList(third), currentTitles());
         toggleTop(2);
         assertEquals(0, WishApplication.getPlaylistTracksDataProvider().getCount());
-        assertEquals(0, PlayListVideo.getYoutubeVideos(Settings2.getPlaylistId()).size());
+        assertEquals(0, PlayListVideo.getPlaylistVideos(Settings2.getPlaylistId()).size());
 
         choose(playlistDialog(), 0);
         assertEquals(Arrays.asList(second, first), currentTitles());

@@ -211,7 +211,7 @@ public class LibraryTabsFragment extends OptionsFragment {
                     public void getData() {
                         // Loading and sorting run in getData, off the view code. The result is
                         // handed over only in onDataReceived.
-                        videos = PlayListVideo.getYoutubeVideos(item.id);
+                        videos = PlayListVideo.getPlaylistVideos(item.id);
                         Collections.sort(videos, new Comparator() {
 
                             public int compare(Object o1, Object o2) {
@@ -306,7 +306,7 @@ public class LibraryTabsFragment extends OptionsFragment {
                     notifyDataSetChanged();
                     // After a removal, the track list is reloaded from whichever playlist id is
                     // stored as current, even if that was the one removed.
-                    List<PlayListVideo> videos = PlayListVideo.getYoutubeVideos(Settings2.getPlaylistId());
+                    List<PlayListVideo> videos = PlayListVideo.getPlaylistVideos(Settings2.getPlaylistId());
                     WishApplication.getPlaylistTracksDataProvider().setData(videos);
                     PlaylistsFragment.refreshPlaylists();
                 }
