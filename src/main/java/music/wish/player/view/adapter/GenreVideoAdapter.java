@@ -32,7 +32,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private GenreVideoTask task;
     private boolean showDetails = true;
     private Context context;
-    private View anchorView = null;
+    private View loadingView = null;
     private List<Object> items = new ArrayList<>();
     private String query;
     private RecyclerView recyclerView;
@@ -68,7 +68,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             clearItems();
             loader = new GenreVideoFetcher();
             loader.prepare(query);
-            new GenreVideoTask(loader, this, anchorView).start();
+            new GenreVideoTask(loader, this, loadingView).start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,12 +76,8 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.genre_video_item, parent, false);
-        holder = new GenreViewHolder(v);
-
-        return holder;
+        return new GenreViewHolder(v);
     }
 
     /**
@@ -108,7 +104,7 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // When the last row is bound, the next page is requested, unless the previous page is
         // still loading.
         if (position >= getItemCount() - 1 && loader != null && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
-            task = new GenreVideoTask(loader, this, anchorView);
+            task = new GenreVideoTask(loader, this, loadingView);
             task.start();
         }
 
@@ -136,20 +132,20 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
                 // A video absent from the playlist manager is added to the playlist stored in
                 // Settings2, and that id is recorded on the video; a present one is removed and
                 // the id cleared, as the icon shows.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
 
@@ -162,18 +158,18 @@ public class GenreVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The icon is derived from the playlist manager instead of video.playlistID, so it stays
         // correct even if another screen changed the playlist.
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);
         }
     }
 
-    public void setAnchorView(View anchorView) {
-        this.anchorView = anchorView;
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
     }
 
     public void setQuery(String query) {

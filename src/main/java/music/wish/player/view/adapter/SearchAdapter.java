@@ -32,12 +32,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean showDetails = true;
     private PagedVideoTask task;
     private Context context;
-    private View anchorView = null;
+    private View loadingView = null;
     protected List<Object> items = new ArrayList<>();
     RecyclerView recyclerView;
 
     /**
-     * anchorView is still null here, so the initial task is built without an anchor view.
+     * loadingView is still null here, so the initial task is built without a loading view.
      */
     public SearchAdapter(Context context, boolean showDetails) {
         this.context = context;
@@ -49,7 +49,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } catch (IOException e) {
             e.printStackTrace();
         }
-        task = new PagedVideoTask(loader, this, anchorView);
+        task = new PagedVideoTask(loader, this, loadingView);
     }
 
 
@@ -74,7 +74,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } catch (IOException e) {
             e.printStackTrace();
         }
-        task = new PagedVideoTask(loader, this, anchorView);
+        task = new PagedVideoTask(loader, this, loadingView);
     }
 
     /**
@@ -96,12 +96,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item, parent, false);
-        holder = new SearchViewHolder(v);
-
-        return holder;
+        return new SearchViewHolder(v);
     }
 
     public void fetchResults(Runnable runnable) {
@@ -115,7 +111,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Binding the last row starts another page, unless a page is still loading.
         if (position >= getItemCount() - 1 && loader != null && task.getStatus() != AsyncTask.Status.RUNNING) {
-            task = new PagedVideoTask(loader, this, anchorView);
+            task = new PagedVideoTask(loader, this, loadingView);
             task.execute();
         }
         SearchViewHolder holder = (SearchViewHolder) viewHolder;
@@ -138,17 +134,17 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
@@ -156,10 +152,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);

@@ -33,7 +33,7 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private PopularVideoFetcher loader;
     private TopVideoLoadTask task;
     protected List<Object> items = new ArrayList<>();
-    private View anchorView = null;
+    private View loadingView = null;
     private Context context;
     RecyclerView recyclerView;
 
@@ -67,22 +67,18 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The list is cleared first and refilled when the task delivers items; anchorView is passed to
+     * The list is cleared first and refilled when the task delivers items; loadingView is passed to
      * the task.
      */
     public void reload() {
         clearItems();
-        new TopVideoLoadTask(loader, this, anchorView).start();
+        new TopVideoLoadTask(loader, this, loadingView).start();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.topvideo_item, parent, false);
-        holder = new TopViewHolder(v);
-
-        return holder;
+        return new TopViewHolder(v);
     }
 
     public void fetchVideos(Runnable runnable) {
@@ -94,11 +90,11 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Paging stops once the loader reports it is done, and it is also skipped until
-        // setAnchorView has supplied a non-null view, and while the previous page is loading.
-        if (position >= getItemCount() - 1 && loader != null && anchorView != null && !loader.isDone()
+        // setLoadingView has supplied a non-null view, and while the previous page is loading.
+        if (position >= getItemCount() - 1 && loader != null && loadingView != null && !loader.isDone()
                 && (task == null || task.getStatus() != AsyncTask.Status.RUNNING)) {
             Logger.log("Reached end of the videos");
-            task = new TopVideoLoadTask(loader, this, anchorView);
+            task = new TopVideoLoadTask(loader, this, loadingView);
             task.start();
         }
         TopViewHolder holder = (TopViewHolder) viewHolder;
@@ -129,19 +125,19 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListVideo video1 = new PlayListVideo();
-                video1.initWithYoutubeVideo(video);
+                PlayListVideo playListVideo = new PlayListVideo();
+                playListVideo.initWithYoutubeVideo(video);
                 // Tapping when the video is absent adds it to the playlist id from Settings2.
                 // Otherwise it is removed and the id cleared.
-                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+                if (!WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
                     video.playlistID = Settings2.getPlaylistId();
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().addVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().addVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.added_to_playlist));
                 } else {
                     video.playlistID = null;
-                    video1.playlistID = video.playlistID;
-                    WishApplication.getPlaylistTracksDataProvider().removeVideo(video1);
+                    playListVideo.playlistID = video.playlistID;
+                    WishApplication.getPlaylistTracksDataProvider().removeVideo(playListVideo);
                     ToastUtils.showToast(context, context.getString(R.string.removed_from_playlist));
                 }
                 notifyDataSetChanged();
@@ -151,18 +147,18 @@ public class TopVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The add/check icon follows the playlist manager's membership check, not the last tap
         // alone.
-        PlayListVideo video1 = new PlayListVideo();
-        video1.initWithYoutubeVideo(video);
-        video1.playlistID = video.playlistID;
-        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(video1)) {
+        PlayListVideo playListVideo = new PlayListVideo();
+        playListVideo.initWithYoutubeVideo(video);
+        playListVideo.playlistID = video.playlistID;
+        if (WishApplication.getPlaylistTracksDataProvider().hasVideo(playListVideo)) {
             holder.addDrawable.setImageResource(R.drawable.ic_check_white_24dp);
         } else {
             holder.addDrawable.setImageResource(R.drawable.ic_add_white_24dp);
         }
     }
 
-    public void setAnchorView(View anchorView) {
-        this.anchorView = anchorView;
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
     }
 
     /**
