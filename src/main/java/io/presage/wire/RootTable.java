@@ -31,7 +31,7 @@ public class RootTable extends io.presage.buffer.Table {
         return o != 0 ? obj.init(indirect(vectorStart(o) + j * 4), bb) : null;
     }
 
-    public int getVersion() {
+    public int getEntryCount() {
         int v = offset(6);
         return v != 0 ? vectorLength(v) : 0;
     }
@@ -44,8 +44,8 @@ public class RootTable extends io.presage.buffer.Table {
         builder.addByteSlot(0, flag, 0);
     }
 
-    public static void addVersion(io.presage.buffer.FlatBufferBuilder builder, int version) {
-        builder.addOffsetSlot(1, version, 0);
+    public static void addEntries(io.presage.buffer.FlatBufferBuilder builder, int entriesOffset) {
+        builder.addOffsetSlot(1, entriesOffset, 0);
     }
 
     public static int createEntriesVector(io.presage.buffer.FlatBufferBuilder builder, int[] data) {
@@ -61,7 +61,7 @@ public class RootTable extends io.presage.buffer.Table {
         return builder.endObject();
     }
 
-    public static void addEntries(io.presage.buffer.FlatBufferBuilder builder, int offset) {
+    public static void finishRootTable(io.presage.buffer.FlatBufferBuilder builder, int offset) {
         builder.finish(offset);
     }
 }

@@ -21,9 +21,9 @@ public class WireTablesTest {
         }
         int vector = RootTable.createEntriesVector(builder, entries);
         RootTable.startRootTable(builder);
-        RootTable.addVersion(builder, vector);
+        RootTable.addEntries(builder, vector);
         RootTable.addFlag(builder, (byte) 7);
-        RootTable.addEntries(builder, RootTable.endRootTable(builder));
+        RootTable.finishRootTable(builder, RootTable.endRootTable(builder));
         return ByteBuffer.wrap(builder.toByteArray());
     }
 
@@ -31,7 +31,7 @@ public class WireTablesTest {
     public void rootTableReadsBackNestedValueTablesAndTheirBytes() {
         RootTable root = RootTable.read(rootTableWith("hello".getBytes(), new byte[] {9, 8, 7}));
 
-        assertEquals(2, root.getVersion());
+        assertEquals(2, root.getEntryCount());
         ValueTable first = root.getEntry(0);
         assertEquals(1, first.getFlag());
         ByteBuffer data = first.getData();
@@ -55,10 +55,10 @@ public class WireTablesTest {
     public void absentEntriesReadAsNoVersionAndNoEntry() {
         FlatBufferBuilder builder = new FlatBufferBuilder(8);
         RootTable.startRootTable(builder);
-        RootTable.addEntries(builder, RootTable.endRootTable(builder));
+        RootTable.finishRootTable(builder, RootTable.endRootTable(builder));
         RootTable root = RootTable.read(ByteBuffer.wrap(builder.toByteArray()));
 
-        assertEquals(0, root.getVersion());
+        assertEquals(0, root.getEntryCount());
         assertNull(root.getEntry(0));
     }
 }
