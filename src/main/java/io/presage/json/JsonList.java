@@ -116,7 +116,7 @@ public class JsonList {
 		return array;
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		Object value = get(key);
 		if (value == null) {
 			return null;

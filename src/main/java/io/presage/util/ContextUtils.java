@@ -26,7 +26,7 @@ public class ContextUtils {
 	 * Returns null for a null context and for any type other than Activity, Application or
 	 * Service, so callers must handle null.
 	 */
-	public static Application getApplication2(Context context) {
+	public static Application getApplication(Context context) {
 		if (context == null) {
 			return null;
 		} else if (context instanceof Activity) {

@@ -42,7 +42,7 @@ public class ManagedWebView extends WebView implements ManagedView {
      */
     private MultiWebViewClient.PageStartedListener pageStartedBridge = new MultiWebViewClient.PageStartedListener() {
         @Override
-        public void onPageStarted2(WebView view, String url) {
+        public void onPageStarted(WebView view, String url) {
             if (ManagedWebView.this.pageStartedListener != null) {
                 ManagedWebView.this.pageStartedListener.onPageStarted((ManagedWebView) view, url);
             }
@@ -50,7 +50,7 @@ public class ManagedWebView extends WebView implements ManagedView {
     };
     private MultiWebViewClient.PageFinishedListener pageFinishedBridge = new MultiWebViewClient.PageFinishedListener() {
         @Override
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
             if (ManagedWebView.this.pageFinishedListener != null) {
                 ManagedWebView.this.pageFinishedListener.onPageFinished((ManagedWebView) view, url);
             }

@@ -51,7 +51,7 @@ public class MultiWebViewClient extends WebViewClient {
       lastUrl = url;
       
       if(pageStartedListener != null) {
-    	  pageStartedListener.onPageStarted2(view, url);
+    	  pageStartedListener.onPageStarted(view, url);
       }
     }
 
@@ -64,7 +64,7 @@ public class MultiWebViewClient extends WebViewClient {
       super.onPageFinished(view, url);
       
       if(pageFinishedListener != null) {
-    	  pageFinishedListener.onPageFinished2(view, url);
+    	  pageFinishedListener.onPageFinished(view, url);
       }
     }
 
@@ -112,11 +112,11 @@ public class MultiWebViewClient extends WebViewClient {
     }
     
     public interface PageStartedListener {
-    	public void onPageStarted2(WebView view, String url);
+    	public void onPageStarted(WebView view, String url);
     }
     
     public interface PageFinishedListener {
-    	public void onPageFinished2(WebView view, String url);
+    	public void onPageFinished(WebView view, String url);
     }
     
     public interface UrlOverrideListener {
