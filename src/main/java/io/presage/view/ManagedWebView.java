@@ -58,18 +58,18 @@ public class ManagedWebView extends WebView implements ManagedView {
     };
     private MultiWebViewClient.UrlOverrideListener overrideUrlBridge = new MultiWebViewClient.UrlOverrideListener() {
         @Override
-        public void onUrlOverride(WebView view, String url, boolean bea) {
+        public void onUrlOverride(WebView view, String url, boolean override) {
             Logger.debug("ManagedWebView", "onOverrideUrl: " + url);
             if (ManagedWebView.this.overrideUrlListener != null) {
-                ManagedWebView.this.overrideUrlListener.onOverrideUrl(view, url, bea);
+                ManagedWebView.this.overrideUrlListener.onOverrideUrl(view, url, override);
             }
         }
     };
     private MultiWebViewClient.InterceptListener interceptBridge = new MultiWebViewClient.InterceptListener() {
         @Override
-        public void onIntercept(WebView webView, String str, String str2) {
+        public void onIntercept(WebView webView, String lastUrl, String url) {
             if (ManagedWebView.this.interceptListener != null) {
-                ManagedWebView.this.interceptListener.onInterceptRequest(webView, str, str2);
+                ManagedWebView.this.interceptListener.onInterceptRequest(webView, lastUrl, url);
             }
         }
     };
@@ -83,11 +83,11 @@ public class ManagedWebView extends WebView implements ManagedView {
     }, 2);
 
     public interface InterceptRequestListener {
-        void onInterceptRequest(WebView webView, String str, String str2);
+        void onInterceptRequest(WebView webView, String lastUrl, String url);
     }
 
     public interface LoadUrlListener {
-        void onLoadUrl(ManagedWebView managedWebView, String str);
+        void onLoadUrl(ManagedWebView managedWebView, String url);
     }
 
     public interface GoBackListener {
@@ -95,21 +95,21 @@ public class ManagedWebView extends WebView implements ManagedView {
     }
 
     public interface OverrideUrlListener {
-        void onOverrideUrl(WebView webView, String str, boolean bea);
+        void onOverrideUrl(WebView webView, String url, boolean override);
     }
 
     public interface PageFinishedListener {
-        void onPageFinished(ManagedWebView managedWebView, String str);
+        void onPageFinished(ManagedWebView managedWebView, String url);
     }
 
     public interface PageStartedListener {
-        void onPageStarted(ManagedWebView managedWebView, String str);
+        void onPageStarted(ManagedWebView managedWebView, String url);
     }
 
     @TargetApi(7)
-    public ManagedWebView(final Context context, PresageParams config, String str) {
+    public ManagedWebView(final Context context, PresageParams config, String name) {
         super(context);
-        this.name = str;
+        this.name = name;
         this.persistent = false;
         this.ephemeral = false;
         getSettings().setJavaScriptEnabled(true);
@@ -119,7 +119,7 @@ public class ManagedWebView extends WebView implements ManagedView {
         }
         this.webClient = new MultiWebViewClient();
         setWebViewClient(this.webClient);
-        setWebChromeClient(new MultiWebChromeClient(str, context));
+        setWebChromeClient(new MultiWebChromeClient(name, context));
         setDownloadListener(new DownloadListener() {
             @Override
             @TargetApi(11)
@@ -178,8 +178,7 @@ public class ManagedWebView extends WebView implements ManagedView {
     }
 
     public static ManagedWebView create(Context context, PresageParams config, Placement placement) {
-        String str = placement.getName();
-        ManagedWebView webView = new ManagedWebView(context, config, str);
+        ManagedWebView webView = new ManagedWebView(context, config, placement.getName());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         webView.loadUrl(placement.getUrl());

@@ -214,7 +214,7 @@ public class MultiViewLayoutControl
     }
 
     @Override
-    public void onOverrideUrl(WebView view, String url, boolean userGesture) {
+    public void onOverrideUrl(WebView view, String url, boolean override) {
         if (view instanceof ManagedWebView) {
             String viewName = ((ManagedWebView) view).getName();
             Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
@@ -226,7 +226,7 @@ public class MultiViewLayoutControl
                                 url));
                 return;
             }
-            if (userGesture) {
+            if (override) {
                 Map<String, String> overrideUrl = new HashMap<String, String>();
                 overrideUrl.put("name", viewName);
                 overrideUrl.put("url", url);
