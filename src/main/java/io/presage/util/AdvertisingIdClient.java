@@ -55,7 +55,7 @@ public class AdvertisingIdClient {
                 throw new IllegalStateException("advertising id service timed out");
             }
             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return new AdInfo(reply.readString());
         } finally {

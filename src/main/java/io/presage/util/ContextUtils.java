@@ -95,7 +95,7 @@ public class ContextUtils {
 
 		}
 
-		SharedPreferences pref = context.getSharedPreferences("presage", 0);
+		SharedPreferences pref = context.getSharedPreferences("presage", Context.MODE_PRIVATE);
 
 		String profigCounterInfo = pref.getString("profig_counter", null);
 

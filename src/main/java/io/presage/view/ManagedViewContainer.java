@@ -1,6 +1,7 @@
 package io.presage.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -63,7 +64,7 @@ public class ManagedViewContainer extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back key released
-        if (!(this.backListener == null || 4 != event.getKeyCode() || 1 != event.getAction())) {
+        if (!(this.backListener == null || KeyEvent.KEYCODE_BACK != event.getKeyCode() || KeyEvent.ACTION_UP != event.getAction())) {
             this.backListener.onBack();
         }
         return super.dispatchKeyEvent(event);
@@ -72,8 +73,8 @@ public class ManagedViewContainer extends FrameLayout {
     public void showProgress() {
         if (this.progressBar == null) {
             this.progressBar = new ProgressBar(getContext());
-            LayoutParams params = new LayoutParams(-2, -2);
-            params.gravity = 17;
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             // Index 0 places the spinner beneath the managed views already added.
             addView(this.progressBar, 0, params);
         }

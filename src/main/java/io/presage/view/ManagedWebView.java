@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -136,13 +137,13 @@ public class ManagedWebView extends WebView implements ManagedView {
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setTitle(lastPath);
                     request.allowScanningByMediaScanner();
-                    // Visibility 1 keeps the notification visible after the download finishes.
-                    request.setNotificationVisibility(1);
+                    // The notification stays visible after the download finishes.
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     // Each download is saved in the public Downloads folder under the name its URL,
                     // headers and type suggest.
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
-                    ((DownloadManager) context.getSystemService("download")).enqueue(request);
-                    Toast.makeText(context, String.format("Start downloading %s", new Object[]{lastPath}), 0).show();
+                    ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                    Toast.makeText(context, String.format("Start downloading %s", new Object[]{lastPath}), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -154,12 +155,11 @@ public class ManagedWebView extends WebView implements ManagedView {
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
-            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-            getSettings().setMixedContentMode(2);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT <= 19) {
             // On API 19 and below the WebSQL storage path must be set explicitly.
-            getSettings().setDatabasePath(context.getDir("database", 0).getPath());
+            getSettings().setDatabasePath(context.getDir("database", Context.MODE_PRIVATE).getPath());
         }
         if (Build.VERSION.SDK_INT <= 18) {
             getSettings().setSavePassword(true);

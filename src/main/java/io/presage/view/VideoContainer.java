@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -59,8 +60,7 @@ public class VideoContainer extends FrameLayout implements MediaPlayer.OnVideoSi
         if (backgroundColor != null) {
             container.backgroundColor = Color.parseColor(backgroundColor);
         } else {
-            // -16777216 is 0xFF000000, opaque black.
-            container.backgroundColor = -16777216;
+            container.backgroundColor = Color.BLACK;
         }
         container.setBackgroundColor(container.backgroundColor);
         container.setName(placement.getName());
@@ -68,9 +68,8 @@ public class VideoContainer extends FrameLayout implements MediaPlayer.OnVideoSi
         container.videoController = new VideoController(context.getApplicationContext(), placement.getUrl(), placement.isAutoPlay(), !placement.isMuted(), container.surfaceView);
         container.videoController.setVideoSizeListener(container);
         container.videoLayout = new VideoLayout(context.getApplicationContext());
-        LayoutParams params = new LayoutParams(-1, -1);
-        // Gravity 17 is CENTER.
-        params.gravity = 17;
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         container.videoLayout.addView(container.surfaceView);
         container.addView(container.videoLayout, params);
         container.setLayoutParams(ViewUtil.createFrameParams(context, placement));
