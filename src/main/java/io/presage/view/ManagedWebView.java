@@ -107,7 +107,7 @@ public class ManagedWebView extends WebView implements ManagedView {
         void onPageStarted(ManagedWebView managedWebView, String url);
     }
 
-    @TargetApi(7)
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     public ManagedWebView(final Context context, PresageParams config, String name) {
         super(context);
         this.name = name;
@@ -115,7 +115,7 @@ public class ManagedWebView extends WebView implements ManagedView {
         this.ephemeral = false;
         getSettings().setJavaScriptEnabled(true);
         getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(false);
         }
         this.webClient = new MultiWebViewClient();
@@ -123,7 +123,7 @@ public class ManagedWebView extends WebView implements ManagedView {
         setWebChromeClient(new MultiWebChromeClient(name, context));
         setDownloadListener(new DownloadListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
                 if (!DeviceUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -153,19 +153,19 @@ public class ManagedWebView extends WebView implements ManagedView {
         getSettings().setDatabaseEnabled(true);
         getSettings().setSupportMultipleWindows(true);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // On API 19 and below the WebSQL storage path must be set explicitly.
             getSettings().setDatabasePath(context.getDir("database", Context.MODE_PRIVATE).getPath());
         }
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setSavePassword(true);
         }
         getSettings().setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         getSettings().setSaveFormData(true);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -53,7 +54,7 @@ public class VideoContainer extends FrameLayout implements MediaPlayer.OnVideoSi
         }, 2);
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static VideoContainer create(Context context, Placement placement) {
         VideoContainer container = new VideoContainer(context.getApplicationContext());
         String backgroundColor = placement.getBackground();

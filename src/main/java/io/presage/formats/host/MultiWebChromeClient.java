@@ -3,6 +3,7 @@ package io.presage.formats.host;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Message;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
@@ -69,7 +70,7 @@ public class MultiWebChromeClient extends WebChromeClient {
      * {@inheritDoc} Logs the console message with the [tag] before the default
      * behavior.
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
 	public boolean onConsoleMessage(ConsoleMessage message) {
       // The tag prefix tells apart messages from several views sharing this log.
