@@ -29,7 +29,7 @@ public class SettingsStore {
 	/**
 	 * False means the cached value is current; true or a missing key forces a database read.
 	 */
-	private Map<String, Boolean> cacheValid = new HashMap<String, Boolean>();
+	private Map<String, Boolean> cacheStale = new HashMap<String, Boolean>();
 	private Map<String, String> cache = new HashMap<String, String>();
 
 	public SettingsStore(Context context) {
@@ -46,7 +46,7 @@ public class SettingsStore {
 	public void invalidate() {
 		// Only entries already cached are marked stale; keys not yet read stay absent and are read
 		// on demand.
-		for (Map.Entry<String, Boolean> entry : cacheValid.entrySet()) {
+		for (Map.Entry<String, Boolean> entry : cacheStale.entrySet()) {
 			entry.setValue(true);
 		}
 	}
@@ -138,7 +138,7 @@ public class SettingsStore {
 		String value = null;
 
 		// Serve from cache only while the entry is marked current; otherwise query and refresh it.
-		if (cacheValid.containsKey(id) && cacheValid.get(id) == false) {
+		if (cacheStale.containsKey(id) && cacheStale.get(id) == false) {
 			value = cache.get(id);
 		} else {
 			Cursor cursor = null;
@@ -168,7 +168,7 @@ public class SettingsStore {
 
 				// Cache the value
 				cache.put(id, value);
-				cacheValid.put(id, false);
+				cacheStale.put(id, false);
 			}
 		}
 
@@ -202,7 +202,7 @@ public class SettingsStore {
 		}
 		// The next read of this id goes to the database, without waiting for the change
 		// notification.
-		cacheValid.remove(id);
+		cacheStale.remove(id);
 	}
 
 	/**
