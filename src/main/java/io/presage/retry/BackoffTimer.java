@@ -70,11 +70,11 @@ public class BackoffTimer implements BackoffPolicy{
 	}
 
 	public final long getElapsedMillis() {
-		long nowMillis = clock.now();
-		long deltaMillis = nowMillis - lastNanos;
+		long nowNanos = clock.now();
+		long deltaNanos = nowNanos - lastNanos;
 		// The clock reports nanoseconds, so dividing by 1000000 turns the difference into
 		// milliseconds.
-		return deltaMillis / 1000000L;
+		return deltaNanos / 1000000L;
 	}
 
 	/**
