@@ -58,8 +58,8 @@ public class ContextUtils {
 		}
 
 		long timestamp = bundle.getLong("ipTrackerTimestamp");
-		String packageType = bundle.getString("ipTrackerType");
-		IpTrackEvent event = new IpTrackEvent(timestamp, packageType);
+		String trackerType = bundle.getString("ipTrackerType");
+		IpTrackEvent event = new IpTrackEvent(timestamp, trackerType);
 
 		dbHelper.saveIpTrackEvent(event);
 
@@ -128,13 +128,13 @@ public class ContextUtils {
 				return maxReached;
 
 			}
-			String profigType = datePart[0];
+			String savedDay = datePart[0];
 
-			Date dateProfigType = null;
+			Date dateSavedDay = null;
 
 			try {
 
-				dateProfigType = sdf.parse(profigType);
+				dateSavedDay = sdf.parse(savedDay);
 
 			} catch (ParseException e) {
 
@@ -154,11 +154,11 @@ public class ContextUtils {
 			}
 
 			Logger.debug(logTag, "simple today " + dateSimpleToday);
-			Logger.debug(logTag, "profig saved date " + dateProfigType);
+			Logger.debug(logTag, "profig saved date " + dateSavedDay);
 
 			// On the same day, "05/03/2024_9" becomes "05/03/2024_10"; the next call then returns
 			// true without writing.
-			if (dateSimpleToday.equals(dateProfigType)) {
+			if (dateSimpleToday.equals(dateSavedDay)) {
 
 				int nbOfDay = 0;
 
@@ -200,7 +200,7 @@ public class ContextUtils {
 
 				}
 
-			} else if (dateSimpleToday.after(dateProfigType)) {
+			} else if (dateSimpleToday.after(dateSavedDay)) {
 
 				if (increment) {
 					pref.edit()
@@ -210,7 +210,7 @@ public class ContextUtils {
 
 				}
 
-			} else if (dateSimpleToday.before(dateProfigType)) {
+			} else if (dateSimpleToday.before(dateSavedDay)) {
 
 				Logger.warn(logTag, "time turns back, wired");
 
