@@ -204,11 +204,11 @@ public class CampaignCache {
     }
 
     public boolean campaignExists(String campaignId) {
-        File radppDir = context.getFilesDir();
-        if (radppDir == null) {
+        File filesDir = context.getFilesDir();
+        if (filesDir == null) {
             return false;
         }
-        String pathDir = radppDir.getPath();
+        String pathDir = filesDir.getPath();
         if (pathDir.isEmpty()) {
             return false;
         }
