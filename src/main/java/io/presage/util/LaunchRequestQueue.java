@@ -50,12 +50,12 @@ public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.R
                                 }
 
                                 String launchUrl = Settings2.getInstance().getClient().getUrl("launch");
-                                Headers unence = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
+                                Headers headers = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
 
                                 Settings2.getInstance().getClient().setTimeout(Settings2.getInstance().getSampleRate());
 
                                 Settings2.getInstance().getClient().
-                                        sendRequestWithHeaders(launchUrl, unence, 1, jObj.toString(), new DownloadObserver() {
+                                        sendRequestWithHeaders(launchUrl, headers, 1, jObj.toString(), new DownloadObserver() {
                                             @Override
                                             public void onComplete(String hash) {
 
@@ -77,16 +77,16 @@ public class LaunchRequestQueue implements Callback<Request<LaunchRequestQueue.R
     /**
      * A request already queued is removed and added again, moving it to the tail.
      */
-    public void enqueue(Request<RequestType> requestTypeU) {
+    public void enqueue(Request<RequestType> request) {
         if (this.queue == null) {
             this.queue = new ConcurrentLinkedQueue<Request<RequestType>>();
         }
 
-        if (this.queue.contains(requestTypeU)) {
-            this.queue.remove(requestTypeU);
+        if (this.queue.contains(request)) {
+            this.queue.remove(request);
         }
 
-        this.queue.add(requestTypeU);
+        this.queue.add(request);
         ResourceRegistry.getInstance().register(this);
     }
 
