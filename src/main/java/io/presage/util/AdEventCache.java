@@ -36,8 +36,8 @@ public class AdEventCache {
 				return;
 			}
 			String urlPath = Settings2.getInstance().getClient().getUrl("precache_log");
-			Headers source = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
-			Settings2.getInstance().getClient().sendRequestWithHeaders(urlPath, source, 1, logJson.toString(), null, null);
+			Headers headers = Settings2.getInstance().getClient().getClientInfo().getApiHeaders();
+			Settings2.getInstance().getClient().sendRequestWithHeaders(urlPath, headers, 1, logJson.toString(), null, null);
 			// The map is cleared only after the request is sent; if JSON building fails, the
 			// events stay for the next flush.
 			reset();
