@@ -12,19 +12,19 @@ import org.json.JSONObject;
 
 public class ActionFactory {
 
-    protected ApiClient cache;
+    protected ApiClient client;
     protected JSONArray actions;
     protected JsonList params;
     protected Context context;
 
     private ActionService actionService;
 
-    public ActionFactory(Context context, ApiClient cache, JSONArray actions,
+    public ActionFactory(Context context, ApiClient client, JSONArray actions,
                          JsonList params) {
         this.actions = actions;
         this.params = params;
         this.context = context;
-        this.cache = cache;
+        this.client = client;
     }
 
     public ActionService getActionService() {
@@ -37,7 +37,7 @@ public class ActionFactory {
     public Action createAction(String actionName) {
         // "home" is built without looking it up in the actions list.
         if (actionName.equals("home")) {
-            return getActionService().createAction(this.context, this.cache, "home",
+            return getActionService().createAction(this.context, this.client, "home",
                     "intent", new JsonList(new JSONArray()));
         }
         JSONObject ob;
@@ -47,7 +47,7 @@ public class ActionFactory {
                 // Action params are merged with the factory params, the action's own entries
                 // taking precedence by name; returns null when no action matches.
                 if (ob.getString("name").equals(actionName)) {
-                    return getActionService().createAction(this.context, this.cache,
+                    return getActionService().createAction(this.context, this.client,
                             (String) ob.get("name"), (String) ob.get("type"),
                             this.params.mergeArray(
                                     (JSONArray) ob.get("params")));
