@@ -45,7 +45,7 @@ public class MultiViewLayoutControl
     private OrientationListener orientationListener;
     private BroadcastReceiver closeDialogReceiver;
     private BroadcastReceiver configReceiver;
-    private PresageParams clientInfo;
+    private PresageParams session;
 
     private interface HomeKeyListener {
         public void onHomePressed();
@@ -70,21 +70,21 @@ public class MultiViewLayoutControl
     }
 
     public MultiViewLayoutControl(Ad eventBridge,
-            ManagedViewContainer layout, PresageParams clientInfo) {
+            ManagedViewContainer layout, PresageParams session) {
         this.layout = layout;
         this.eventBridge = eventBridge;
         this.eventBridge.setEventListener(this);
         this.orientation = layout.getContext().getResources()
                 .getConfiguration().orientation;
-        this.clientInfo = clientInfo;
+        this.session = session;
     }
 
     @Override
     public String getVideoPosition() {
         VideoContainer videoContainer;
         if (layout != null) {
-            Set<String> videoViews = layout.getManagedViewNames();
-            for (String e : videoViews) {
+            Set<String> viewNames = layout.getManagedViewNames();
+            for (String e : viewNames) {
                 ManagedView managedView = layout.getView(e);
                 if (managedView instanceof VideoContainer) {
                     videoContainer = (VideoContainer) managedView;
@@ -348,11 +348,11 @@ public class MultiViewLayoutControl
 
                 this.viewStates.put(wvChild, new ViewStateMultiView());
                 wvChild.addJavascriptInterface(new LayoutBridge(this.layout,
-                                this.clientInfo), "layout");
+                                this.session), "layout");
                 wvChild.addJavascriptInterface(new AdBridge(
                                 this.eventBridge), "ad");
                 wvChild.addJavascriptInterface(new DeviceBridge(
-                                child.getContext(), this.clientInfo), "sdk");
+                                child.getContext(), this.session), "sdk");
             } else if (child instanceof VideoContainer) {
                 VideoContainer videoContainer = (VideoContainer) child;
                 Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
@@ -390,7 +390,7 @@ public class MultiViewLayoutControl
         if (closeDialogReceiver == null) {
             closeDialogReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent
                             .getAction())
                             || Intent.ACTION_SCREEN_OFF.equals(intent
@@ -428,7 +428,7 @@ public class MultiViewLayoutControl
         if (this.configReceiver == null) {
             this.configReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent
                             .getAction())) {
                         int newOrientation = layout.getContext()
