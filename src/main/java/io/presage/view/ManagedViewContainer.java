@@ -52,9 +52,9 @@ public class ManagedViewContainer extends FrameLayout {
         }
     }
 
-    public void removeManagedView(String str) {
-        removeView((View) this.views.remove(str));
-        this.webViewNames.remove(str);
+    public void removeManagedView(String name) {
+        removeView((View) this.views.remove(name));
+        this.webViewNames.remove(name);
     }
 
     public void setOnBackListener(BackListener listener) {
