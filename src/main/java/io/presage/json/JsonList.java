@@ -76,8 +76,7 @@ public class JsonList {
 				e.printStackTrace();
 			}
 		}
-		JsonList lst = new JsonList(ar);
-		return lst;
+		return new JsonList(ar);
 	}
 
 	public void put(String key, Object value) {

@@ -237,8 +237,7 @@ public class AppInfoCache extends Thread
      */
     public boolean isCached( String key )
     {
-        CacheEntry cdata = cache.get(key);
-        return ( cdata != null );
+        return ( cache.get(key) != null );
     }
 
 

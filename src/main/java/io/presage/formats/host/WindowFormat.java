@@ -43,8 +43,7 @@ public class WindowFormat extends AdFormat {
 
         if (zones != null) {
           for (Placement zone : zones) {
-            ManagedWebView managed = ManagedWebView.create(context, dispatcher, zone);
-            this.view.addManagedView(managed);
+            this.view.addManagedView(ManagedWebView.create(context, dispatcher, zone));
           }
         }
 
