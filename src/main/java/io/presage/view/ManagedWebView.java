@@ -129,7 +129,7 @@ public class ManagedWebView extends WebView implements ManagedView {
                 if (!DeviceUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Logger.warn("ManagedWebView", "Unable to download file. Permission WRITE_EXTERNAL_STORAGE not declared");
                 } else {
-                    Logger.info("ManagedWebView", String.format("Download %s file", new Object[]{url}));
+                    Logger.info("ManagedWebView", String.format("Download %s file", url));
                     Uri uri = Uri.parse(url);
                     // The last non-empty path segment becomes the download title; a URL with none
                     // (a bare "/" or an opaque URI) has no title.
@@ -143,7 +143,7 @@ public class ManagedWebView extends WebView implements ManagedView {
                     // headers and type suggest.
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                     ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-                    Toast.makeText(context, String.format("Start downloading %s", new Object[]{lastPath}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, String.format("Start downloading %s", lastPath), Toast.LENGTH_SHORT).show();
                 }
             }
         });
