@@ -9,16 +9,16 @@ public class Hashes {
 		String hash = null;
 		try {
 			final MessageDigest md = MessageDigest.getInstance(algorithm);
-			final byte[] md5 = md.digest(s.getBytes());
-			final StringBuffer md5hex = new StringBuffer();
+			final byte[] digest = md.digest(s.getBytes());
+			final StringBuffer hex = new StringBuffer();
 			// Adding 0x100 forces three hex digits so dropping the first keeps a leading zero;
 			// e.g. byte 0x0A becomes "10a", giving "0a".
-			for (int i = 0; i < md5.length; i++) {
-				md5hex.append(Integer
-						.toHexString(0x0100 + (md5[i] & 0x00FF)).substring(1,
+			for (int i = 0; i < digest.length; i++) {
+				hex.append(Integer
+						.toHexString(0x0100 + (digest[i] & 0x00FF)).substring(1,
 								3));
 			}
-			hash = md5hex.toString();
+			hash = hex.toString();
 		} catch (NoSuchAlgorithmException e) {
 		}
 		// Returns null when the algorithm is not available.
