@@ -52,7 +52,7 @@ public class WireTablesTest {
     }
 
     @Test
-    public void absentEntriesReadAsNoVersionAndNoEntry() {
+    public void absentEntriesReadAsNoEntryCountAndNoEntry() {
         FlatBufferBuilder builder = new FlatBufferBuilder(8);
         RootTable.startRootTable(builder);
         RootTable.finishRootTable(builder, RootTable.endRootTable(builder));
