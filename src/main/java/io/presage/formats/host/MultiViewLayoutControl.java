@@ -39,7 +39,7 @@ public class MultiViewLayoutControl
 
     private Map<ManagedWebView, ViewStateMultiView> viewStates = new WeakHashMap<ManagedWebView, ViewStateMultiView>();
     private ManagedViewContainer layout;
-    private Ad eventBridge;
+    private Ad ad;
     private int orientation;
     private HomeKeyListener homeListener;
     private OrientationListener orientationListener;
@@ -69,11 +69,11 @@ public class MultiViewLayoutControl
         }
     }
 
-    public MultiViewLayoutControl(Ad eventBridge,
+    public MultiViewLayoutControl(Ad ad,
             ManagedViewContainer layout, PresageParams session) {
         this.layout = layout;
-        this.eventBridge = eventBridge;
-        this.eventBridge.setEventListener(this);
+        this.ad = ad;
+        this.ad.setEventListener(this);
         this.orientation = layout.getContext().getResources()
                 .getConfiguration().orientation;
         this.session = session;
@@ -157,7 +157,7 @@ public class MultiViewLayoutControl
             public void onHomePressed() {
                 Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
                         "Soft key pressed (home or recent apps).");
-                eventBridge.notifyEvent("close_system_dialog");
+                ad.notifyEvent("close_system_dialog");
                 dispatchEvent("android", "close_system_dialog");
             }
         });
@@ -252,13 +252,13 @@ public class MultiViewLayoutControl
                             url));
             return;
         }
-        String interceptUrl = this.eventBridge.getInterceptUrlPattern();
+        String interceptUrl = this.ad.getInterceptUrlPattern();
         if ((interceptUrl == null) || (!Pattern.matches(interceptUrl, interceptedUrl)))
             return;
         ViewStateMultiView state = this.viewStates.get(wv);
         if (!state.intercepted) {
             state.intercepted = true;
-            eventBridge.reportPageLoad(wv, url, state.pageIndex, interceptUrl, interceptedUrl);
+            ad.reportPageLoad(wv, url, state.pageIndex, interceptUrl, interceptedUrl);
         }
     }
 
@@ -295,8 +295,8 @@ public class MultiViewLayoutControl
             state.previousPageIndex = state.pageIndex;
             this.dispatchEvent("page_finished", wv.getName());
 
-           if (this.eventBridge.getInterceptUrlPattern() == null)
-                this.eventBridge.reportPageLoad(wv, url, state.pageIndex, null, null);
+           if (this.ad.getInterceptUrlPattern() == null)
+                this.ad.reportPageLoad(wv, url, state.pageIndex, null, null);
 
             state.pageIndex = state.previousPageIndex + 1;
         }
@@ -350,7 +350,7 @@ public class MultiViewLayoutControl
                 wvChild.addJavascriptInterface(new LayoutBridge(this.layout,
                                 this.session), "layout");
                 wvChild.addJavascriptInterface(new AdBridge(
-                                this.eventBridge), "ad");
+                                this.ad), "ad");
                 wvChild.addJavascriptInterface(new DeviceBridge(
                                 child.getContext(), this.session), "sdk");
             } else if (child instanceof VideoContainer) {
