@@ -178,8 +178,8 @@ public class VideoController implements MediaPlayer.OnBufferingUpdateListener,
         return String.valueOf(pos);
     }
 
-    public void setLayoutControl(final MultiViewLayoutControl layout) {
-        this.layoutControl = layout;
+    public void setLayoutControl(final MultiViewLayoutControl layoutControl) {
+        this.layoutControl = layoutControl;
     }
 
     public void pause() {
