@@ -76,8 +76,7 @@ public class JsonList {
 				e.printStackTrace();
 			}
 		}
-		JsonList lst = new JsonList(ar);
-		return lst;
+		return new JsonList(ar);
 	}
 
 	public void put(String key, Object value) {
@@ -116,7 +115,7 @@ public class JsonList {
 		return array;
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		Object value = get(key);
 		if (value == null) {
 			return null;

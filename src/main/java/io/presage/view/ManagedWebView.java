@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ public class ManagedWebView extends WebView implements ManagedView {
      */
     private MultiWebViewClient.PageStartedListener pageStartedBridge = new MultiWebViewClient.PageStartedListener() {
         @Override
-        public void onPageStarted2(WebView view, String url) {
+        public void onPageStarted(WebView view, String url) {
             if (ManagedWebView.this.pageStartedListener != null) {
                 ManagedWebView.this.pageStartedListener.onPageStarted((ManagedWebView) view, url);
             }
@@ -50,7 +51,7 @@ public class ManagedWebView extends WebView implements ManagedView {
     };
     private MultiWebViewClient.PageFinishedListener pageFinishedBridge = new MultiWebViewClient.PageFinishedListener() {
         @Override
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
             if (ManagedWebView.this.pageFinishedListener != null) {
                 ManagedWebView.this.pageFinishedListener.onPageFinished((ManagedWebView) view, url);
             }
@@ -58,18 +59,18 @@ public class ManagedWebView extends WebView implements ManagedView {
     };
     private MultiWebViewClient.UrlOverrideListener overrideUrlBridge = new MultiWebViewClient.UrlOverrideListener() {
         @Override
-        public void onUrlOverride(WebView view, String url, boolean bea) {
+        public void onUrlOverride(WebView view, String url, boolean override) {
             Logger.debug("ManagedWebView", "onOverrideUrl: " + url);
             if (ManagedWebView.this.overrideUrlListener != null) {
-                ManagedWebView.this.overrideUrlListener.onOverrideUrl(view, url, bea);
+                ManagedWebView.this.overrideUrlListener.onOverrideUrl(view, url, override);
             }
         }
     };
     private MultiWebViewClient.InterceptListener interceptBridge = new MultiWebViewClient.InterceptListener() {
         @Override
-        public void onIntercept(WebView webView, String str, String str2) {
+        public void onIntercept(WebView webView, String lastUrl, String url) {
             if (ManagedWebView.this.interceptListener != null) {
-                ManagedWebView.this.interceptListener.onInterceptRequest(webView, str, str2);
+                ManagedWebView.this.interceptListener.onInterceptRequest(webView, lastUrl, url);
             }
         }
     };
@@ -83,11 +84,11 @@ public class ManagedWebView extends WebView implements ManagedView {
     }, 2);
 
     public interface InterceptRequestListener {
-        void onInterceptRequest(WebView webView, String str, String str2);
+        void onInterceptRequest(WebView webView, String lastUrl, String url);
     }
 
     public interface LoadUrlListener {
-        void onLoadUrl(ManagedWebView managedWebView, String str);
+        void onLoadUrl(ManagedWebView managedWebView, String url);
     }
 
     public interface GoBackListener {
@@ -95,40 +96,40 @@ public class ManagedWebView extends WebView implements ManagedView {
     }
 
     public interface OverrideUrlListener {
-        void onOverrideUrl(WebView webView, String str, boolean bea);
+        void onOverrideUrl(WebView webView, String url, boolean override);
     }
 
     public interface PageFinishedListener {
-        void onPageFinished(ManagedWebView managedWebView, String str);
+        void onPageFinished(ManagedWebView managedWebView, String url);
     }
 
     public interface PageStartedListener {
-        void onPageStarted(ManagedWebView managedWebView, String str);
+        void onPageStarted(ManagedWebView managedWebView, String url);
     }
 
-    @TargetApi(7)
-    public ManagedWebView(final Context context, PresageParams config, String str) {
+    @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
+    public ManagedWebView(final Context context, PresageParams config, String name) {
         super(context);
-        this.name = str;
+        this.name = name;
         this.persistent = false;
         this.ephemeral = false;
         getSettings().setJavaScriptEnabled(true);
         getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(false);
         }
         this.webClient = new MultiWebViewClient();
         setWebViewClient(this.webClient);
-        setWebChromeClient(new MultiWebChromeClient(str, context));
+        setWebChromeClient(new MultiWebChromeClient(name, context));
         setDownloadListener(new DownloadListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
                 if (!DeviceUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Logger.warn("ManagedWebView", "Unable to download file. Permission WRITE_EXTERNAL_STORAGE not declared");
                 } else {
-                    Logger.info("ManagedWebView", String.format("Download %s file", new Object[]{url}));
+                    Logger.info("ManagedWebView", String.format("Download %s file", url));
                     Uri uri = Uri.parse(url);
                     // The last non-empty path segment becomes the download title; a URL with none
                     // (a bare "/" or an opaque URI) has no title.
@@ -136,13 +137,13 @@ public class ManagedWebView extends WebView implements ManagedView {
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setTitle(lastPath);
                     request.allowScanningByMediaScanner();
-                    // Visibility 1 keeps the notification visible after the download finishes.
-                    request.setNotificationVisibility(1);
+                    // The notification stays visible after the download finishes.
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     // Each download is saved in the public Downloads folder under the name its URL,
                     // headers and type suggest.
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
-                    ((DownloadManager) context.getSystemService("download")).enqueue(request);
-                    Toast.makeText(context, String.format("Start downloading %s", new Object[]{lastPath}), 0).show();
+                    ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                    Toast.makeText(context, String.format("Start downloading %s", lastPath), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -152,20 +153,19 @@ public class ManagedWebView extends WebView implements ManagedView {
         getSettings().setDatabaseEnabled(true);
         getSettings().setSupportMultipleWindows(true);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
-            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-            getSettings().setMixedContentMode(2);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // On API 19 and below the WebSQL storage path must be set explicitly.
-            getSettings().setDatabasePath(context.getDir("database", 0).getPath());
+            getSettings().setDatabasePath(context.getDir("database", Context.MODE_PRIVATE).getPath());
         }
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getSettings().setSavePassword(true);
         }
         getSettings().setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         getSettings().setSaveFormData(true);
@@ -178,8 +178,7 @@ public class ManagedWebView extends WebView implements ManagedView {
     }
 
     public static ManagedWebView create(Context context, PresageParams config, Placement placement) {
-        String str = placement.getName();
-        ManagedWebView webView = new ManagedWebView(context, config, str);
+        ManagedWebView webView = new ManagedWebView(context, config, placement.getName());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         webView.loadUrl(placement.getUrl());

@@ -39,13 +39,13 @@ public class MultiViewLayoutControl
 
     private Map<ManagedWebView, ViewStateMultiView> viewStates = new WeakHashMap<ManagedWebView, ViewStateMultiView>();
     private ManagedViewContainer layout;
-    private Ad eventBridge;
+    private Ad ad;
     private int orientation;
     private HomeKeyListener homeListener;
     private OrientationListener orientationListener;
     private BroadcastReceiver closeDialogReceiver;
     private BroadcastReceiver configReceiver;
-    private PresageParams clientInfo;
+    private PresageParams session;
 
     private interface HomeKeyListener {
         public void onHomePressed();
@@ -69,22 +69,22 @@ public class MultiViewLayoutControl
         }
     }
 
-    public MultiViewLayoutControl(Ad eventBridge,
-            ManagedViewContainer layout, PresageParams clientInfo) {
+    public MultiViewLayoutControl(Ad ad,
+            ManagedViewContainer layout, PresageParams session) {
         this.layout = layout;
-        this.eventBridge = eventBridge;
-        this.eventBridge.setEventListener(this);
+        this.ad = ad;
+        this.ad.setEventListener(this);
         this.orientation = layout.getContext().getResources()
                 .getConfiguration().orientation;
-        this.clientInfo = clientInfo;
+        this.session = session;
     }
 
     @Override
     public String getVideoPosition() {
         VideoContainer videoContainer;
         if (layout != null) {
-            Set<String> videoViews = layout.getManagedViewNames();
-            for (String e : videoViews) {
+            Set<String> viewNames = layout.getManagedViewNames();
+            for (String e : viewNames) {
                 ManagedView managedView = layout.getView(e);
                 if (managedView instanceof VideoContainer) {
                     videoContainer = (VideoContainer) managedView;
@@ -157,7 +157,7 @@ public class MultiViewLayoutControl
             public void onHomePressed() {
                 Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
                         "Soft key pressed (home or recent apps).");
-                eventBridge.notifyEvent("close_system_dialog");
+                ad.notifyEvent("close_system_dialog");
                 dispatchEvent("android", "close_system_dialog");
             }
         });
@@ -214,7 +214,7 @@ public class MultiViewLayoutControl
     }
 
     @Override
-    public void onOverrideUrl(WebView view, String url, boolean userGesture) {
+    public void onOverrideUrl(WebView view, String url, boolean override) {
         if (view instanceof ManagedWebView) {
             String viewName = ((ManagedWebView) view).getName();
             Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
@@ -226,7 +226,7 @@ public class MultiViewLayoutControl
                                 url));
                 return;
             }
-            if (userGesture) {
+            if (override) {
                 Map<String, String> overrideUrl = new HashMap<String, String>();
                 overrideUrl.put("name", viewName);
                 overrideUrl.put("url", url);
@@ -252,13 +252,13 @@ public class MultiViewLayoutControl
                             url));
             return;
         }
-        String interceptUrl = this.eventBridge.getInterceptUrlPattern();
+        String interceptUrl = this.ad.getInterceptUrlPattern();
         if ((interceptUrl == null) || (!Pattern.matches(interceptUrl, interceptedUrl)))
             return;
         ViewStateMultiView state = this.viewStates.get(wv);
         if (!state.intercepted) {
             state.intercepted = true;
-            eventBridge.reportPageLoad(wv, url, state.pageIndex, interceptUrl, interceptedUrl);
+            ad.reportPageLoad(wv, url, state.pageIndex, interceptUrl, interceptedUrl);
         }
     }
 
@@ -295,8 +295,8 @@ public class MultiViewLayoutControl
             state.previousPageIndex = state.pageIndex;
             this.dispatchEvent("page_finished", wv.getName());
 
-           if (this.eventBridge.getInterceptUrlPattern() == null)
-                this.eventBridge.reportPageLoad(wv, url, state.pageIndex, null, null);
+           if (this.ad.getInterceptUrlPattern() == null)
+                this.ad.reportPageLoad(wv, url, state.pageIndex, null, null);
 
             state.pageIndex = state.previousPageIndex + 1;
         }
@@ -348,11 +348,11 @@ public class MultiViewLayoutControl
 
                 this.viewStates.put(wvChild, new ViewStateMultiView());
                 wvChild.addJavascriptInterface(new LayoutBridge(this.layout,
-                                this.clientInfo), "layout");
+                                this.session), "layout");
                 wvChild.addJavascriptInterface(new AdBridge(
-                                this.eventBridge), "ad");
+                                this.ad), "ad");
                 wvChild.addJavascriptInterface(new DeviceBridge(
-                                child.getContext(), this.clientInfo), "sdk");
+                                child.getContext(), this.session), "sdk");
             } else if (child instanceof VideoContainer) {
                 VideoContainer videoContainer = (VideoContainer) child;
                 Logger.debug(MultiViewLayoutControl.class.getSimpleName(),
@@ -390,7 +390,7 @@ public class MultiViewLayoutControl
         if (closeDialogReceiver == null) {
             closeDialogReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent
                             .getAction())
                             || Intent.ACTION_SCREEN_OFF.equals(intent
@@ -428,7 +428,7 @@ public class MultiViewLayoutControl
         if (this.configReceiver == null) {
             this.configReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent
                             .getAction())) {
                         int newOrientation = layout.getContext()
