@@ -828,7 +828,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
     // listener
     private void notifyAdNotAvailable() {
         if (mainHandler != null) {
-            final Runnable r2 = new Runnable() {
+            final Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -842,7 +842,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                     }
                 }
             };
-            mainHandler.post(r2);
+            mainHandler.post(r);
         }
     }
     
@@ -933,7 +933,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
 
     private void notifyAdError(final int errorCode) {
         if (mainHandler != null) {
-            final Runnable r2 = new Runnable() {
+            final Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -946,7 +946,7 @@ public class PresageAdvertising implements Hideable, Lifecycle,
                     }
                 }
             };
-            mainHandler.post(r2);
+            mainHandler.post(r);
         }
     }
 
