@@ -36,14 +36,14 @@ public class JsonList {
 		}
 		for (int i = 0, len = this.array.length(); i < len; i++) {
 			JSONObject obj = null;
-			boolean flag = false;
+			boolean found = false;
 
 			try {
 				obj = this.array.getJSONObject(i);
 				for (int j = 0, len1 = array.length(); j < len1; j++) {
 					if (array.getJSONObject(j).getString("name")
 							.equals(obj.getString("name"))) {
-						flag = true;
+						found = true;
 						break;
 					}
 				}
@@ -52,7 +52,7 @@ public class JsonList {
 			}
 
 			// An entry whose read fails is left out instead of failing the merge.
-			if (!flag && obj != null) {
+			if (!found && obj != null) {
 				tmpArray.put(obj);
 			}
 		}
